@@ -1,0 +1,5 @@
+package com.bririvan.userService;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

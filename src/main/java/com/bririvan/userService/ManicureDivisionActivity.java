@@ -1,0 +1,113 @@
+package com.bririvan.userService;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.bririvan.userService.adapter.ManicureDivisionAdapter;
+import com.bririvan.userService.util.TcpClient;
+import com.mq.db.module.BusinessEntity;
+import com.mq.db.module.TabEmployee;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * 显示某个时间段的美容师列表
+ */
+public class ManicureDivisionActivity extends BaseActivity {
+
+	private static ManicureDivisionActivity manicureDivisionActivity;
+	//标题
+	private TextView titleTv;
+	private ImageView titleIv;
+	//列表
+	private PullToRefreshGridView lv;
+	private Button systemSelectBt;
+	//加载下一页
+	private int page = 1;
+	private int pageSize = 12;
+	private BusinessEntity tabEmployeeEtity;
+	//美容师列表
+	private List<TabEmployee> list;
+	//美容师适配器
+	private ManicureDivisionAdapter adapter;
+	
+	protected void onCreate(Bundle savedInstanceState) {
+		// Set before super.onCreate so getInstance already returns this during base setup.
+		manicureDivisionActivity = this;
+		super.onCreate(savedInstanceState);
+
+		TcpClient.sendMsg("ping");
+
+		setContentView(R.layout.manicure_division);
+
+		titleTv = (TextView) findViewById(R.id.title_tv);
+		titleIv = (ImageView) findViewById(R.id.title_iv);
+		lv = (PullToRefreshGridView) findViewById(R.id.lv);
+		systemSelectBt = (Button) findViewById(R.id.system_select_bt);
+		//设置标题
+		titleIv.setImageResource(R.drawable.top_bnt_back);
+        titleTv.setText("服务人员");
+        
+        //取出传入的美容师数据
+        tabEmployeeEtity = (BusinessEntity) getIntent().getSerializableExtra("tabEmployeeEtity");
+
+        //获取该地点该时段的美容师集合  由json转对象
+        list=new ArrayList<TabEmployee>();
+        // Requires the "tabEmployeeEtity" extra. Each JSON string becomes one row, and a missing
+        // extra throws.
+        for(String json:tabEmployeeEtity.getJsons()){
+           TabEmployee tabEmployee=gson.fromJson(json, TabEmployee.class);
+           list.add(tabEmployee);
+        }
+        
+        adapter=new ManicureDivisionAdapter(this, list);
+        lv.setAdapter(adapter);
+        
+        lv.setMode(PullToRefreshBase.Mode.BOTH);
+
+        //选择系统分配美容师
+        systemSelectBt.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				//开单处选择美容师的类及标志为空
+				AppointmentActivity.currentChooseEmployeeId = null;
+				AppointmentActivity.currentChooseEmployeeName="";
+				finish();
+			}
+		});
+
+        titleIv.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	public static ManicureDivisionActivity getInstance() {
+		return manicureDivisionActivity;
+	}
+
+	/**
+	 * Replies are not handled here, so the list only ever holds the entries passed in at start.
+	 */
+	@Override
+	public void excute(BusinessEntity entity) {
+	}
+	
+}

@@ -1,0 +1,25 @@
+package com.bririvan.userService;
+
+import android.os.Bundle;
+
+import com.mq.db.module.BusinessEntity;
+
+public class Mine2Activity extends BaseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.mine_2);
+	}
+	@Override
+	public void excute(BusinessEntity entity) {
+		
+	}
+	
+	/**
+	 * Always returns null; callers never get an instance from here.
+	 */
+	public static BaseActivity getInstance(){
+		return null;
+	}
+	
+}
