@@ -34,6 +34,7 @@ public class ManicureDivisionActivity extends BaseActivity {
 	private BusinessEntity tabEmployeeEtity;
 	//美容师列表
 	private List<TabEmployee> list;
+	public static List<TabEmployee> tabEmployees;
 	//美容师适配器
 	private ManicureDivisionAdapter adapter;
 	

@@ -890,6 +890,14 @@ public class BusinessSender {
 		TcpClient.sendMsg(bEntityJson);
 	}
 	
+	/**
+	 * The same query without a user id, so no userId is set on the query part.
+	 */
+	public static void queryCosmetologyPatterns(String order, DictLabel label, String keyword, int bodyType, int page,
+			int pageSize, String ref) {
+		queryCosmetologyPatterns(order, label, keyword, null, bodyType, page, pageSize, ref);
+	}
+	
 	/**** 查询商品列表 ****/
 	public static void queryPatternsNew(String order, DictLabel label, String keyword, String userId, int page,
 			int pageSize, String ref) {

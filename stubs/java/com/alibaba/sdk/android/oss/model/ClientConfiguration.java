@@ -1,0 +1,22 @@
+// Stand-in for the Alibaba Cloud OSS Android SDK 1.x (com.alibaba.sdk.android.oss) in this project:
+// uploads are stored in a local folder instead of being sent to OSS.
+package com.alibaba.sdk.android.oss.model;
+
+public class ClientConfiguration {
+
+	private int connectTimeout;
+	private int socketTimeout;
+	private int maxConnections;
+
+	public void setConnectTimeout(int connectTimeout) {
+		this.connectTimeout = connectTimeout;
+	}
+
+	public void setSocketTimeout(int socketTimeout) {
+		this.socketTimeout = socketTimeout;
+	}
+
+	public void setMaxConnections(int maxConnections) {
+		this.maxConnections = maxConnections;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba Cloud OSS Android SDK 1.x (com.alibaba.sdk.android.oss) in this project:
+// uploads are stored in a local folder instead of being sent to OSS.
+package com.alibaba.sdk.android.oss.model;
+
+public class OSSException extends Exception {
+
+	public OSSException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Alibaba Cloud OSS Android SDK 1.x (com.alibaba.sdk.android.oss) in this project:
+// uploads are stored in a local folder instead of being sent to OSS.
+package com.alibaba.sdk.android.oss.model;
+
+public interface TokenGenerator {
+
+	String generateToken(String httpMethod, String md5, String type, String date, String ossHeaders,
+			String resource);
+}

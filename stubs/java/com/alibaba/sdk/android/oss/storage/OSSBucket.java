@@ -1,0 +1,28 @@
+// Stand-in for the Alibaba Cloud OSS Android SDK 1.x (com.alibaba.sdk.android.oss) in this project:
+// uploads are stored in a local folder instead of being sent to OSS.
+package com.alibaba.sdk.android.oss.storage;
+
+import com.alibaba.sdk.android.oss.model.AccessControlList;
+
+public class OSSBucket {
+
+	private final String bucketName;
+	private String bucketHostId;
+	private AccessControlList bucketACL;
+
+	public OSSBucket(String bucketName) {
+		this.bucketName = bucketName;
+	}
+
+	public String getBucketName() {
+		return bucketName;
+	}
+
+	public void setBucketHostId(String hostId) {
+		bucketHostId = hostId;
+	}
+
+	public void setBucketACL(AccessControlList acl) {
+		bucketACL = acl;
+	}
+}

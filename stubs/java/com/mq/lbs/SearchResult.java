@@ -1,0 +1,28 @@
+// Stand-in for the LBS cloud client (com.mq.lbs, a wrapper of the Baidu LBS.云 geotable API) in this project:
+// POIs live in an in-process store, and addresses are located from the gazetteer.
+package com.mq.lbs;
+
+import java.util.List;
+
+/** One page of a POI search: size is the number of POIs in it, total the number that matched. */
+public class SearchResult {
+
+	private final int status = 0;
+	private final int size;
+	private final int total;
+	private final List<ResultPOI> contents;
+
+	SearchResult(int total, List<ResultPOI> contents) {
+		this.size = contents.size();
+		this.total = total;
+		this.contents = contents;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public List<ResultPOI> getContents() {
+		return contents;
+	}
+}

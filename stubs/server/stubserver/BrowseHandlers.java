@@ -1,0 +1,11 @@
+// Backend stand-in (not the real backend): part of the small server in stubs/server that the app talks to in tests and runs.
+package stubserver;
+
+/**
+ * Request handlers of one area (pattern lists, labels, subject buttons, ranks).
+ */
+class BrowseHandlers {
+
+	static void register(StubServer s, Data d) {
+	}
+}
