@@ -195,7 +195,7 @@ public class MenuActivityGroup extends ActivityGroup {
 		String mark = sp.getString("activity", null);
 		if (mark!=null&&mark.equals("CenterActivity")) {
 			activityGroupLayout.removeAllViews();
-			activityGroupLayout.addView(getLocalActivityManager().startActivity("MainActivity", new Intent(MenuActivityGroup.this,CenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
+			activityGroupLayout.addView(getLocalActivityManager().startActivity("CenterActivity", new Intent(MenuActivityGroup.this,CenterActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView());
 			homeIv.setImageResource(R.drawable.home);
 			orderIv.setImageResource(R.drawable.order);
 			myIv.setImageResource(R.drawable.my_click);

@@ -104,9 +104,10 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void firstRunSeesTheGuideAfterTheSplash() {
+		long begin = System.currentTimeMillis();
 		WelcomeActivity welcome = launch(WelcomeActivity.class, null);
-		assertNull(shadowOf(welcome).peekNextStartedActivity());
 		Intent next = waitStarted(welcome);
+		assertTrue(System.currentTimeMillis() - begin >= 3000);
 		assertEquals(SlideActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(welcome.isFinishing());
 	}
@@ -195,11 +196,26 @@ public class StartTest extends AppTest {
 		assertEquals(RegisterActivity.class.getName(), nextStarted(group).getComponent().getClassName());
 		assertEquals("MainActivity", group.getLocalActivityManager().getCurrentId());
 
-		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		back(group);
 		dialog("退出美檬").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(group.isFinishing());
+	}
+
+	private void back(MenuActivityGroup group) {
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		group.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	@Test
+	public void backOnTheRestoredMyTabReturnsHome() {
+		login("U0001");
+		config().edit().putString("activity", "CenterActivity").commit(); // as the my tab leaves it when stopped
+		MenuActivityGroup group = home();
+		assertEquals("CenterActivity", group.getLocalActivityManager().getCurrentId());
+		back(group);
+		assertEquals("MainActivity", group.getLocalActivityManager().getCurrentId());
 	}
 
 	@Test
