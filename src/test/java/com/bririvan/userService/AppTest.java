@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bririvan.userService.util.ConstUtil;
+import com.bririvan.userService.util.OtherUtil;
 import com.bririvan.userService.util.TcpClient;
 
 import org.junit.After;
@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -51,8 +51,10 @@ public abstract class AppTest {
 		ConstUtil.SMS_HTTP = server.smsUrl();
 		TcpClient.close();
 		TcpClient.start("127.0.0.1", server.port());
-		// OtherUtil.isFastClick keeps the last click time statically across tests
-		SystemClock.setCurrentTimeMillis(SystemClock.currentThreadTimeMillis() + 1000);
+		// OtherUtil.isFastClick keeps the last click time statically across tests: each test starts unclicked
+		Field last = OtherUtil.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	@After
