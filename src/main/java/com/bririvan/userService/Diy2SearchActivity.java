@@ -258,7 +258,7 @@ public class Diy2SearchActivity extends BaseActivity {
 					pqm.setUserId(sp.getString("UserId", null));
 				}
 				entity.addJson(gson.toJson(pqm));
-				entity.setPage(page);
+				entity.setPage(page + 1);
 				entity.setPageSize(pageSize);
 				entity.setMark("440");
 				entity.setMethod(method);

@@ -132,8 +132,7 @@ public class Diy3SearchActivity extends BaseActivity{
 		animationDrawable.start();
 
 		list = new ArrayList<TabManicurePattern>();
-		// In BOTH mode, pull-down reloads from page 1 and pull-up asks again with the current
-		// page.
+		// In BOTH mode, pull-down reloads from page 1 and pull-up asks for the next page.
 		gv.setMode(Mode.BOTH);
 		adapter = new CareAdapter(this, list,sp);
 		gv.setAdapter(adapter);
@@ -192,7 +191,7 @@ public class Diy3SearchActivity extends BaseActivity{
 					pqm.setUserId(sp.getString("UserId",null));
 				}
 				entity.addJson(gson.toJson(pqm) );
-				entity.setPage(page);
+				entity.setPage(page + 1);
 				entity.setPageSize(pageSize);
 				entity.setMark("441");
 				entity.setMethod(method);
@@ -617,7 +616,7 @@ public class Diy3SearchActivity extends BaseActivity{
 					}
 					waitLayout.setVisibility(View.GONE);
 				}else{
-					// The next pull-up sends this value back unchanged, so paging follows whatever
+					// The next pull-up asks for the page after this one, so paging follows whatever
 					// page number the reply carries. An empty reply leaves page as it was.
 					page = entity.getPage();
 					for(String str:entity.getJsons()){

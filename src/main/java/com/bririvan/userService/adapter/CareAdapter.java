@@ -1,5 +1,6 @@
 package com.bririvan.userService.adapter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,7 +22,6 @@ import android.widget.TextView;
 
 import com.bririvan.userService.AppointmentActivity;
 import com.bririvan.userService.BoutiqueActivity;
-import com.bririvan.userService.CareActivity;
 import com.bririvan.userService.MipcaActivityCapture;
 import com.bririvan.userService.R;
 import com.bririvan.userService.RegisterActivity;
@@ -246,7 +246,7 @@ public class CareAdapter extends BaseAdapter {
 													Intent intent2 = new Intent();
 													intent2.setClass(context,
 															MipcaActivityCapture.class);
-													((CareActivity) context)
+													((Activity) context)
 															.startActivityForResult(
 																	intent2, 1);
 												} else {
