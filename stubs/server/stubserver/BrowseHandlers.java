@@ -26,11 +26,8 @@ class BrowseHandlers {
 			found.sort(Comparator.comparing(DictSubjectButton::getCol));
 			return StubServer.reply(req, "done", found);
 		});
-		// nail labels (labelType 1), or the labelType of the DictLabel sent
-		s.on("LoadLabel", req -> {
-			DictLabel asked = StubServer.json(req, 0, DictLabel.class);
-			return labels(d, req, asked == null || asked.getLabelType() == null ? "1" : asked.getLabelType());
-		});
+		// labelType 1: nail labels, 2: cosmetology labels
+		s.on("LoadLabel", req -> labels(d, req, "1"));
 		s.on("LoadLabel", "loadCosmetologyLabel", req -> labels(d, req, "2"));
 
 		// the subject buttons' queries, by the patterns' typeId (see the seed's button lines); no method: nails
