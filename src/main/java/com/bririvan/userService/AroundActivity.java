@@ -52,7 +52,7 @@ public class AroundActivity extends BaseActivity {
 	private GridView chooseGv; // 详情
 	private PullToRefreshGridView bouGv;// 商品
 	private PullToRefreshGridView shopGv;// 门店
-	private LinearLayout shopLayout;
+	private RelativeLayout shopLayout;
 	private RelativeLayout chooseLayout;
 	private RelativeLayout bouLayout;
 	private RelativeLayout waitLayout;
@@ -110,6 +110,7 @@ public class AroundActivity extends BaseActivity {
 		setContentView(R.layout.around);
 
 		shopGv = (PullToRefreshGridView) findViewById(R.id.shop_gv);
+		bouGv = (PullToRefreshGridView) findViewById(R.id.gv);
 		
 		titleEndIv = (ImageView) findViewById(R.id.title_end_iv);
 		titleIv = (ImageView) findViewById(R.id.title_iv);
@@ -131,7 +132,7 @@ public class AroundActivity extends BaseActivity {
 		priceIv = (ImageView) findViewById(R.id.price_iv);
 		chooseLayout = (RelativeLayout) findViewById(R.id.choose_layout);
 		chooseGv = (GridView) findViewById(R.id.choose_gv);
-		shopLayout = (LinearLayout) findViewById(R.id.shop_layout);
+		shopLayout = (RelativeLayout) findViewById(R.id.shop_layout);
 		
 		AnimationDrawable drawable = ResourceUtil
 				.getDiyAnimateView(getApplicationContext());

@@ -145,7 +145,7 @@ public class BouManicureDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) { 
 				Intent intent = new Intent(BouManicureDetailActivity.this, UserEvaluationActivity.class);
-				intent.putExtra("PatternId", PatternId);
+				intent.putExtra("tabOrder", tabOrder);
 				startActivity(intent);
 			}
 		});

@@ -27,6 +27,7 @@ import com.bririvan.userService.util.TcpClient;
 import com.bririvan.userService.util.business.BusinessSender;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.TabManicurePattern;
+import com.mq.db.module.TabOrder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,8 +182,10 @@ TcpClient.sendMsg("ping");
                 b.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                    // Opens the appointment screen without passing any extras.
                     Intent intent =new Intent(ShopDetailAppointmentActivity.this,ShopAppointmentActivity.class);
+                    TabOrder tabOrder = new TabOrder();
+                    tabOrder.setPattern(new TabManicurePattern());
+                    intent.putExtra("tabOrder", tabOrder);
                         startActivity(intent);
                     }
                 });

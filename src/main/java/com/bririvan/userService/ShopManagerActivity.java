@@ -540,6 +540,8 @@ public class ShopManagerActivity extends BaseActivity implements
 			ossFile.setUploadFilePath(filePath, "image/jpeg");
 		}
 		ossFile.upload();
+		handler.sendEmptyMessage(4);
+		headImgPath = "headImg/" + bitmapName + ".jpg";
 
 		// 中图
 		try {
@@ -563,9 +565,6 @@ public class ShopManagerActivity extends BaseActivity implements
 									+ "-" + headBgWH
 									+ "a|30-30bl_-25b.jpg"))
 					.placeholder(R.drawable.bg_pic).into(headBgTv);
-
-			handler.sendEmptyMessage(4);
-			headImgPath = "headImg/" + bitmapName + ".jpg";
 		} catch (Exception e) {
 		}
 	}

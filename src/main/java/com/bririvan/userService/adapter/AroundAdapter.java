@@ -147,10 +147,9 @@ public class AroundAdapter extends BaseAdapter {
 							intent.putExtra("PatternId", list.get(position).getPatternId());
 							intent.putExtra("diyOrAround", "around");
 							Bundle b=new Bundle();
-							// The order travels under "otherTabOrder" with "PatternId" and
-							// "diyOrAround"; these keys must match what BoutiqueDetailActivity
-							// reads.
-							b.putSerializable("otherTabOrder", otherTabOrder);
+							// The order travels under "tabOrder", the key BoutiqueDetailActivity
+							// reads, with "PatternId" and "diyOrAround".
+							b.putSerializable("tabOrder", otherTabOrder);
 							intent.putExtras(b);
 							context.startActivity(intent);
 						}

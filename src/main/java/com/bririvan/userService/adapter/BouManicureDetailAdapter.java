@@ -120,12 +120,11 @@ public class BouManicureDetailAdapter extends BaseAdapter {
 								BoutiqueDetailActivity.class);
 						intent.putExtra("PatternId", list.get(position).getPatternId());
 						// This path sends "isDiy" instead of AroundAdapter's "diyOrAround"; the
-						// bundle key "otherTabOrder" is shared, so both adapters feed the same
-						// extra.
+						// order goes under "tabOrder", the key BoutiqueDetailActivity reads.
 						intent.putExtra("isDiy", false);
 						Bundle b=new Bundle();
 						//设置要传递的数据
-						b.putSerializable("otherTabOrder", tabOrder);
+						b.putSerializable("tabOrder", tabOrder);
 						intent.putExtras(b);
 						context.startActivity(intent);
 				}
