@@ -11,7 +11,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictCircle;
@@ -84,7 +87,7 @@ class ShopHandlers {
 				shop.setCircles(new ArrayList<DictCircle>());
 				d.shops.add(shop);
 			} else {
-				update(shop, sent);
+				shop = update(d, shop, sent);
 			}
 			return reply(req, "done", shop);
 		});
@@ -105,16 +108,10 @@ class ShopHandlers {
 			shop.setCircles(circles);
 			return reply(req, "done");
 		});
-		// jsons[0] = TabOrder{orderId}: the order's id and status.
+		// jsons[0] = TabOrder{orderId}: the order as stored (the screens read its status).
 		s.on("QueryOrderStatus", req -> {
 			TabOrder order = order(d, req);
-			if (order == null) {
-				return reply(req, "error");
-			}
-			TabOrder status = new TabOrder();
-			status.setOrderId(order.getOrderId());
-			status.setStatus(order.getStatus());
-			return reply(req, "done", status);
+			return order == null ? reply(req, "error") : reply(req, "done", order);
 		});
 		// jsons[0] = TabOrder{orderId}: the order with its pattern, customer, employee (and the employee's user),
 		// shop and comments.
@@ -217,19 +214,15 @@ class ShopHandlers {
 		return c;
 	}
 
-	private static void update(TabShop shop, TabShop sent) {
-		if (sent.getCircleId() != null) shop.setCircleId(sent.getCircleId());
-		if (sent.getShopName() != null) shop.setShopName(sent.getShopName());
-		if (sent.getTypeId() != null) shop.setTypeId(sent.getTypeId());
-		if (sent.getStatus() != null) shop.setStatus(sent.getStatus());
-		if (sent.getAddress() != null) shop.setAddress(sent.getAddress());
-		if (sent.getDescription() != null) shop.setDescription(sent.getDescription());
-		if (sent.getPhone() != null) shop.setPhone(sent.getPhone());
-		if (sent.getImageUrl() != null) shop.setImageUrl(sent.getImageUrl());
-		if (sent.getPapersUrl() != null) shop.setPapersUrl(sent.getPapersUrl());
-		if (sent.getUserId() != null) shop.setUserId(sent.getUserId());
-		if (sent.getLatitude() != null) shop.setLatitude(sent.getLatitude());
-		if (sent.getLongitude() != null) shop.setLongitude(sent.getLongitude());
+	/** The shop with the fields that were sent (gson leaves out the null ones) put over its own. */
+	private static TabShop update(Data d, TabShop shop, TabShop sent) {
+		JsonObject merged = StubServer.gson.toJsonTree(shop).getAsJsonObject();
+		for (Map.Entry<String, JsonElement> field : StubServer.gson.toJsonTree(sent).getAsJsonObject().entrySet()) {
+			merged.add(field.getKey(), field.getValue());
+		}
+		TabShop updated = StubServer.gson.fromJson(merged, TabShop.class);
+		d.shops.set(d.shops.indexOf(shop), updated);
+		return updated;
 	}
 
 	private static TabOrder order(Data d, BusinessEntity req) {

@@ -51,6 +51,7 @@ public class ShopsTest extends AppTest {
 	@After
 	public void forgetLocation() {
 		GeoInfoListener.location = null;
+		GeoInfoListener.rCodeResult = null;
 	}
 
 	// ---- jobs ----------------------------------------------------------------------------------------------
@@ -123,6 +124,8 @@ public class ShopsTest extends AppTest {
 		tap(a, R.id.star_iv);
 		assertEquals(R.drawable.star2, drawable(a, R.id.star_iv));
 		assertEquals(1, server.data.collectPatterns.size());
+		tap(a, R.id.evaluation_title_tv);
+		assertEquals("P003", ((TabOrder) nextStarted(a).getSerializableExtra("tabOrder")).getPattern().getPatternId());
 
 		tap(a, R.id.appointment_bt);
 		confirm();
