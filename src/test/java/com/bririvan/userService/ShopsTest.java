@@ -205,8 +205,9 @@ public class ShopsTest extends AppTest {
 	public void shopAppointmentGridAndBooking() {
 		ShopDetailAppointmentActivity a = start(ShopDetailAppointmentActivity.class);
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < 3; i++) {
-			rows.addAll(rowTexts(a, R.id.gv, i + 2));
+		// the header takes the first two cells
+		for (int i = 2; i < grid(a, R.id.gv).getAdapter().getCount(); i++) {
+			rows.addAll(rowTexts(a, R.id.gv, i));
 		}
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("法式渐变", "¥128.0", "56人做过", "纯色体验款", "¥0")));
 		tap(a, R.id.appointment_bt);
