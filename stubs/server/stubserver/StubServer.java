@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -14,11 +15,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mq.db.module.BusinessEntity;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +49,8 @@ import io.netty.util.concurrent.GlobalEventExecutor;
  * "ping" is answered "rping", "rping" is dropped, anything else is a BusinessEntity in JSON that goes to the handler
  * registered for its code and method (see {@link #on}); the handler's reply goes back on the same connection. All
  * connections share one I/O thread, so the handlers run one at a time. Beside it runs the SMS gateway of util/sendSMS,
- * a small HTTP endpoint that records each message.
+ * a small HTTP endpoint that records each message, and the payment notice endpoint ({@link #noticeUrl}) where the
+ * payment service (the Ping++ stand-in) POSTs its events.
  * <p>
  * In-process: {@code StubServer s = StubServer.start(0);} then point the app at 127.0.0.1:{@code s.port()} and set
  * {@code ConstUtil.SMS_HTTP = s.smsUrl()}. Standalone: {@code java stubserver.StubServer [port [smsPort]]}.
@@ -70,6 +75,7 @@ public class StubServer {
 	private EventLoopGroup group;
 	private Channel serverChannel;
 	private HttpServer smsServer;
+	private Consumer<JsonObject> notice;
 
 	private StubServer(Data data) {
 		this.data = data;
@@ -112,6 +118,11 @@ public class StubServer {
 		return this;
 	}
 
+	/** Sets what a payment notice does with the event; it runs on the handlers' thread. */
+	public void onNotice(Consumer<JsonObject> notice) {
+		this.notice = notice;
+	}
+
 	/** How many requests have been handled so far (tests wait for it to settle). */
 	public int handled() {
 		return handled.get();
@@ -124,6 +135,11 @@ public class StubServer {
 	/** The value for ConstUtil.SMS_HTTP: sendSMS appends "apikey=..." to it directly. */
 	public String smsUrl() {
 		return "http://127.0.0.1:" + smsServer.getAddress().getPort() + "/sms?";
+	}
+
+	/** The payment notice endpoint, for PaymentActivity.noticeUrl. */
+	public String noticeUrl() {
+		return "http://127.0.0.1:" + smsServer.getAddress().getPort() + "/notice";
 	}
 
 	/** The text of the last message to this mobile, or null. */
@@ -239,6 +255,7 @@ public class StubServer {
 		data.serverAt("127.0.0.1", port());
 		smsServer = HttpServer.create(new InetSocketAddress("127.0.0.1", smsPort), 0);
 		smsServer.createContext("/", this::receiveSms);
+		smsServer.createContext("/notice", this::receiveNotice);
 		smsServer.start();
 	}
 
@@ -326,6 +343,33 @@ public class StubServer {
 		sms.add(new String[] { mobile, text });
 		System.out.println("SMS to " + mobile + ": " + text);
 		byte[] body = "success:1\n".getBytes("utf-8");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** A payment event (JSON), handed to the notice handler on the handlers' thread; answered 200 when done. */
+	private void receiveNotice(HttpExchange ex) throws IOException {
+		final JsonObject event = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), "utf-8"))
+				.getAsJsonObject();
+		if (log) {
+			System.out.println("payment notice <- " + event);
+		}
+		try {
+			group.next().submit(new Runnable() {
+				@Override
+				public void run() {
+					notice.accept(event);
+					handled.incrementAndGet();
+				}
+			}).get();
+		} catch (Exception e) {
+			e.printStackTrace();
+			ex.sendResponseHeaders(500, -1);
+			return;
+		}
+		byte[] body = "success".getBytes("utf-8");
 		ex.sendResponseHeaders(200, body.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
