@@ -385,7 +385,8 @@ public class StubServer {
 		int smsPort = args.length > 1 ? Integer.parseInt(args[1]) : 9091;
 		StubServer s = start(port, smsPort);
 		s.log = true;
-		System.out.println("backend stand-in listening on 127.0.0.1:" + s.port() + ", SMS gateway at " + s.smsUrl());
+		System.out.println("backend stand-in listening on 127.0.0.1:" + s.port() + ", SMS gateway at " + s.smsUrl()
+				+ ", payment notices at " + s.noticeUrl());
 		s.serverChannel.closeFuture().sync();
 	}
 }

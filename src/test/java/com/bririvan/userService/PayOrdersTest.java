@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -51,10 +52,14 @@ public class PayOrdersTest extends AppTest {
 		context.getSharedPreferences("config", 0).edit().putString("username", "13800000001").commit();
 	}
 
+	/** Screens with timers, destroyed after each test so that they stop polling. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
 	@After
 	public void unpaid() {
 		PaymentActivity.result = "fail";
 		PaymentActivity.noticeUrl = null;
+		for (ActivityController<?> c : opened) c.destroy();
 	}
 
 	// ---- top up the wallet -------------------------------------------------------------------------------
@@ -71,7 +76,6 @@ public class PayOrdersTest extends AppTest {
 		confirm();
 		assertEquals("fail", server.data.payments.get(0).getResponse());
 		assertEquals(50000, card().getBalance().intValue());
-		click(pay, R.id.title_iv);
 	}
 
 	@Test
@@ -284,7 +288,7 @@ public class PayOrdersTest extends AppTest {
 	public void followAnAcceptedOrderCallAlarmAndTrack() {
 		TabOrder o = order("O1", "S");
 		o.setEmployeeId("E001");
-		HaveOrdersActivity have = start(HaveOrdersActivity.class, extras(o));
+		HaveOrdersActivity have = open(HaveOrdersActivity.class, extras(o));
 		assertEquals("林晓", text(have, R.id.shop_name_tv));
 		assertEquals("接单210次", text(have, R.id.french_tv));
 		assertTrue(have.findViewById(R.id.finish_bt).isEnabled());
@@ -297,14 +301,13 @@ public class PayOrdersTest extends AppTest {
 		click(have, R.id.manicure_layout);
 		Intent track = nextStarted(have);
 		assertEquals("E001", track.getStringExtra("EmployeeId"));
-		ManicureDivisionAllTrackActivity map = start(ManicureDivisionAllTrackActivity.class, track);
+		ManicureDivisionAllTrackActivity map = open(ManicureDivisionAllTrackActivity.class, track);
 		assertEquals("追踪美甲师", text(map, R.id.title_tv));
 		MapView view = (MapView) map.findViewById(R.id.bmapView);
 		waitFor(() -> !view.getMap().getMarkers().isEmpty());
 		Marker m = view.getMap().getMarkers().get(0);
 		assertEquals("林晓", m.getTitle());
 		assertEquals(45.7605, m.getPosition().latitude, 1e-6);
-		map.finish();
 	}
 
 	/** QueryOrderDetail is issue 8's handler. */
@@ -312,7 +315,7 @@ public class PayOrdersTest extends AppTest {
 	public void finishingTheServiceLeadsToRating() {
 		TabOrder o = order("O1", "S");
 		o.setEmployeeId("E001");
-		HaveOrdersActivity have = start(HaveOrdersActivity.class, extras(o));
+		HaveOrdersActivity have = open(HaveOrdersActivity.class, extras(o));
 		click(have, R.id.finish_bt);
 		assertEquals("是否完成服务", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		confirm();
@@ -326,7 +329,7 @@ public class PayOrdersTest extends AppTest {
 	public void finishingIsRefusedBeforeTheTechnicianSetsOut() {
 		TabOrder o = order("O1", "F");
 		o.setEmployeeId("E001");
-		HaveOrdersActivity have = start(HaveOrdersActivity.class, extras(o));
+		HaveOrdersActivity have = open(HaveOrdersActivity.class, extras(o));
 		assertEquals("等待美甲师出发", text(have, R.id.finish_bt));
 		assertFalse(have.findViewById(R.id.finish_bt).isEnabled());
 	}
@@ -376,6 +379,14 @@ public class PayOrdersTest extends AppTest {
 	// ---- helpers -----------------------------------------------------------------------------------------
 
 	/** An order of the logged-in customer for pattern P001 at shop S001, an hour ago, kept by the server. */
+	/** Starts a screen that polls (see {@link #opened}). */
+	private <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(context, type)).setup();
+		opened.add(c);
+		settle();
+		return c.get();
+	}
+
 	private TabOrder order(String id, String status) {
 		TabOrder o = new TabOrder();
 		o.setOrderId(id);
@@ -406,13 +417,13 @@ public class PayOrdersTest extends AppTest {
 		for (DictPackage p : server.data.packages) {
 			if (p.getPackageId().equals(packageId)) pkg = p;
 		}
-		return start(PayActivity.class, new Intent().putExtra("balance", "50000").putExtra("DictPackage", pkg));
+		return open(PayActivity.class, new Intent().putExtra("balance", "50000").putExtra("DictPackage", pkg));
 	}
 
 	private Pay2Activity startPay2(TabOrder o) {
 		Intent i = extras(o).putExtra("orderId", o.getOrderId()).putExtra("amount", o.getAmount())
 				.putExtra("patternName", "法式渐变").putExtra("orderDate", "2015-08-01 10:00");
-		return start(Pay2Activity.class, i);
+		return open(Pay2Activity.class, i);
 	}
 
 	private TabUserCard card() {
