@@ -1062,11 +1062,11 @@ public class CenterActivity extends BaseActivity {
 			if (headWH > 400) {
 				headWH = 400;
 			}
-			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode("headImg/" + bitmapNameList + ".jpg@" + headWH + "w|" + (headWH / 2) + "-0ci.png")).into(headIv);
+			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode(headImgPath + "@" + headWH + "w|" + (headWH / 2) + "-0ci.png")).into(headIv);
 			int cut = (int) ((width / 2.13f));
-			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode("headImg/" + bitmapNameList + ".jpg@" + width + "w_225h_1e|0-127-" + width + "-" + cut + "a|30-30bl_-25b.jpg")).into(headBgIv);
-			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode("headImg/" + bitmapNameList + ".jpg@" + width + "w.png")).into(headBigIv);
-			loadHeadImgPath = "headImg/" + bitmapNameList + ".jpg";
+			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode(headImgPath + "@" + width + "w_225h_1e|0-127-" + width + "-" + cut + "a|30-30bl_-25b.jpg")).into(headBgIv);
+			Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode(headImgPath + "@" + width + "w.png")).into(headBigIv);
+			loadHeadImgPath = headImgPath;
 			toastUtils.makeText("修改成功");
 		} else if ("UserInfodone".equals(entity.getCode()) && "22".equals(entity.getMark())) { // 用户信息查询
 			tabUser = gson.fromJson((String) entity.getJsons().get(0), TabUser.class);

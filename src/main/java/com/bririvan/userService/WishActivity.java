@@ -100,8 +100,8 @@ public class WishActivity extends BaseActivity {
         } else if (entity.getCode().equals("MakeWishOrderdone") && entity.getMark().equals("366")) {
             toastUtils.makeText("删除成功");
             gv.onRefreshComplete();
-            adapter.notifyDataSetChanged();
             list.clear();
+            adapter.notifyDataSetChanged();
             TabOrder tabOrder = new TabOrder();
             tabOrder.setUserId(sp.getString("UserId", null));
             BusinessSender.queryWishOrder(tabOrder, "364");

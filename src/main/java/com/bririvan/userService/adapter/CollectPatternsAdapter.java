@@ -96,7 +96,7 @@ public class CollectPatternsAdapter extends BaseAdapter {
 				});
 				b.setNegativeButton("否", null);
 				b.show();
-				return false;
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {

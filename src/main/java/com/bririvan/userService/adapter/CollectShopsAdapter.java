@@ -93,8 +93,7 @@ public class CollectShopsAdapter extends BaseAdapter {
 				});
 				b.setNegativeButton("否", null);
 				b.show();
-				// Returning false means the long press is not reported as consumed.
-				return false;
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {

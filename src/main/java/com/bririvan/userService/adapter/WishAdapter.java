@@ -100,8 +100,7 @@ public class WishAdapter extends BaseAdapter {
 					});
 					b.setNegativeButton("否", null);
 					b.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				return true;
 			}
 		});
 		convertView.setOnClickListener(new View.OnClickListener() {
