@@ -349,8 +349,8 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("361")) {
 			toastUtils.makeText("删除成功");
 			collectShopsGv.onRefreshComplete();
-			collectShopsList.clear();
 			collectShopsAdapter.notifyDataSetChanged();
+			collectShopsList.clear();
 			TabCollectShop mTabCollectShop = new TabCollectShop();
 			mTabCollectShop.setUserId(sp.getString("UserId", null));
 			mTabCollectShop.setType("0");
@@ -358,8 +358,8 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("362")) {
 			toastUtils.makeText("删除成功");
 			collectPatternsGv.onRefreshComplete();
-			collectPatternsList.clear();
 			collectPatternsAdapter.notifyDataSetChanged();
+			collectPatternsList.clear();
 			if (collectionType) {
 				TabCollectPattern mTabCollectPattern = new TabCollectPattern();
 				mTabCollectPattern.setUserId(sp.getString("UserId", null));
@@ -374,9 +374,9 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("363")) {
 			toastUtils.makeText("删除成功");
 			collectEmployeesGv.onRefreshComplete();
+			collectEmployeesAdapter.notifyDataSetChanged();
 			collectEmployeeList.clear();
 			tabEmployees.clear();
-			collectEmployeesAdapter.notifyDataSetChanged();
 			if (collectionType) {
 				TabCollectEmployee mTabCollectEmployee = new TabCollectEmployee();
 				mTabCollectEmployee.setUserId(sp.getString("UserId", null));

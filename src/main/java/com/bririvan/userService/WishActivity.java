@@ -100,8 +100,8 @@ public class WishActivity extends BaseActivity {
         } else if (entity.getCode().equals("MakeWishOrderdone") && entity.getMark().equals("366")) {
             toastUtils.makeText("删除成功");
             gv.onRefreshComplete();
-            list.clear();
             adapter.notifyDataSetChanged();
+            list.clear();
             TabOrder tabOrder = new TabOrder();
             tabOrder.setUserId(sp.getString("UserId", null));
             BusinessSender.queryWishOrder(tabOrder, "364");

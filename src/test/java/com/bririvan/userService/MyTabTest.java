@@ -69,6 +69,13 @@ public class MyTabTest extends AppTest {
 	}
 
 	@Test
+	public void profileMasksThePhoneWithoutANickname() {
+		server.data.user("U0001").setNickname("");
+		login("U0001");
+		assertEquals("1380000****", text(start(CenterActivity.class), R.id.manicure_et));
+	}
+
+	@Test
 	public void headImageIsTakenCroppedUploadedAndSaved() throws Exception {
 		File oss = Files.createTempDirectory("oss").toFile();
 		System.setProperty("oss.dir", oss.getPath());
