@@ -42,7 +42,8 @@ import java.util.List;
 /**
  * The my tab (issue 11): profile, head image, nickname, addresses, boxes, member levels, wallet, collections,
  * wallet password, coupons and wishes. The profile, head image and wallet password screens read the user through
- * UserInfo (issue 5); the deletes of collections go through CollectPattern/deleteCollect (issue 7).
+ * UserInfo (issue 5), the address list is UserAddress (issue 9) and the deletes of collections go through
+ * CollectPattern/deleteCollect (issue 7).
  */
 public class MyTabTest extends AppTest {
 
@@ -87,10 +88,10 @@ public class MyTabTest extends AppTest {
 		click(a, R.id.camera_bt);
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		answer(a, camera, null);
+		answer(a, camera);
 		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		answer(a, crop, null);
+		answer(a, crop);
 		waitFor(() -> new File(oss, "example-bucket/headImg").list() != null);
 		File[] uploaded = new File(oss, "example-bucket/headImg").listFiles();
 		assertEquals(1, uploaded.length);
@@ -347,9 +348,9 @@ public class MyTabTest extends AppTest {
 	}
 
 	/** Answers the camera or crop intent as its app would: a picture written to the intent's output. */
-	private void answer(Activity a, Intent asked, Intent data) throws IOException {
+	private void answer(Activity a, Intent asked) throws IOException {
 		writePicture(new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, data);
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
 		settle();
 	}
 
