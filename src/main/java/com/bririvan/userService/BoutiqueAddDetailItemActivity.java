@@ -357,6 +357,7 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 			// 60, new items 80 gives 220.
 			int newOrginPrice = orginPrice - currentMaterialPrice + materialPrice;
 			shopPriceEt.setText(newOrginPrice+"");
+			orginPrice = newOrginPrice;
 			diyTabOrder.getMaterial().setOrginPrice(newOrginPrice);
 			// The total is recomputed from the new selection, so the next save subtracts this
 			// selection's cost.

@@ -154,7 +154,7 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 			            				TextView tv = (TextView) rl.getChildAt(3);
 			            				tv.setTextColor(Color.parseColor("#000000"));
 			            				data.getTypes().get(k).setSelected(false);
-				            			data.getTypes().get(childLayout.getId()).setCount(0);
+				            			data.getTypes().get(k).setCount(0);
 			            			}
 			            			contentTv.setTextColor(Color.parseColor("#ed3370"));
 			            			// The tapped type ends up selected with a count of 1. The

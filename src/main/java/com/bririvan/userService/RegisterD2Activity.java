@@ -395,6 +395,7 @@ public class RegisterD2Activity extends BaseActivity {
         	ossFile.setUploadFilePath(filePath,"image/jpeg");
         }
 	    ossFile.upload();
+	    runOnUiThread(new Runnable() { public void run() {
 	    try {
 	    	int width = ScreenSizeBean.getInstance().getScreenW();
 	    	Picasso.with(RegisterD2Activity.this).load("http://img.example/"+Uri.encode("headImg/"+ bitmapName+ ".jpg@"+width+"w.jpg")).placeholder(R.drawable.bg_pic).into(photo2Iv);
@@ -404,6 +405,7 @@ public class RegisterD2Activity extends BaseActivity {
 		    headImgPath = "headImg/"+ bitmapName+ ".jpg";
 		} catch (Exception e) {
 		}
+	    }});
 	}
 
 	@Override

@@ -434,6 +434,7 @@ public class RegisterDActivity extends BaseActivity implements
 	    	ossFile.setUploadFilePath(filePath, "image/jpeg");
 	    ossFile.upload();
 	    
+	    runOnUiThread(new Runnable() { public void run() {
 	    try {
 	    	int width = ScreenSizeBean.getInstance().getScreenW();
 	    	int headWH = (int)(width/3.2f);
@@ -459,6 +460,7 @@ public class RegisterDActivity extends BaseActivity implements
 	    }catch(Exception e) {
 	    	
 	    }
+	    }});
 	}
 	
 	@Override
@@ -534,7 +536,6 @@ public class RegisterDActivity extends BaseActivity implements
 				if (city.get(i).getCircleName()
 						.startsWith(cityEt.getText().toString())) {
 					tmpCity.add(city.get(i).getCircleName());
-					currentDictCircle = city.get(i);
 				}
 			}
 			adapter = new ArrayAdapter<String>(this, R.layout.registerd_item,
