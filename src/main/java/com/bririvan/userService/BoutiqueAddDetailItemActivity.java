@@ -240,7 +240,7 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 							BoutiqueAddDetailItemActivity.this,
 							SelectPackageActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("diyTabOrder",diyTabOrder);
+					bundle.putSerializable("tabOrder",diyTabOrder);
 					intent.putExtras(bundle);
 					Bundle bundle_f = new Bundle();
 					bundle_f.putSerializable("pattern",pattern);
