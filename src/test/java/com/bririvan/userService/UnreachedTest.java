@@ -410,7 +410,8 @@ public class UnreachedTest extends AppTest {
 		ActivityController<MainBodyActivity> c = Robolectric.buildActivity(MainBodyActivity.class).setup();
 		settle();
 		MainBodyActivity a = c.get();
-		assertEquals("夏日美甲季，全场八折", text(a, R.id.point_content_tv));
+		// the caption follows the turning banner
+		assertTrue(Arrays.asList("夏日美甲季，全场八折", "新人首单立减20元", "美容年卡限时特惠").contains(text(a, R.id.point_content_tv)));
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.point_layout)).getChildCount());
 		int[] buttons = { R.id.face_ib, R.id.body_ib, R.id.suit_ib };
 		for (int i = 0; i < 3; i++) {
