@@ -240,7 +240,7 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 							BoutiqueAddDetailItemActivity.this,
 							SelectPackageActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("diyTabOrder",diyTabOrder);
+					bundle.putSerializable("tabOrder",diyTabOrder);
 					intent.putExtras(bundle);
 					Bundle bundle_f = new Bundle();
 					bundle_f.putSerializable("pattern",pattern);
@@ -357,6 +357,7 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 			// 60, new items 80 gives 220.
 			int newOrginPrice = orginPrice - currentMaterialPrice + materialPrice;
 			shopPriceEt.setText(newOrginPrice+"");
+			orginPrice = newOrginPrice;
 			diyTabOrder.getMaterial().setOrginPrice(newOrginPrice);
 			// The total is recomputed from the new selection, so the next save subtracts this
 			// selection's cost.
