@@ -406,7 +406,7 @@ public class BodyActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							searchGv.getChildAt(position).setBackgroundResource(
+							view.setBackgroundResource(
 									R.drawable.choose_click);
 							gv.setEnabled(true);
 							// 给这个listview add 下拉刷新和上拉加载

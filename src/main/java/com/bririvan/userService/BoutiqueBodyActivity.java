@@ -241,7 +241,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								chooseGv.getChildAt(position).setBackgroundResource(R.drawable.choose_click);
+								view.setBackgroundResource(R.drawable.choose_click);
 								chooseLayout.setVisibility(View.GONE);
 								gv.setEnabled(true);
 								gv.setMode(Mode.BOTH);

@@ -526,14 +526,14 @@ public class RankActivity extends BaseActivity{
 							headWH = 400;
 						}
 						
-						Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabPatternRankList.get(i).getPatternImg() + "@" + headWH + "w" + "|" + (headWH / 2) + "-2ci.png")).placeholder(R.drawable.bg_pic).into(headIv);
+						Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabShopRankList.get(i).getShopImg() + "@" + headWH + "w" + "|" + (headWH / 2) + "-2ci.png")).placeholder(R.drawable.bg_pic).into(headIv);
 						int cut = (int) (width / 2.13f);
-						Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabPatternRankList.get(i).getPatternImg()+"@" + width + "w_300h_1e"+ "|0-"+ 127 + "-" + width + "-" + cut + "a" + "|30-30bl_-25b.jpg")).placeholder(R.drawable.bg_pic).into(headBgTv);
+						Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabShopRankList.get(i).getShopImg()+"@" + width + "w_300h_1e"+ "|0-"+ 127 + "-" + width + "-" + cut + "a" + "|30-30bl_-25b.jpg")).placeholder(R.drawable.bg_pic).into(headBgTv);
 						int wh = (int) (width * 0.32f);
 						if(wh>400){
 							wh = 400;
 							}
-				        Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabPatternRankList.get(i).getLabelImg()+"@" +wh + "w" + ".png")).placeholder(R.drawable.bg_pic).into(bestIv);
+				        Picasso.with(RankActivity.this).load("http://images.cdn.example/" + Uri.encode(tabShopRankList.get(i).getLabelImg()+"@" +wh + "w" + ".png")).placeholder(R.drawable.bg_pic).into(bestIv);
 					
 						pointContentTv.setVisibility(View.VISIBLE);
 						pointLayout.setVisibility(View.VISIBLE);

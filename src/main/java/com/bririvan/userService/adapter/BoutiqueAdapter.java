@@ -16,6 +16,7 @@ import com.bririvan.userService.BoutiqueDetailActivity;
 import com.bririvan.userService.R;
 import com.bririvan.userService.bean.BoutiqueBean;
 import com.bririvan.userService.bean.ScreenSizeBean;
+import com.mq.db.module.TabOrder;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -104,8 +105,8 @@ public class BoutiqueAdapter extends BaseAdapter {
 
 		itemCache.numTv.setText(list.get(position).getNum());
 		
-		// Unlike the shop detail list, only the pattern id is passed, under the key "PatternId".
-		// Taps are ignored while BoutiqueActivity.isCanClickList is false or the position is past
+		// Only the pattern id is known here; it goes in an order under "tabOrder", as the detail
+		// screen reads it. Taps are ignored while BoutiqueActivity.isCanClickList is false or the position is past
 		// the list end.
 		itemCache.imgIv.setOnClickListener(new View.OnClickListener() {
 			
@@ -114,7 +115,9 @@ public class BoutiqueAdapter extends BaseAdapter {
 				if(BoutiqueActivity.isCanClickList){
 					if(list.size()>position){
 						Intent intent = new Intent(context, BoutiqueDetailActivity.class);
-						intent.putExtra("PatternId", list.get(position).getPatternId());
+						TabOrder tabOrder = new TabOrder();
+						tabOrder.setPatternId(list.get(position).getPatternId());
+						intent.putExtra("tabOrder", tabOrder);
 						context.startActivity(intent);
 					}
 				}

@@ -14,6 +14,16 @@ public class TabShopRank implements Serializable {
 	 */
 	private String shopName;
 
+	/**
+	 * 美甲店图片
+	 */
+	private String shopImg;
+
+	/**
+	 * 名次图标
+	 */
+	private String labelImg;
+
 	public TabShopRank() {
 		super();
 	}
@@ -24,5 +34,21 @@ public class TabShopRank implements Serializable {
 
 	public void setShopName(String shopName) {
 		this.shopName = shopName;
+	}
+
+	public String getShopImg() {
+		return shopImg;
+	}
+
+	public void setShopImg(String shopImg) {
+		this.shopImg = shopImg;
+	}
+
+	public String getLabelImg() {
+		return labelImg;
+	}
+
+	public void setLabelImg(String labelImg) {
+		this.labelImg = labelImg;
 	}
 }
