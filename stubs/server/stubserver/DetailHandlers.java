@@ -191,11 +191,10 @@ class DetailHandlers {
 		return Patterns.query(d, with(req, q), NEW_DONE, p -> p.getShopId() != null && !beauty(p));
 	}
 
-	/** The shops by level, then by orders, as TabShopRank with the shop's image and the place's badge. */
+	/** The three shops with the most orders, as TabShopRank with the shop's image and the place's badge. */
 	private static BusinessEntity shopRank(Data d, BusinessEntity req) {
 		List<TabShop> shops = new ArrayList<TabShop>(d.shops);
-		shops.sort(Comparator.comparing((TabShop s) -> Patterns.num(s.getLevel()))
-				.thenComparing(s -> Patterns.num(s.getOrderAmount())).reversed());
+		shops.sort(Comparator.comparing((TabShop s) -> Patterns.num(s.getOrderAmount())).reversed());
 		List<TabShopRank> ranks = new ArrayList<TabShopRank>();
 		for (int i = 0; i < shops.size() && i < 3; i++) {
 			TabShopRank r = new TabShopRank();
