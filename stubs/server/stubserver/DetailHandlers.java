@@ -156,13 +156,21 @@ class DetailHandlers {
 		return StubServer.reply(req, "error");
 	}
 
-	/** The comments on the pattern (or shop) of jsons[0], newest first, paged. */
+	/**
+	 * The comments on the pattern (or shop) of jsons[0], newest first, paged: a comment is on the pattern (shop) it
+	 * names, or else on that of its order.
+	 */
 	private static BusinessEntity comments(Data d, BusinessEntity req, boolean byPattern) {
 		TabOrderComment asked = StubServer.json(req, 0, TabOrderComment.class);
 		String id = byPattern ? asked.getPatternId() : asked.getShopId();
 		List<TabOrderComment> found = new ArrayList<TabOrderComment>();
 		for (TabOrderComment c : d.comments) {
-			if (id != null && id.equals(byPattern ? c.getPatternId() : c.getShopId())) {
+			String on = byPattern ? c.getPatternId() : c.getShopId();
+			TabOrder order = on == null && c.getOrderId() != null ? d.order(c.getOrderId()) : null;
+			if (order != null) {
+				on = byPattern ? order.getPatternId() : order.getShopId();
+			}
+			if (id != null && id.equals(on)) {
 				found.add(c);
 			}
 		}

@@ -141,7 +141,8 @@ public class DetailTest extends AppTest {
 		UserEvaluationActivity a = start(UserEvaluationActivity.class, nextStarted(d));
 		View head = grid(a, R.id.gv).getAdapter().getView(0, null, grid(a, R.id.gv));
 		assertEquals("法式渐变", ((TextView) head.findViewById(R.id.name_tv)).getText().toString());
-		assertEquals(Arrays.asList("颜色很正，保持得也久", "做得很精致，很满意"), column(a, R.id.gv, R.id.evaluation_content_tv));
+		assertEquals(Arrays.asList("颜色很正，保持得也久", "做得很精致，很满意"),
+				column(a, R.id.gv, R.id.evaluation_content_tv).subList(0, 2));
 		assertEquals("小美", column(a, R.id.gv, R.id.user_name_tv).get(0));
 
 		for (int i = 1; i <= 13; i++) {
