@@ -105,9 +105,9 @@ public class BoutiqueAdapter extends BaseAdapter {
 
 		itemCache.numTv.setText(list.get(position).getNum());
 		
-		// Only the pattern id is known here; it goes in an order under "tabOrder", as the detail
-		// screen reads it. Taps are ignored while BoutiqueActivity.isCanClickList is false or the position is past
-		// the list end.
+		// Only the pattern id is known here; it goes in an order under "tabOrder", the key the
+		// detail screen reads. Taps are ignored while BoutiqueActivity.isCanClickList is false or
+		// the position is past the list end.
 		itemCache.imgIv.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
