@@ -808,7 +808,8 @@ public class AppointmentActivity extends BaseActivity
                                         tabOrder.setRank("0");
                                     }
 
-                                    BusinessSender.makeAptOrderV2(tabOrder, "makeAptOrderV2", "406");
+                                    BusinessSender.makeAptOrderV2(tabOrder, tabOrder.getPattern().getSuitTime().intValue() == -1
+                                            ? "makeSuitOrder" : "makeAptOrderV2", "406");
                                 }
                             }
 

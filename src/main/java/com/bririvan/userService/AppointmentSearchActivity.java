@@ -114,9 +114,9 @@ public class AppointmentSearchActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The choice goes back through the static AppointmentActivity.currentName, not
-				// through a result intent.
-				AppointmentActivity.currentName = list.get(position).getName();
+				// The choice goes back through the statics currentName of the two screens that open
+				// this one, not through a result intent.
+				AppointmentActivity.currentName = AppointmentAddressActivity.currentName = list.get(position).getName();
 				searchEt.setText("");
 				finish();
 			}
@@ -126,7 +126,7 @@ public class AppointmentSearchActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The filtered text is handed back as it is, even when empty.
 				final String str = stringFilter(searchEt.getText().toString());
-				AppointmentActivity.currentName = str;
+				AppointmentActivity.currentName = AppointmentAddressActivity.currentName = str;
 				searchEt.setText("");
 				finish();
 			}

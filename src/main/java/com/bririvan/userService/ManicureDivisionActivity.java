@@ -10,8 +10,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.bririvan.userService.adapter.ManicureDivisionAdapter;
 import com.bririvan.userService.util.TcpClient;
+import com.bririvan.userService.util.business.BusinessSender;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.TabEmployee;
+import com.mq.db.module.TabShop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +62,14 @@ public class ManicureDivisionActivity extends BaseActivity {
 
         //获取该地点该时段的美容师集合  由json转对象
         list=new ArrayList<TabEmployee>();
-        // Requires the "tabEmployeeEtity" extra. Each JSON string becomes one row, and a missing
-        // extra throws.
+        tabEmployees = list;
+        // Each JSON string of the "tabEmployeeEtity" extra becomes one row. Without it (opened
+        // with "currentShopId") the shop's technicians are asked for.
+        if (tabEmployeeEtity == null) {
+            TabShop tabShop = new TabShop();
+            tabShop.setShopId(getIntent().getStringExtra("currentShopId"));
+            BusinessSender.queryFreeEmployeeATNew(tabShop, "", "", "", null, null, "386");
+        } else
         for(String json:tabEmployeeEtity.getJsons()){
            TabEmployee tabEmployee=gson.fromJson(json, TabEmployee.class);
            list.add(tabEmployee);
@@ -79,6 +87,8 @@ public class ManicureDivisionActivity extends BaseActivity {
 				//开单处选择美容师的类及标志为空
 				AppointmentActivity.currentChooseEmployeeId = null;
 				AppointmentActivity.currentChooseEmployeeName="";
+				AppointmentAddressActivity.currentChooseEmployeeId = null;
+				AppointmentAddressActivity.currentChooseEmployeeName = "系统分配";
 				finish();
 			}
 		});
@@ -104,11 +114,14 @@ public class ManicureDivisionActivity extends BaseActivity {
 		return manicureDivisionActivity;
 	}
 
-	/**
-	 * Replies are not handled here, so the list only ever holds the entries passed in at start.
-	 */
 	@Override
 	public void excute(BusinessEntity entity) {
+		if ("QueryFreeEmployeedone".equals(entity.getCode()) && "386".equals(entity.getMark())) {
+			for (String json : entity.getJsons()) {
+				list.add(gson.fromJson(json, TabEmployee.class));
+			}
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 }

@@ -267,7 +267,7 @@ public class SelectPackageActivity extends BaseActivity{
 							}
 							// The take time on dm is what the confirm button copies into the
 							// order's pattern.
-							dm.setTakeTime(currentTakeTime + detailTakeTime2 + detailTakeTime3 + detailTakeTime4 +styleTakeTime);
+							dm.setTakeTime(currentTakeTime + detailTakeTime1 + detailTakeTime2 + detailTakeTime3 + detailTakeTime4 +styleTakeTime);
 						}
 					});
 					styleLayout.addView(sLayout);
@@ -365,6 +365,7 @@ public class SelectPackageActivity extends BaseActivity{
 												+ detailPrice4 + stylePrice);
 									}
 									dm.setTakeTime(currentTakeTime
+											+ detailTakeTime1
 											+ detailTakeTime2
 											+ detailTakeTime3
 											+ detailTakeTime4 
@@ -480,6 +481,7 @@ public class SelectPackageActivity extends BaseActivity{
 																+ detailPrice4 + stylePrice);
 													}
 													dm.setTakeTime(currentTakeTime
+															+ detailTakeTime1
 															+ detailTakeTime2
 															+ detailTakeTime3
 															+ detailTakeTime4 
@@ -580,6 +582,7 @@ public class SelectPackageActivity extends BaseActivity{
 																+ detailPrice4 + stylePrice);
 													}
 													dm.setTakeTime(currentTakeTime
+															+ detailTakeTime1
 															+ detailTakeTime2
 															+ detailTakeTime3
 															+ detailTakeTime4 
@@ -677,6 +680,7 @@ public class SelectPackageActivity extends BaseActivity{
 														+ detailPrice4 + stylePrice);
 											}
 											dm.setTakeTime(currentTakeTime
+													+ detailTakeTime1
 													+ detailTakeTime2
 													+ detailTakeTime3
 													+ detailTakeTime4 
@@ -774,6 +778,7 @@ public class SelectPackageActivity extends BaseActivity{
 														+ detailPrice4 + stylePrice);
 											}
 											dm.setTakeTime(currentTakeTime
+													+ detailTakeTime1
 													+ detailTakeTime2
 													+ detailTakeTime3
 													+ detailTakeTime4 

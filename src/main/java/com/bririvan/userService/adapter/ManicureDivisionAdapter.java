@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bririvan.userService.AppointmentActivity;
+import com.bririvan.userService.AppointmentAddressActivity;
 import com.bririvan.userService.ManicureContentActivity;
 import com.bririvan.userService.ManicureDivisionActivity;
 import com.bririvan.userService.R;
@@ -26,7 +27,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Lists TabEmployee rows. Tapping a row stores the choice in AppointmentActivity's static fields
+ * Lists TabEmployee rows. Tapping a row stores the choice in the static fields of AppointmentActivity
+ * and AppointmentAddressActivity
  * and closes the host. The enter button opens ManicureContentActivity for that employee.
  */
 public class ManicureDivisionAdapter extends BaseAdapter {
@@ -142,14 +144,14 @@ public class ManicureDivisionAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				// This name must be built by the same rule as the row label above.
-				AppointmentActivity.currentChooseEmployeeId = list.get(position).getEmployeeId();
+				AppointmentActivity.currentChooseEmployeeId = AppointmentAddressActivity.currentChooseEmployeeId = list.get(position).getEmployeeId();
 				if(list.get(position).getUser().getNickname() == null || "".equals(list.get(position).getUser().getNickname()))
 				{
-					AppointmentActivity.currentChooseEmployeeName = list.get(position).getUser().getUsername().substring(0, 7) + "****";
+					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = list.get(position).getUser().getUsername().substring(0, 7) + "****";
 				}
 				else
 				{
-					AppointmentActivity.currentChooseEmployeeName = list.get(position).getUser().getNickname();
+					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = list.get(position).getUser().getNickname();
 				}
 				((ManicureDivisionActivity)context).finish();
 			}
