@@ -69,10 +69,11 @@ public class ManicureDivisionActivity extends BaseActivity {
             TabShop tabShop = new TabShop();
             tabShop.setShopId(getIntent().getStringExtra("currentShopId"));
             BusinessSender.queryFreeEmployeeATNew(tabShop, "", "", "", null, null, "386");
-        } else
+        } else {
         for(String json:tabEmployeeEtity.getJsons()){
            TabEmployee tabEmployee=gson.fromJson(json, TabEmployee.class);
            list.add(tabEmployee);
+        }
         }
         
         adapter=new ManicureDivisionAdapter(this, list);

@@ -1,7 +1,7 @@
 package com.bririvan.userService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +23,7 @@ import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictMaterialType;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabUserCoupon;
+import com.mq.db.module.TabUserSuit;
 import com.mq.db.module.TimeBlock;
 
 import org.junit.Before;
@@ -32,9 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+
+import stubserver.StubServer;
 
 /** Booking: package, address, time, technician, coupon, note, pay way, placing the order; the unreached order screens. */
 public class BookingTest extends AppTest {
@@ -79,7 +85,7 @@ public class BookingTest extends AppTest {
 		server.data.userCoupons.add(coupon("UC2", "2", "美容立减30", 30, 50));
 		ActivityController<AppointmentActivity> c = open(AppointmentActivity.class, with(order("P001")));
 		AppointmentActivity a = c.get();
-		assertTrue(texts(a.findViewById(R.id.pay_gv)).containsAll(java.util.Arrays.asList("在线支付", "会员卡支付", "到店支付")));
+		assertTrue(texts(a.findViewById(R.id.pay_gv)).containsAll(Arrays.asList("在线支付", "会员卡支付", "到店支付")));
 
 		click(a, R.id.appointment_address_et);
 		Activity search = start(AppointmentSearchActivity.class, nextStarted(a));
@@ -119,18 +125,15 @@ public class BookingTest extends AppTest {
 
 		clickItem(a, R.id.pay_gv, 0); // 在线支付 -5
 		assertEquals("¥73.0", text(a, R.id.price_tv));
-	}
 
-	@Test
-	public void placedOnlineGoesToPayment() {
-		AppointmentActivity a = readyForm("P001", 0);
 		place(a);
 		Intent pay = nextStarted(a);
 		assertEquals(Pay2Activity.class.getName(), pay.getComponent().getClassName());
 		TabOrder stored = server.data.order(pay.getStringExtra("orderId"));
 		assertEquals("P", stored.getStatus());
-		assertEquals(93f, stored.getRealPrice(), 0.001);
-		assertEquals("哈尔滨市南岗区学府路52号", stored.getAddress());
+		assertEquals(73f, stored.getRealPrice(), 0.001);
+		assertEquals("E001 请带上工具 哈尔滨市南岗区学府路52号", stored.getEmployeeId() + " " + stored.getExtra() + " " + stored.getAddress());
+		assertEquals("U", server.data.userCoupons.get(0).getStatus()); // used
 	}
 
 	@Test
@@ -227,7 +230,7 @@ public class BookingTest extends AppTest {
 		server.data.texts.put("freeOrdersPerDay", "0");
 		Activity a = pickTomorrow(with(order("P003")), "10:00");
 		assertEquals("免费单已满", lastToast());
-		assertTrue(!a.isFinishing());
+		assertFalse(a.isFinishing());
 		server.data.texts.put("freeOrdersPerDay", "1");
 		click(a, R.id.next_bt);
 		assertTrue(a.isFinishing());
@@ -236,15 +239,15 @@ public class BookingTest extends AppTest {
 	@Test
 	public void technicianChosenBySystemOrProfileOpened() {
 		BusinessEntity free = new BusinessEntity();
-		free.setJsons(new java.util.ArrayList<String>());
-		free.getJsons().add(stubserver.StubServer.gson.toJson(server.data.employee("E001")));
+		free.setJsons(new ArrayList<String>());
+		free.getJsons().add(StubServer.gson.toJson(server.data.employee("E001")));
 		Intent i = new Intent();
 		i.putExtra("tabEmployeeEtity", free);
 		Activity a = start(ManicureDivisionActivity.class, i);
 		row(a, R.id.lv, 0).findViewById(R.id.enter_bt).performClick();
 		Activity profile = start(ManicureContentActivity.class, nextStarted(a));
 		View head = grid(profile, R.id.gv).getChildAt(0);
-		assertTrue(texts(head).containsAll(java.util.Arrays.asList("林晓", "南岗区", "用户评价(190)")));
+		assertTrue(texts(head).containsAll(Arrays.asList("林晓", "南岗区", "用户评价(190)")));
 		assertEquals("1380000****", ((TextView) row(profile, R.id.gv, 1).findViewById(R.id.user_name_tv)).getText().toString());
 		assertEquals(3, grid(profile, R.id.gv).getCount()); // the header and the two comments on E001's orders
 		pullUp(profile, R.id.gv);
@@ -365,7 +368,7 @@ public class BookingTest extends AppTest {
 	/** Needs UserInfo (mark 403, issue 5): a suit session paid from the wallet goes as makeSuitOrder. */
 	@Test
 	public void suitSessionIsFreeAndTakesOneOfTheSuitsTimes() {
-		com.mq.db.module.TabUserSuit suit = new com.mq.db.module.TabUserSuit();
+		TabUserSuit suit = new TabUserSuit();
 		suit.setUserId("U0001");
 		suit.setPattern(server.data.pattern("P004"));
 		suit.setLeaveTime(1);
@@ -560,7 +563,7 @@ public class BookingTest extends AppTest {
 	private static Date at(String time) {
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time);
-		} catch (java.text.ParseException e) {
+		} catch (ParseException e) {
 			throw new AssertionError(e);
 		}
 	}
