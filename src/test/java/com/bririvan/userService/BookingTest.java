@@ -311,7 +311,14 @@ public class BookingTest extends AppTest {
 		assertTrue(text(a, R.id.price_tv).contains("98.00"));
 		click(a, R.id.enter_bt);
 		assertEquals(ShopAppointmentActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-		assertEquals("R", server.data.orders.get(server.data.orders.size() - 1).getStatus());
+		assertEquals("R", server.data.orders.get(server.data.orders.size() - 1).getStatus()); // offered to technicians
+		login("U0901");
+		TabOrder makeup = dated(order("P008"));
+		makeup.setUserId("U0901");
+		Activity b = start(AppointmentEnterActivity.class, with(makeup));
+		click(b, R.id.enter_bt);
+		assertEquals(ShopAppointmentActivity.class.getName(), nextStarted(b).getComponent().getClassName());
+		assertEquals("D", server.data.orders.get(server.data.orders.size() - 1).getStatus()); // makeAptOrderNew
 	}
 
 	/** Needs CancelAssignOrder (mark 376, issue 8). */
