@@ -137,9 +137,7 @@ class BookingHandlers {
 					found.add(c);
 				}
 			}
-			BusinessEntity r = reply(req, "done", page(req, found));
-			r.setPage(req.getPage() == null ? 1 : req.getPage());
-			return r;
+			return reply(req, "done", page(req, found));
 		});
 		// ManicureContentActivity (436, paged): the comments on the technician's orders, newest first.
 		s.on("QueryCommentForEmployee", req -> {

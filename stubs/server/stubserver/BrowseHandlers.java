@@ -39,9 +39,16 @@ class BrowseHandlers {
 		s.on("QueryPatternsNew", "queryBodyPatterns", req -> patterns(d, req, "B"));
 		s.on("QueryPatternsNew", "queryCosmetologySuitPatterns", req -> patterns(d, req, "C"));
 		s.on("QueryPatternsNew", "queryMakeupPatterns", req -> patterns(d, req, "3"));
+		// BoutiqueBodyActivity: the order text and, when one is chosen, the label; the beauty patterns
+		s.on("QueryPatternsNew", "queryCosmetologyPatterns",
+				req -> Patterns.queryParts(d, req, "QueryPatternsNewdone", DetailHandlers::beauty));
 	}
 
 	private static BusinessEntity labels(Data d, BusinessEntity req, String type) {
+		DictLabel asked = StubServer.json(req, 0, DictLabel.class);
+		if (asked != null && asked.getLabelType() != null) {
+			type = asked.getLabelType();
+		}
 		List<DictLabel> found = new ArrayList<DictLabel>();
 		for (DictLabel l : d.labels) {
 			if (type.equals(l.getLabelType())) {

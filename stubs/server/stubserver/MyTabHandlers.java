@@ -225,13 +225,9 @@ class MyTabHandlers {
 		});
 	}
 
-	/** A page of the list; page 1 when none was asked, as the screens keep the reply's page in an int. */
+	/** A page of the list. */
 	private static BusinessEntity list(BusinessEntity req, String code, Object items) {
-		BusinessEntity r = replyCode(req, code, items instanceof List ? StubServer.page(req, (List<?>) items) : items);
-		if (r.getPage() == null) {
-			r.setPage(1);
-		}
-		return r;
+		return replyCode(req, code, items instanceof List ? StubServer.page(req, (List<?>) items) : items);
 	}
 
 	private static TabUserCoupon userCoupon(Data d, String userId, String couponId) {

@@ -24,9 +24,21 @@ final class Patterns {
 
 	static BusinessEntity query(Data d, BusinessEntity req, String replyCode, Predicate<TabManicurePattern> rule) {
 		PatternsQueryModel q = StubServer.json(req, 0, PatternsQueryModel.class);
-		if (q == null) {
-			q = new PatternsQueryModel();
-		}
+		return query(d, req, q == null ? new PatternsQueryModel() : q, replyCode, rule);
+	}
+
+	/** For the methods that send the order text, the label and the keyword as parts of their own. */
+	static BusinessEntity queryParts(Data d, BusinessEntity req, String replyCode, Predicate<TabManicurePattern> rule) {
+		PatternsQueryModel q = new PatternsQueryModel();
+		q.setOrderStr(StubServer.text(req, 0));
+		DictLabel label = StubServer.json(req, 1, DictLabel.class);
+		q.setLabelId(label == null ? null : label.getLabelId());
+		q.setKeyword(StubServer.text(req, 2));
+		return query(d, req, q, replyCode, rule);
+	}
+
+	private static BusinessEntity query(Data d, BusinessEntity req, PatternsQueryModel q, String replyCode,
+			Predicate<TabManicurePattern> rule) {
 		List<TabManicurePattern> found = new ArrayList<TabManicurePattern>();
 		for (TabManicurePattern p : d.patterns) {
 			if (rule.test(p) && matches(p, q)) {

@@ -19,7 +19,6 @@ import com.google.gson.reflect.TypeToken;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictCircle;
 import com.mq.db.module.DictLabel;
-import com.mq.db.module.PatternsQueryModel;
 import com.mq.db.module.TabCollectShop;
 import com.mq.db.module.TabEmployee;
 import com.mq.db.module.TabOrder;
@@ -56,23 +55,10 @@ class ShopHandlers {
 		s.on("QueryShopInfo", "queryNearByShops", req -> nearBy(d, req, false));
 		s.on("QueryShopInfo", "queryBandNearByShops", req -> nearBy(d, req, true));
 		// AroundActivity: jsons = [order, DictLabel or "null", keyword?]; the patterns of the brand shops.
-		s.on("QueryPatternsNew", "queryBandPatterns", req -> {
-			PatternsQueryModel q = new PatternsQueryModel();
-			q.setOrderStr(text(req, 0));
-			DictLabel label = json(req, 1, DictLabel.class);
-			q.setLabelId(label == null ? null : label.getLabelId());
-			q.setKeyword(text(req, 2));
-			BusinessEntity model = new BusinessEntity();
-			model.setCode(req.getCode());
-			model.setMark(req.getMark());
-			model.setPage(req.getPage());
-			model.setPageSize(req.getPageSize());
-			model.addJson(StubServer.gson.toJson(q));
-			return Patterns.query(d, model, "QueryPatternsNewdone", p -> {
-				TabShop shop = p.getShopId() == null ? null : d.shop(p.getShopId());
-				return shop != null && "3".equals(shop.getTypeId());
-			});
-		});
+		s.on("QueryPatternsNew", "queryBandPatterns", req -> Patterns.queryParts(d, req, "QueryPatternsNewdone", p -> {
+			TabShop shop = p.getShopId() == null ? null : d.shop(p.getShopId());
+			return shop != null && "3".equals(shop.getTypeId());
+		}));
 		// The shop profile: a TabShop without a known shopId makes a new shop, otherwise its fields that were sent
 		// replace the shop's. The reply is the whole shop.
 		s.on("FillRegistInfo", req -> {

@@ -188,7 +188,8 @@ public class StubServer {
 		BusinessEntity r = new BusinessEntity();
 		r.setCode(code);
 		r.setMark(req.getMark());
-		r.setPage(req.getPage());
+		// page comes back; page 1 when none was asked, as the screens keep the reply's page in an int
+		r.setPage(req.getPage() == null ? 1 : req.getPage());
 		List<String> jsons = new ArrayList<String>();
 		for (Object item : items) {
 			add(jsons, item);

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bririvan.userService.util.ConstUtil;
 import com.mq.db.module.TabDeviceToken;
 import com.mq.db.module.TabFeedback;
 import com.mq.db.module.TabOrder;
@@ -27,6 +28,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 
 /**
  * Log in and register, settings, log out, feedback, about, information and ad pages.
@@ -151,6 +155,8 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void cacheSizeIsShownAndCleared() throws Exception {
+		File root = new File(ConstUtil.rootDir); // other tests leave images there
+		if (root.exists()) Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 		FileOutputStream out = new FileOutputStream(new File(context.getCacheDir(), "img.jpg"));
 		out.write(new byte[1024 * 1024]);
 		out.close();

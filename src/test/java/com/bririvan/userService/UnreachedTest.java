@@ -233,6 +233,7 @@ public class UnreachedTest extends AppTest {
 	@Test
 	public void showsAnEmployeesWorksAndServedOrdersPaged() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		server.data.orders.removeIf(o -> "E001".equals(o.getEmployeeId()));
 		for (int i = 1; i <= 13; i++) {
 			TabOrder o = new TabOrder();
 			o.setOrderId("O9" + i);
