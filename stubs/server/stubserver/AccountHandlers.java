@@ -4,14 +4,12 @@ package stubserver;
 import static stubserver.StubServer.json;
 import static stubserver.StubServer.reply;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.mq.db.module.TabFeedback;
 import com.mq.db.module.TabRole;
 import com.mq.db.module.TabUser;
-import com.mq.db.module.TabUserCard;
 
 /**
  * Request handlers of one area (login and registration, user info).
@@ -42,15 +40,7 @@ class AccountHandlers {
 			List<TabRole> roles = new ArrayList<TabRole>();
 			roles.add(role);
 			u.setRoles(roles);
-			TabUserCard card = new TabUserCard();
-			card.setCardId(d.newId("K"));
-			card.setUserId(u.getUserId());
-			card.setPhone(u.getUsername());
-			card.setMemberId(d.members.get(0).getMemberId());
-			card.setMemberImg(d.members.get(0).getMemberImg());
-			card.setBalance(BigDecimal.ZERO);
-			u.setCard(card);
-			d.cards.add(card);
+			d.card(u);
 			d.users.add(u);
 			return reply(req, "done", u);
 		});

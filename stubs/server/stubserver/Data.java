@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -219,5 +220,21 @@ public class Data {
 			}
 		}
 		return null;
+	}
+
+	/** The user's card; a user without one gets a new empty card of the first member level. */
+	public TabUserCard card(TabUser u) {
+		if (u.getCard() == null) {
+			TabUserCard card = new TabUserCard();
+			card.setCardId(newId("K"));
+			card.setUserId(u.getUserId());
+			card.setPhone(u.getUsername());
+			card.setMemberId(members.get(0).getMemberId());
+			card.setMemberImg(members.get(0).getMemberImg());
+			card.setBalance(BigDecimal.ZERO);
+			u.setCard(card);
+			cards.add(card);
+		}
+		return u.getCard();
 	}
 }

@@ -5,7 +5,6 @@ import static stubserver.StubServer.json;
 import static stubserver.StubServer.reply;
 import static stubserver.StubServer.replyCode;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -69,15 +68,7 @@ class MyTabHandlers {
 			}
 			TabUserCard card = u.getCard();
 			if (card == null) {
-				card = new TabUserCard();
-				card.setCardId(d.newId("K"));
-				card.setUserId(u.getUserId());
-				card.setPhone(u.getUsername());
-				card.setMemberId(1);
-				card.setMemberImg(d.members.get(0).getMemberImg());
-				card.setBalance(BigDecimal.ZERO);
-				u.setCard(card);
-				d.cards.add(card);
+				card = d.card(u);
 			} else if (card.getPassword() != null && !card.getPassword().isEmpty()
 					&& !card.getPassword().equals(sent.getOldPassword())) {
 				return replyCode(req, "passwordError");

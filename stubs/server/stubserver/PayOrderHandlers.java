@@ -204,18 +204,7 @@ class PayOrderHandlers {
 	/** Credits a paid top-up to the user's card (made when the user has none) and raises its member level. */
 	static void credit(Data d, TabUserPayment p) {
 		TabUser u = d.user(p.getUserId());
-		TabUserCard card = u.getCard();
-		if (card == null) {
-			card = new TabUserCard();
-			card.setCardId(d.newId("K"));
-			card.setUserId(u.getUserId());
-			card.setPhone(u.getUsername());
-			card.setMemberId(d.members.get(0).getMemberId());
-			card.setMemberImg(d.members.get(0).getMemberImg());
-			card.setBalance(BigDecimal.ZERO);
-			u.setCard(card);
-			d.cards.add(card);
-		}
+		TabUserCard card = d.card(u);
 		for (int i = 0; i < d.packages.size(); i++) {
 			DictPackage pkg = d.packages.get(i);
 			if (!pkg.getPackageId().equals(p.getPackageId())) {

@@ -8,13 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bririvan.userService.util.ConstUtil;
@@ -36,15 +33,6 @@ import java.util.Comparator;
  * Log in and register, settings, log out, feedback, about, information and ad pages.
  */
 public class AccountTest extends AppTest {
-
-	private SharedPreferences prefs() {
-		return context.getSharedPreferences("config", Context.MODE_PRIVATE);
-	}
-
-	private void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-		settle();
-	}
 
 	/** Types the phone, asks for the code and returns the code the gateway received. */
 	private String askCode(RegisterActivity a, String phone) {

@@ -3,16 +3,24 @@ package com.bririvan.userService;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bririvan.userService.util.ConstUtil;
 import com.bririvan.userService.util.OtherUtil;
 import com.bririvan.userService.util.TcpClient;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -44,7 +53,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putString("IP", "127.0.0.1").putInt("PORT", server.port()).commit();
 		ConstUtil.CurrentIP = "127.0.0.1";
 		ConstUtil.CurrentPORT = server.port();
@@ -65,7 +74,7 @@ public abstract class AppTest {
 
 	/** Logs a customer in as RegisterActivity leaves the preferences. */
 	protected void login(String userId) {
-		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("UserId", userId).commit();
+		prefs().edit().putString("UserId", userId).commit();
 	}
 
 	/** Idles the main looper until the condition holds, letting server replies arrive meanwhile. */
@@ -150,5 +159,93 @@ public abstract class AppTest {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
 		}
+	}
+
+	protected SharedPreferences prefs() {
+		return context.getSharedPreferences("config", Context.MODE_PRIVATE);
+	}
+
+	protected void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+		settle();
+	}
+
+	private long lastTap = System.currentTimeMillis();
+
+	/** A click over 500 ms after the last tap: OtherUtil.isFastClick drops quicker ones (by the wall clock). */
+	protected void tap(View v) {
+		long wait = lastTap + 520 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		v.performClick();
+		lastTap = System.currentTimeMillis();
+		settle();
+	}
+
+	/** Lets more than the fast-click gap (OtherUtil.isFastClick, on the wall clock) pass. */
+	protected static void later() {
+		try {
+			Thread.sleep(520);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Answers the dialog on top with its positive button. */
+	protected void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	protected static GridView grid(Activity a, int id) {
+		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
+	}
+
+	/** The grid's rows (header cells, which have no item, left out). */
+	protected static List<View> rowViews(Activity a, int id) {
+		GridView g = grid(a, id);
+		ListAdapter adapter = g.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null) {
+				rows.add(adapter.getView(i, null, g));
+			}
+		}
+		return rows;
+	}
+
+	/** The text of the view with this id in every row. */
+	protected static List<String> column(Activity a, int id, int viewId) {
+		List<String> out = new ArrayList<String>();
+		for (View row : rowViews(a, id)) {
+			out.add(((TextView) row.findViewById(viewId)).getText().toString());
+		}
+		return out;
+	}
+
+	protected static List<String> names(Activity a, int id) {
+		return column(a, id, R.id.itemname_tv);
+	}
+
+	/** Scrolls the grid to its end and drags it up past the pull threshold, as a finger would. */
+	protected void pullUp(Activity a, int id) {
+		PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(id);
+		GridView g = v.getRefreshableView();
+		g.setSelection(g.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+		settle();
 	}
 }

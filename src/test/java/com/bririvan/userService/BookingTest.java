@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictMaterialType;
 import com.mq.db.module.TabOrder;
@@ -461,13 +458,8 @@ public class BookingTest extends AppTest {
 	}
 
 	private void yes() {
-		try {
-			Thread.sleep(500); // OtherUtil.isFastClick drops a click within 500 ms of the last (System.currentTimeMillis)
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		later(); // OtherUtil.isFastClick drops a click within 500 ms of the last (System.currentTimeMillis)
+		confirm();
 	}
 
 	private void password(String password) {
@@ -526,10 +518,6 @@ public class BookingTest extends AppTest {
 		return (ViewGroup) ((ViewGroup) a.findViewById(id)).getChildAt(child);
 	}
 
-	private static GridView grid(Activity a, int id) {
-		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
-	}
-
 	private static void layout(Activity a) {
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -548,16 +536,6 @@ public class BookingTest extends AppTest {
 		View v = row(a, id, position);
 		AdapterView<?> g = grid(a, id);
 		g.performItemClick(v, position, position);
-		settle();
-	}
-
-	private void pullUp(Activity a, int id) {
-		layout(a);
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
 		settle();
 	}
 

@@ -2,19 +2,13 @@ package com.bririvan.userService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -23,7 +17,6 @@ import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -230,37 +223,8 @@ public class BrowseTest extends AppTest {
 		}
 	}
 
-	private static GridView grid(Activity a, int id) {
-		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The list's rows (the tab header left out). */
-	private static List<View> rows(Activity a, int id) {
-		GridView g = grid(a, id);
-		ListAdapter adapter = g.getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null) {
-				rows.add(adapter.getView(i, null, g));
-			}
-		}
-		return rows;
-	}
-
 	private static View row(Activity a, int id, int i) {
-		return rows(a, id).get(i);
-	}
-
-	private static List<String> column(Activity a, int id, int viewId) {
-		List<String> out = new ArrayList<String>();
-		for (View row : rows(a, id)) {
-			out.add(((TextView) row.findViewById(viewId)).getText().toString());
-		}
-		return out;
-	}
-
-	private static List<String> names(Activity a, int id) {
-		return column(a, id, R.id.itemname_tv);
+		return rowViews(a, id).get(i);
 	}
 
 	/** The tab row in the list's header. */
@@ -281,26 +245,10 @@ public class BrowseTest extends AppTest {
 		return out;
 	}
 
-	private long lastTap;
-
-	/** A click at least half a second after the last one: OtherUtil.isFastClick drops quicker ones (by wall time). */
-	private void tap(View v) {
-		long wait = lastTap + 510 - System.currentTimeMillis();
-		try {
-			Thread.sleep(Math.max(0, wait));
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		lastTap = System.currentTimeMillis();
-		v.performClick();
-		settle();
-	}
-
 	/** Taps a row's booking button and answers 是. */
 	private void book(View row) {
 		tap(row.findViewById(R.id.num_tv));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		confirm();
 	}
 
 	/** The search screens are started from a worker thread after half a second. */
@@ -308,22 +256,5 @@ public class BrowseTest extends AppTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = nextStarted(a)) != null);
 		return started[0];
-	}
-
-	/** Scrolls the list to its end and drags it up past the pull threshold, as a finger would. */
-	private void pullUp(Activity a, int id) {
-		PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(id);
-		GridView g = v.getRefreshableView();
-		g.setSelection(g.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
-		settle();
 	}
 }

@@ -7,24 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bririvan.userService.view.ColorPickerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.DictLabel;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
@@ -32,7 +28,6 @@ import com.mq.db.module.TabOrderComment;
 import com.mq.db.module.TabShop;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,7 +174,7 @@ public class DetailTest extends AppTest {
 		tap(a.findViewById(R.id.all_tv));
 		tap(a.findViewById(R.id.all_type2_tv));
 		assertEquals(4, names(a, R.id.gv).size());
-		assertOpensDetail(a, rows(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P004");
+		assertOpensDetail(a, rowViews(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P004");
 
 		tap(a.findViewById(R.id.bou_left_tv));
 		assertEquals(Arrays.asList("法式渐变", "星空猫眼", "纯色体验款"), names(a, R.id.gv));
@@ -200,7 +195,7 @@ public class DetailTest extends AppTest {
 		tap(a.findViewById(R.id.order_shop_tv));
 		tap(a.findViewById(R.id.order_type3_tv));
 		assertEquals("美白焕颜年卡", names(a, R.id.gv).get(0));
-		assertOpensDetail(a, rows(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P012");
+		assertOpensDetail(a, rowViews(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P012");
 
 		tap(a.findViewById(R.id.bou_left_tv));
 		assertTrue(names(a, R.id.gv).contains("深层补水护理"));
@@ -264,8 +259,8 @@ public class DetailTest extends AppTest {
 		CareActivity a = start(CareActivity.class);
 		assertEquals("护理卸甲", text(a, R.id.title_tv));
 		assertEquals(Arrays.asList("手部深层护理", "卸甲护理"), names(a, R.id.gv));
-		tap(rows(a, R.id.gv).get(0).findViewById(R.id.num_tv));
-		positive();
+		tap(rowViews(a, R.id.gv).get(0).findViewById(R.id.num_tv));
+		confirm();
 		Intent next = nextStarted(a);
 		assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(58f, order(next).getAmount(), 0);
@@ -274,7 +269,7 @@ public class DetailTest extends AppTest {
 		assertEquals("美睫", text(eye, R.id.title_tv));
 		assertEquals(Arrays.asList("自然嫁接睫毛"), names(eye, R.id.gv));
 		tap(eye.findViewById(R.id.title_end_tv));
-		positive();
+		confirm();
 		next = nextStarted(eye);
 		assertEquals(Intent.ACTION_CALL, next.getAction());
 		assertEquals("tel:4001234567", next.getDataString());
@@ -286,7 +281,7 @@ public class DetailTest extends AppTest {
 		assertEquals(Arrays.asList("纯色体验款", "星空猫眼", "法式渐变", "新娘美甲套餐"), names(a, R.id.gv));
 		assertEquals("星空猫眼", text(a, R.id.point_content_tv));
 		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.point_layout)).getChildCount());
-		assertOpensDetail(a, rows(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P003");
+		assertOpensDetail(a, rowViews(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P003");
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) a.findViewById(R.id.viewPager);
 		tap(pager.getChildAt(0).findViewById(R.id.head_bg_tv));
 		assertEquals("P002", order(nextStarted(a)).getPatternId());
@@ -312,7 +307,7 @@ public class DetailTest extends AppTest {
 		View head = grid(a, R.id.gv).getAdapter().getView(0, null, grid(a, R.id.gv));
 		tap(head.findViewById(R.id.price_tv));
 		assertEquals("手部深层护理", names(a, R.id.gv).get(0));
-		assertOpensDetail(a, rows(a, R.id.gv).get(1).findViewById(R.id.img_iv), "P001");
+		assertOpensDetail(a, rowViews(a, R.id.gv).get(1).findViewById(R.id.img_iv), "P001");
 		tap(head.findViewById(R.id.evaluation_title_layout));
 		assertEquals("S001", nextStarted(a).getStringExtra("shopId"));
 
@@ -326,7 +321,7 @@ public class DetailTest extends AppTest {
 		tap(head.findViewById(R.id.shop_tv));
 		assertEquals("S001", ((TabShop) nextStarted(a).getSerializableExtra("tabShop")).getShopId());
 		tap(head.findViewById(R.id.phone_tv));
-		positive();
+		confirm();
 		assertEquals("tel:0451-86660001", nextStarted(a).getDataString());
 	}
 
@@ -370,12 +365,7 @@ public class DetailTest extends AppTest {
 
 	private void book(Activity a, int button) {
 		tap(a.findViewById(button));
-		positive();
-	}
-
-	private void positive() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		confirm();
 	}
 
 	private void assertOpensDetail(Activity a, View tile, String patternId) {
@@ -398,68 +388,5 @@ public class DetailTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no label " + name);
-	}
-
-	private long lastTap = System.currentTimeMillis();
-
-	/** A click over 500 ms after the last one: OtherUtil.isFastClick drops quicker ones (by the wall clock). */
-	private void tap(View v) {
-		long wait = lastTap + 520 - System.currentTimeMillis();
-		if (wait > 0) {
-			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		v.performClick();
-		lastTap = System.currentTimeMillis();
-		settle();
-	}
-
-	private static GridView grid(Activity a, int id) {
-		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
-	}
-
-	/** The grid's rows (header cells left out). */
-	private static List<View> rows(Activity a, int id) {
-		GridView g = grid(a, id);
-		ListAdapter adapter = g.getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null) {
-				rows.add(adapter.getView(i, null, g));
-			}
-		}
-		return rows;
-	}
-
-	private static List<String> column(Activity a, int id, int viewId) {
-		List<String> out = new ArrayList<String>();
-		for (View row : rows(a, id)) {
-			out.add(((TextView) row.findViewById(viewId)).getText().toString());
-		}
-		return out;
-	}
-
-	private static List<String> names(Activity a, int id) {
-		return column(a, id, R.id.itemname_tv);
-	}
-
-	/** Scrolls the grid to its end and drags it up past the pull threshold, as a finger would. */
-	private void pullUp(Activity a, int id) {
-		PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(id);
-		GridView g = v.getRefreshableView();
-		g.setSelection(g.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
-		settle();
 	}
 }

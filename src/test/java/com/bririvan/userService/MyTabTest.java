@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.DictPackage;
 import com.mq.db.module.TabCollectPattern;
 import com.mq.db.module.TabCollectShop;
@@ -366,22 +365,9 @@ public class MyTabTest extends AppTest {
 		settle();
 	}
 
-	/** Lets more than the fast-click gap (OtherUtil.isFastClick, on the wall clock) pass. */
-	private static void later() {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private void clickLater(Activity a, int id) {
 		later();
 		click(a, id);
-	}
-
-	private static GridView grid(Activity a, int id) {
-		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
 	private View row(Activity a, int id, int position) {

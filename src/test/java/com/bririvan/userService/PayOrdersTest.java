@@ -430,12 +430,6 @@ public class PayOrdersTest extends AppTest {
 		return server.data.user("U0001").getCard();
 	}
 
-	/** Confirms the dialog on top. */
-	private void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
 	/** Runs the payment screen the activity started (the Ping++ stand-in) and hands its answer back. */
 	private void payment(Activity a) {
 		Intent i = nextStarted(a);
@@ -447,20 +441,11 @@ public class PayOrdersTest extends AppTest {
 	}
 
 	private GridView grid(Activity list) {
-		return ((PullToRefreshGridView) list.findViewById(R.id.lv)).getRefreshableView();
+		return grid(list, R.id.lv);
 	}
 
 	private int rows(Activity list) {
 		return grid(list).getAdapter().getCount();
-	}
-
-	/** Over half a second later (OtherUtil.isFastClick reads the real clock here), so that the next click counts. */
-	private void later() {
-		try {
-			Thread.sleep(600);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** The texts of all rows. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,7 +25,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.bririvan.userService.service.BDLocationService;
 import com.bririvan.userService.util.GeoInfoListener;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.DictMaterial;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabShop;
@@ -36,11 +33,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -333,57 +328,14 @@ public class ShopsTest extends AppTest {
 		tap(a.findViewById(id));
 	}
 
-	private long lastTap;
-
-	/** A click, at least 500 ms after the last (OtherUtil.isFastClick drops a quicker one, by wall clock). */
-	private void tap(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		long wait = lastTap + 600 - System.currentTimeMillis();
-		if (wait > 0) {
-			try {
-				Thread.sleep(wait);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		v.performClick();
-		lastTap = System.currentTimeMillis();
-		settle();
-	}
-
-	/** Answers the dialog the screen just showed with its positive button. */
-	private void confirm() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		settle();
-	}
-
 	private static int drawable(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static GridView grid(Activity a, int id) {
-		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
 	/** The texts of one cell of a grid (headers included, as the grid counts them). */
 	private static List<String> rowTexts(Activity a, int gridId, int position) {
 		GridView g = grid(a, gridId);
 		return texts(g.getAdapter().getView(position, null, g));
-	}
-
-	/** The text of the view with this id in every item of the grid that has one. */
-	private static List<String> column(Activity a, int gridId, int id) {
-		GridView g = grid(a, gridId);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < g.getAdapter().getCount(); i++) {
-			TextView t = (TextView) g.getAdapter().getView(i, null, g).findViewById(id);
-			if (t != null) {
-				out.add(t.getText().toString());
-			}
-		}
-		return out;
 	}
 
 	private static List<String> shops(Activity a, int gridId) {

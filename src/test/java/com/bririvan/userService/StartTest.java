@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -60,7 +59,7 @@ public class StartTest extends AppTest {
 	}
 
 	private MenuActivityGroup home() {
-		config().edit().putString("serviceOpen", "0,1,2,3").commit(); // as the splash leaves it
+		prefs().edit().putString("serviceOpen", "0,1,2,3").commit(); // as the splash leaves it
 		MenuActivityGroup group = launch(MenuActivityGroup.class, new Intent().putExtra("type", "1"));
 		advance(1500); // the buttons' intro; the ads are asked for when it ends
 		return group;
@@ -77,10 +76,6 @@ public class StartTest extends AppTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		advance(1500);
-	}
-
-	private SharedPreferences config() {
-		return context.getSharedPreferences("config", 0);
 	}
 
 	private Intent waitStarted(Activity a) {
@@ -119,7 +114,7 @@ public class StartTest extends AppTest {
 		Intent next = waitStarted(welcome);
 		assertEquals(MenuActivityGroup.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("type"));
-		assertEquals("1", config().getString("TypeId", null));
+		assertEquals("1", prefs().getString("TypeId", null));
 	}
 
 	@Test
@@ -150,7 +145,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void pushTokenIsSentWithTheUsersIdOnceLoggedIn() {
 		launch(WelcomeActivity.class, null);
-		String token = config().getString("DeviceToken", null);
+		String token = prefs().getString("DeviceToken", null);
 		assertEquals(1, server.data.deviceTokens.size());
 		assertEquals(token, server.data.deviceTokens.get(0).getToken());
 		assertNull(server.data.deviceTokens.get(0).getUserId());
@@ -211,7 +206,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void backOnTheRestoredMyTabReturnsHome() {
 		login("U0001");
-		config().edit().putString("activity", "CenterActivity").commit(); // as the my tab leaves it when stopped
+		prefs().edit().putString("activity", "CenterActivity").commit(); // as the my tab leaves it when stopped
 		MenuActivityGroup group = home();
 		assertEquals("CenterActivity", group.getLocalActivityManager().getCurrentId());
 		back(group);
@@ -278,10 +273,10 @@ public class StartTest extends AppTest {
 			assertEquals(3, cities.getAdapter().getCount());
 			assertEquals("北京", cities.getAdapter().getItem(1));
 			cities.performItemClick(null, 1, 1);
-			waitFor(() -> "0".equals(config().getString("serviceOpen", null)));
+			waitFor(() -> "0".equals(prefs().getString("serviceOpen", null)));
 			settle();
-			assertEquals(other.port(), config().getInt("PORT", 0));
-			assertEquals("北京", config().getString("circleName", null));
+			assertEquals(other.port(), prefs().getInt("PORT", 0));
+			assertEquals("北京", prefs().getString("circleName", null));
 			assertEquals("北京", text(main, R.id.title_city_tv));
 			assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
 			press(main.findViewById(R.id.rank_ib));

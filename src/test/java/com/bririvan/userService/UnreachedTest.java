@@ -12,7 +12,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -23,12 +22,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -92,7 +89,7 @@ public class UnreachedTest extends AppTest {
 		locate(45.76, 126.64);
 		RegisterDActivity a = start(RegisterDActivity.class);
 		assertEquals("哈尔滨", text(a, R.id.city_tv));
-		assertEquals("C01", sp().getString("circleId", null));
+		assertEquals("C01", prefs().getString("circleId", null));
 		// the city list, opened and left without a pick, keeps the located city
 		click(a, R.id.city_tv);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.city_layout).getVisibility());
@@ -105,7 +102,7 @@ public class UnreachedTest extends AppTest {
 		String key = photo(a, R.id.head_iv, "example-test");
 		click(a, R.id.next_bt);
 		assertEquals(RegisterD2Activity.class.getName(), nextStarted(a).getComponent().getClassName());
-		TabShop shop = server.data.shop(sp().getString("ShopId", null));
+		TabShop shop = server.data.shop(prefs().getString("ShopId", null));
 		assertEquals("C01", shop.getCircleId());
 		assertEquals("2", shop.getTypeId());
 		assertEquals(key, shop.getImageUrl());
@@ -147,7 +144,7 @@ public class UnreachedTest extends AppTest {
 	@Test
 	public void step2SetsTheCirclesAndTheCertificateThenGoesHome() {
 		login("U1001");
-		sp().edit().putString("ShopId", "S001").putString("circleId", "C01").commit();
+		prefs().edit().putString("ShopId", "S001").putString("circleId", "C01").commit();
 		RegisterD2Activity a = start(RegisterD2Activity.class);
 		click(a, R.id.server_circle_tv);
 		ListView lv = (ListView) a.findViewById(R.id.city_lv);
@@ -163,7 +160,7 @@ public class UnreachedTest extends AppTest {
 		click(a, R.id.finish_bt);
 		assertEquals("注册成功", lastToast());
 		assertEquals(MenuActivityGroup.class.getName(), nextStarted(a).getComponent().getClassName());
-		assertEquals("P", sp().getString("status", null));
+		assertEquals("P", prefs().getString("status", null));
 		assertEquals(key, server.data.shop("S001").getPapersUrl());
 	}
 
@@ -184,7 +181,7 @@ public class UnreachedTest extends AppTest {
 
 	@Test
 	public void editsAnEmployeeWithANewAvatarAndAPhoneCheckedBySms() throws Exception {
-		sp().edit().putString("ShopId", "S001").commit();
+		prefs().edit().putString("ShopId", "S001").commit();
 		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, employees(false, false));
 		click(a, R.id.edit_iv);
 		click(a, R.id.head_iv);
@@ -215,7 +212,7 @@ public class UnreachedTest extends AppTest {
 
 	@Test
 	public void addsAnEmployeeToTheShop() {
-		sp().edit().putString("ShopId", "S001").commit();
+		prefs().edit().putString("ShopId", "S001").commit();
 		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, employees(true, true));
 		type(a, R.id.manicure_et, "赵敏");
 		type(a, R.id.phone_et, "13912340000");
@@ -264,7 +261,7 @@ public class UnreachedTest extends AppTest {
 		assertEquals("113.0元", newest.getOrderPrice());
 		assertEquals("未完成", newest.getFinishStatu());
 		assertEquals("2015-07-23 10:00", newest.getOrderTime());
-		pullUp(orders);
+		pullUp(a, R.id.order_gv);
 		assertEquals(1 + 13, list.getCount());
 		assertEquals("已完成", ((OrderBean) list.getItem(13)).getFinishStatu());
 	}
@@ -431,10 +428,10 @@ public class UnreachedTest extends AppTest {
 		LoginActivity a = start(LoginActivity.class);
 		click(a, R.id.manicure_id);
 		assertEquals("1", nextStarted(a).getStringExtra("type"));
-		assertEquals("1", sp().getString("TypeId", null));
+		assertEquals("1", prefs().getString("TypeId", null));
 		click(a, R.id.body_id);
 		assertEquals("2", nextStarted(a).getStringExtra("type"));
-		assertEquals("2", sp().getString("TypeId", null));
+		assertEquals("2", prefs().getString("TypeId", null));
 		click(a, R.id.beauty_id);
 		Intent care = nextStarted(a);
 		assertEquals(CareActivity.class.getName(), care.getComponent().getClassName());
@@ -494,14 +491,6 @@ public class UnreachedTest extends AppTest {
 	}
 
 	// ---- helpers
-
-	private SharedPreferences sp() {
-		return context.getSharedPreferences("config", 0);
-	}
-
-	private void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** Locates the device at the point, as the location service does, through the reverse geocoder. */
 	private void locate(double latitude, double longitude) {
@@ -568,18 +557,6 @@ public class UnreachedTest extends AppTest {
 	private static View row(BoutiqueAddEditDetailActivity e, int g, int t) {
 		ViewGroup group = (ViewGroup) ((ViewGroup) e.findViewById(R.id.layout)).getChildAt(g);
 		return ((ViewGroup) group.findViewById(R.id.parent_item_layout)).getChildAt(t);
-	}
-
-	/** A finger drawn up across the list at its end. */
-	private void pullUp(PullToRefreshGridView v) {
-		v.getRefreshableView().setSelection(v.getRefreshableView().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 600, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 300, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 10, 10, 0));
-		settle();
 	}
 
 	/** The media store of the device, as far as the camera and crop intents use it: one path per new image. */
