@@ -58,16 +58,21 @@ public class RegisterD2Adapter extends BaseAdapter {
 		}
 		item.cb.setText(list.get(position).getCircleName());
 		// The state comes from isCheckMap, so a recycled row shows its own circle's tick.
-		item.cb.setChecked(RegisterD2Activity.isCheckMap[position]);
+		item.cb.setChecked(checks()[position]);
 		// A click listener, set on every bind, rather than a change listener: setChecked above
 		// must not write into the previous position's entry.
 		item.cb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				RegisterD2Activity.isCheckMap[position] = ((CheckBox) v).isChecked();
+				checks()[position] = ((CheckBox) v).isChecked();
 			}
 		});
 		return convertView;
+	}
+
+	/** The activity's isCheckMap: its 确定 button reads the chosen circles from it. */
+	protected boolean[] checks() {
+		return RegisterD2Activity.isCheckMap;
 	}
 
 	static final class Item {
