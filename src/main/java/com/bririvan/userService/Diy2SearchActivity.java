@@ -94,7 +94,7 @@ public class Diy2SearchActivity extends BaseActivity {
 
 	/**
 	 * Starts at 1. Only a reply moves it forward (excute copies the reply's page), so a pull-up
-	 * resends whatever page the last non-empty reply carried.
+	 * asks for the page after the one the last non-empty reply carried.
 	 */
 	private int page = 1;
 	private int pageSize = 12;

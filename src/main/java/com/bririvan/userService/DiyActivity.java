@@ -560,7 +560,7 @@ public class DiyActivity extends BaseActivity {
 
 						// The 500 ms wait runs on a separate thread, so the UI thread is not
 						// blocked while the keyboard hides. The search screen receives the current
-						// label and the typed text.
+						// label, the typed text and the tab's method.
 						new Thread() {
 							@Override
 							public void run() {
@@ -577,6 +577,9 @@ public class DiyActivity extends BaseActivity {
 								intent.putExtras(b);
 								intent.putExtra("search", searchEt.getText()
 										.toString());
+								intent.putExtra("method", buttonList
+										.get(currentProject == -1 ? 0
+												: currentProject).getMethod());
 								startActivity(intent);
 							}
 						}.start();

@@ -685,7 +685,6 @@ public class ShopManagerActivity extends BaseActivity implements
 				if (city.get(i).getCircleName()
 						.startsWith(cityEt.getText().toString())) {
 					tmpCity.add(city.get(i).getCircleName());
-					currentDictCircle = city.get(i);
 				}
 			}
 			adapter = new ArrayAdapter<String>(this, R.layout.registerd_item,

@@ -131,6 +131,16 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aNailKeywordSearchStaysInTheTab() {
+		DiyActivity a = start(DiyActivity.class, new Intent().putExtra("button", "0"));
+		tap(tab(a, R.id.gv, 1));
+		tap(a.findViewById(R.id.title_end_iv));
+		((EditText) a.findViewById(R.id.diy_search)).setText("新娘");
+		tap(a.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("新娘美甲套餐"), names(start(DiySearchActivity.class, startedFromThread(a)), R.id.gv));
+	}
+
+	@Test
 	public void beautyTabsListSortARowOpensTheDetailAndSearchStaysInTheTab() {
 		addPatterns("P010", "面部护理", 12);
 		Diy2Activity a = start(Diy2Activity.class, new Intent().putExtra("button", "1"));

@@ -262,6 +262,9 @@ public class ShopsTest extends AppTest {
 		ListView list = (ListView) a.findViewById(R.id.city_lv);
 		assertEquals("哈尔滨", list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
+		// opened again and left without a pick, the list keeps the chosen city
+		tap(a, R.id.city_tv);
+		a.onBackPressed();
 		tap(a, R.id.server_circle_tv);
 		assertEquals(3, list.getAdapter().getCount());
 		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cb)).performClick();
