@@ -294,10 +294,7 @@ class BookingHandlers {
 		o.setIsOverDate("P".equals(status) ? "N" : null);
 		o.setRealPrice(o.getAmount());
 		o.setPassword(null);
-		TabUser u = d.copy(d.user(o.getUserId()));
-		u.setCard(null);
-		u.setPassword(null);
-		o.setUser(u);
+		o.setUser(d.person(o.getUserId()));
 		if (!empty(o.getShopId()) && d.shop(o.getShopId()) != null) {
 			o.setShop(d.shop(o.getShopId()));
 		}

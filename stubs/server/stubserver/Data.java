@@ -23,7 +23,6 @@ import com.mq.db.module.DictPayway;
 import com.mq.db.module.DictSubjectButton;
 import com.mq.db.module.TabAddress;
 import com.mq.db.module.TabAds;
-import com.mq.db.module.TabCollectEmployee;
 import com.mq.db.module.TabCollectPattern;
 import com.mq.db.module.TabCollectShop;
 import com.mq.db.module.TabCoupon;
@@ -89,7 +88,6 @@ public class Data {
 	public final List<TabUserPayment> payments = kind("payment", TabUserPayment.class);
 	public final List<TabCollectPattern> collectPatterns = kind("collectpattern", TabCollectPattern.class);
 	public final List<TabCollectShop> collectShops = kind("collectshop", TabCollectShop.class);
-	public final List<TabCollectEmployee> collectEmployees = kind("collectemployee", TabCollectEmployee.class);
 	public final List<TabDeviceToken> deviceTokens = kind("devicetoken", TabDeviceToken.class);
 	public final List<TabFeedback> feedback = kind("feedback", TabFeedback.class);
 
@@ -184,6 +182,18 @@ public class Data {
 			}
 		}
 		return null;
+	}
+
+	/** The user as others see them (in orders and comments): a copy without card and password; null if unknown. */
+	public TabUser person(String userId) {
+		TabUser u = userId == null ? null : user(userId);
+		if (u == null) {
+			return null;
+		}
+		u = copy(u);
+		u.setCard(null);
+		u.setPassword(null);
+		return u;
 	}
 
 	public TabManicurePattern pattern(String patternId) {

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import com.mq.db.module.BusinessEntity;
-import com.mq.db.module.DictLabel;
 import com.mq.db.module.PatternsQueryModel;
 import com.mq.db.module.TabCollectBean;
 import com.mq.db.module.TabCollectPattern;
@@ -45,11 +44,14 @@ class DetailHandlers {
 		s.on("QueryPatternsNew", "queryByShop", req -> byShop(d, req, p -> !beauty(p)));
 		s.on("QueryPatternsNew", "queryCosmetologyPatternsByShop", req -> byShop(d, req, DetailHandlers::beauty));
 		s.on("QueryPatternsNew", "queryShopPattern", req -> byShop(d, req, p -> true));
-		s.on("QueryPatternsNew", "queryShopPatterns", req -> shopPatterns(d, req));
+		// jsons: order, DictLabel (or null), [keyword]: the shops' nail patterns
+		s.on("QueryPatternsNew", "queryShopPatterns",
+				req -> Patterns.queryParts(d, req, NEW_DONE, p -> p.getShopId() != null && !beauty(p)));
 		s.on("QueryPatternsNew", "queryRankPatterns", req -> {
-			PatternsQueryModel q = query(req);
+			PatternsQueryModel q = StubServer.json(req, 0, PatternsQueryModel.class);
+			q = q == null ? new PatternsQueryModel() : q;
 			q.setOrderStr("orders desc");
-			return Patterns.query(d, with(req, q), NEW_DONE, p -> "1".equals(p.getTypeId()) || "2".equals(p.getTypeId()));
+			return Patterns.query(d, req, q, NEW_DONE, p -> "1".equals(p.getTypeId()) || "2".equals(p.getTypeId()));
 		});
 		s.on("QueryPatternsNew", "queryPatternRank", req -> {
 			List<TabPatternRank> ranks = new ArrayList<TabPatternRank>(d.patternRanks);
@@ -185,18 +187,8 @@ class DetailHandlers {
 		PatternsQueryModel q = new PatternsQueryModel();
 		q.setOrderStr(StubServer.text(req, 1));
 		q.setUserId(shop.getUserId());
-		return Patterns.query(d, with(req, q), NEW_DONE, p -> shop.getShopId().equals(p.getShopId()) && kind.test(p)
+		return Patterns.query(d, req, q, NEW_DONE, p -> shop.getShopId().equals(p.getShopId()) && kind.test(p)
 				&& (status.isEmpty() || status.equals("E") == "E".equals(p.getStatus())));
-	}
-
-	/** jsons: order, DictLabel (or null), [keyword]: the shops' nail patterns. */
-	private static BusinessEntity shopPatterns(Data d, BusinessEntity req) {
-		PatternsQueryModel q = new PatternsQueryModel();
-		q.setOrderStr(StubServer.text(req, 0));
-		DictLabel label = StubServer.json(req, 1, DictLabel.class);
-		q.setLabelId(label == null ? null : label.getLabelId());
-		q.setKeyword(StubServer.text(req, 2));
-		return Patterns.query(d, with(req, q), NEW_DONE, p -> p.getShopId() != null && !beauty(p));
 	}
 
 	/** The three shops with the most orders, as TabShopRank with the shop's image and the place's badge. */
@@ -212,19 +204,5 @@ class DetailHandlers {
 			ranks.add(r);
 		}
 		return StubServer.reply(req, "done", ranks);
-	}
-
-	private static PatternsQueryModel query(BusinessEntity req) {
-		PatternsQueryModel q = StubServer.json(req, 0, PatternsQueryModel.class);
-		return q == null ? new PatternsQueryModel() : q;
-	}
-
-	/** The request with this query as its only part, for Patterns.query (mark, page and pageSize kept). */
-	private static BusinessEntity with(BusinessEntity req, PatternsQueryModel q) {
-		BusinessEntity r = StubServer.gson.fromJson(StubServer.gson.toJson(req), BusinessEntity.class);
-		List<String> jsons = new ArrayList<String>();
-		jsons.add(StubServer.gson.toJson(q));
-		r.setJsons(jsons);
-		return r;
 	}
 }

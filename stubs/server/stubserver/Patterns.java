@@ -37,7 +37,8 @@ final class Patterns {
 		return query(d, req, q, replyCode, rule);
 	}
 
-	private static BusinessEntity query(Data d, BusinessEntity req, PatternsQueryModel q, String replyCode,
+	/** For the methods that send the query otherwise: q stands for the request's parts (mark, page, pageSize kept). */
+	static BusinessEntity query(Data d, BusinessEntity req, PatternsQueryModel q, String replyCode,
 			Predicate<TabManicurePattern> rule) {
 		List<TabManicurePattern> found = new ArrayList<TabManicurePattern>();
 		for (TabManicurePattern p : d.patterns) {

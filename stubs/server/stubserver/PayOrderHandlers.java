@@ -170,7 +170,7 @@ class PayOrderHandlers {
 				if (c.getPatternId() == null) {
 					c.setPatternId(o.getPatternId());
 				}
-				c.setUser(shownUser(d.user(o.getUserId())));
+				c.setUser(d.person(o.getUserId()));
 				c.setRank((c.getPunctual() + c.getCommunication() + c.getProfession()) / 3);
 				c.setCommentDate(new Date());
 				d.comments.add(c);
@@ -228,7 +228,7 @@ class PayOrderHandlers {
 	static TabOrder shown(Data d, TabOrder o) {
 		TabOrder c = d.copy(o);
 		if (c.getUser() == null) {
-			c.setUser(shownUser(d.user(o.getUserId())));
+			c.setUser(d.person(o.getUserId()));
 		}
 		if (c.getPattern() == null) {
 			c.setPattern(d.pattern(o.getPatternId()));
@@ -240,16 +240,6 @@ class PayOrderHandlers {
 				}
 			}
 		}
-		return c;
-	}
-
-	/** A user as others see them: no password, no card. */
-	static TabUser shownUser(TabUser u) {
-		TabUser c = new TabUser();
-		c.setUserId(u.getUserId());
-		c.setUsername(u.getUsername());
-		c.setNickname(u.getNickname());
-		c.setHeadimgurl(u.getHeadimgurl());
 		return c;
 	}
 }

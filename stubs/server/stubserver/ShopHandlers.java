@@ -24,7 +24,6 @@ import com.mq.db.module.TabEmployee;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabOrderComment;
 import com.mq.db.module.TabShop;
-import com.mq.db.module.TabUser;
 
 /**
  * Request handlers of one area (shop lists and shop detail): the shop lists of AroundActivity, BouManicureActivity and
@@ -222,13 +221,13 @@ class ShopHandlers {
 			o.setPattern(d.pattern(o.getPatternId()));
 		}
 		if (o.getUser() == null) {
-			o.setUser(person(d, o.getUserId()));
+			o.setUser(d.person(o.getUserId()));
 		}
 		TabEmployee e = o.getEmployeeId() == null ? null : d.employee(o.getEmployeeId());
 		if (e != null) {
 			e = d.copy(e);
 			if (e.getUser() == null) {
-				e.setUser(person(d, e.getUserId()));
+				e.setUser(d.person(e.getUserId()));
 			}
 			o.setEmployee(e);
 		}
@@ -245,17 +244,5 @@ class ShopHandlers {
 			}
 		}
 		return o;
-	}
-
-	/** A user as others see it: without card and password. */
-	private static TabUser person(Data d, String userId) {
-		TabUser u = userId == null ? null : d.user(userId);
-		if (u == null) {
-			return null;
-		}
-		u = d.copy(u);
-		u.setCard(null);
-		u.setPassword(null);
-		return u;
 	}
 }

@@ -161,11 +161,6 @@ public class StubServer {
 		return m != null && m.find() ? m.group(1) : null;
 	}
 
-	/** Sends a message to every connected client, as the backend's own notices do. */
-	public void push(BusinessEntity msg) {
-		channels.writeAndFlush(gson.toJson(msg));
-	}
-
 	public void stop() {
 		channels.close().awaitUninterruptibly();
 		serverChannel.close().awaitUninterruptibly();

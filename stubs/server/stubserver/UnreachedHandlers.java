@@ -112,9 +112,8 @@ class UnreachedHandlers {
 			List<TabOrder> out = new ArrayList<TabOrder>();
 			for (TabOrder o : page(req, served(d, json(req, 0, TabEmployee.class).getEmployeeId()))) {
 				TabOrder c = d.copy(o);
-				if (c.getUser() == null && d.user(c.getUserId()) != null) {
-					c.setUser(d.copy(d.user(c.getUserId())));
-					c.getUser().setCard(null);
+				if (c.getUser() == null) {
+					c.setUser(d.person(c.getUserId()));
 				}
 				if (c.getPattern() == null && d.pattern(c.getPatternId()) != null) {
 					c.setPattern(d.pattern(c.getPatternId()));

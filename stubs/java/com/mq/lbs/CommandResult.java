@@ -6,13 +6,9 @@ package com.mq.lbs;
 public class CommandResult {
 
 	private final int status;
-	private final String message;
-	private final long id;
 
-	CommandResult(int status, String message, long id) {
+	CommandResult(int status) {
 		this.status = status;
-		this.message = message;
-		this.id = id;
 	}
 
 	public int getStatus() {

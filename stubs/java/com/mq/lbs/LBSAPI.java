@@ -29,7 +29,7 @@ public class LBSAPI {
 		int size = Integer.parseInt(pageSize);
 		int from = Math.min(matches.size(), Integer.parseInt(pageIndex) * size);
 		int to = Math.min(matches.size(), from + size);
-		return new SearchResult(matches.size(), new ArrayList<ResultPOI>(matches.subList(from, to)));
+		return new SearchResult(new ArrayList<ResultPOI>(matches.subList(from, to)));
 	}
 
 	/** {latitude, longitude} of the address in the city, from the gazetteer; empty when unknown. */
@@ -47,10 +47,9 @@ public class LBSAPI {
 			String coordType, String geotableId, Map<String, String> columns) throws ClientProtocolException, IOException {
 		synchronized (STORE) {
 			ResultPOI poi = new ResultPOI(nextUid++);
-			poi.set(title, address, tags, Double.parseDouble(latitude), Double.parseDouble(longitude), coordType,
-					columns);
+			poi.set(title, address, tags, Double.parseDouble(latitude), Double.parseDouble(longitude), columns);
 			table(geotableId).add(poi);
-			return new CommandResult(0, "成功", poi.getUid());
+			return new CommandResult(0);
 		}
 	}
 
@@ -62,11 +61,11 @@ public class LBSAPI {
 			for (ResultPOI poi : table(geotableId)) {
 				if (String.valueOf(poi.getUid()).equals(uid)) {
 					poi.set(title, address, tags, Double.parseDouble(latitude), Double.parseDouble(longitude),
-							coordType, columns);
-					return new CommandResult(0, "成功", poi.getUid());
+							columns);
+					return new CommandResult(0);
 				}
 			}
-			return new CommandResult(21, "poi不存在", 0);
+			return new CommandResult(21);
 		}
 	}
 

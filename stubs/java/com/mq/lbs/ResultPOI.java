@@ -10,26 +10,22 @@ public class ResultPOI {
 
 	private final long uid;
 	private String title;
-	private String address;
 	private String tags;
 	private String city;
 	private double latitude;
 	private double longitude;
-	private String coordType;
 	private Map<String, String> columns;
 
 	ResultPOI(long uid) {
 		this.uid = uid;
 	}
 
-	void set(String title, String address, String tags, double latitude, double longitude, String coordType,
+	void set(String title, String address, String tags, double latitude, double longitude,
 			Map<String, String> columns) {
 		this.title = title;
-		this.address = address;
 		this.tags = tags;
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.coordType = coordType;
 		this.columns = columns == null ? new HashMap<String, String>() : new HashMap<String, String>(columns);
 		String[] place = Gazetteer.find(address, null);
 		if (place == null) {
@@ -44,10 +40,6 @@ public class ResultPOI {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public String getAddress() {
-		return address;
 	}
 
 	public String getTags() {

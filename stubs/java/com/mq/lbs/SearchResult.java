@@ -4,17 +4,14 @@ package com.mq.lbs;
 
 import java.util.List;
 
-/** One page of a POI search: size is the number of POIs in it, total the number that matched. */
+/** One page of a POI search: size is the number of POIs in it. */
 public class SearchResult {
 
-	private final int status = 0;
 	private final int size;
-	private final int total;
 	private final List<ResultPOI> contents;
 
-	SearchResult(int total, List<ResultPOI> contents) {
+	SearchResult(List<ResultPOI> contents) {
 		this.size = contents.size();
-		this.total = total;
 		this.contents = contents;
 	}
 

@@ -6,14 +6,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps the markers, the shown info window and the last camera move. A test reads them with
- * getMarkers(), getInfoWindow() and getMapStatusUpdate(), taps a marker with
+ * Keeps the markers and the shown info window. A test reads them with
+ * getMarkers() and getInfoWindow(), taps a marker with
  * performMarkerClick(Marker) and the shown info window with performInfoWindowClick().
  */
 public class BaiduMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
-	private MapStatusUpdate mapStatusUpdate;
 	private OnMarkerClickListener onMarkerClickListener;
 
 	public interface OnMarkerClickListener {
@@ -44,7 +43,6 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		mapStatusUpdate = update;
 	}
 
 	public List<Marker> getMarkers() {
@@ -53,10 +51,6 @@ public class BaiduMap {
 
 	public InfoWindow getInfoWindow() {
 		return infoWindow;
-	}
-
-	public MapStatusUpdate getMapStatusUpdate() {
-		return mapStatusUpdate;
 	}
 
 	/** A tap on a marker: answers what the listener answers, false without one. */

@@ -3,10 +3,9 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** The bubble: its content (getBitmapDescriptor().getView()) and where it stands. */
+/** The bubble: its content (getBitmapDescriptor().getView()). */
 public class InfoWindow {
 	private final BitmapDescriptor bitmapDescriptor;
-	private final LatLng position;
 	final OnInfoWindowClickListener listener;
 
 	public interface OnInfoWindowClickListener {
@@ -16,15 +15,10 @@ public class InfoWindow {
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset,
 			OnInfoWindowClickListener listener) {
 		this.bitmapDescriptor = bitmapDescriptor;
-		this.position = position;
 		this.listener = listener;
 	}
 
 	public BitmapDescriptor getBitmapDescriptor() {
 		return bitmapDescriptor;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 }

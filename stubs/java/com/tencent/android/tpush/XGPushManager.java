@@ -45,9 +45,6 @@ public class XGPushManager {
 		}
 	}
 
-	public static void unregisterPush(Context context) {
-	}
-
 	/** The click that opened the activity, or null when it was not opened from a notification. */
 	public static XGPushClickedResult onActivityStarted(Activity activity) {
 		Intent intent = activity.getIntent();

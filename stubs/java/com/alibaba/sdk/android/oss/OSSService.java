@@ -9,41 +9,28 @@ import com.alibaba.sdk.android.oss.model.ClientConfiguration;
 import com.alibaba.sdk.android.oss.model.TokenGenerator;
 
 /**
- * The global OSS settings. The stand-in keeps them but uploads go to {@link OSSServiceProvider#storageDir()}.
+ * The global OSS settings. The stand-in accepts them; uploads go to {@link OSSServiceProvider#storageDir()}.
  */
 public class OSSService {
-
-	private Context applicationContext;
-	private TokenGenerator tokenGenerator;
-	private String hostId;
-	private long standardTimeEpochSec;
-	private AccessControlList acl;
-	private ClientConfiguration clientConfiguration;
 
 	OSSService() {
 	}
 
 	public void setApplicationContext(Context context) {
-		applicationContext = context;
 	}
 
 	public void setGlobalDefaultTokenGenerator(TokenGenerator generator) {
-		tokenGenerator = generator;
 	}
 
 	public void setGlobalDefaultHostId(String hostId) {
-		this.hostId = hostId;
 	}
 
 	public void setCustomStandardTimeWithEpochSec(long epochSec) {
-		standardTimeEpochSec = epochSec;
 	}
 
 	public void setGlobalDefaultACL(AccessControlList acl) {
-		this.acl = acl;
 	}
 
 	public void setClientConfiguration(ClientConfiguration configuration) {
-		clientConfiguration = configuration;
 	}
 }

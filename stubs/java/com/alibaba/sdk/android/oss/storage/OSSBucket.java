@@ -7,8 +7,6 @@ import com.alibaba.sdk.android.oss.model.AccessControlList;
 public class OSSBucket {
 
 	private final String bucketName;
-	private String bucketHostId;
-	private AccessControlList bucketACL;
 
 	public OSSBucket(String bucketName) {
 		this.bucketName = bucketName;
@@ -19,10 +17,8 @@ public class OSSBucket {
 	}
 
 	public void setBucketHostId(String hostId) {
-		bucketHostId = hostId;
 	}
 
 	public void setBucketACL(AccessControlList acl) {
-		bucketACL = acl;
 	}
 }

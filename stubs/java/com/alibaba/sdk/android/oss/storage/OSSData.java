@@ -16,7 +16,6 @@ public class OSSData {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private byte[] data;
-	private String contentType;
 
 	public OSSData(OSSBucket bucket, String objectKey) {
 		this.bucket = bucket;
@@ -25,7 +24,6 @@ public class OSSData {
 
 	public void setData(byte[] data, String contentType) {
 		this.data = data;
-		this.contentType = contentType;
 	}
 
 	/** Stores the bytes on a background thread, then calls back from that thread. */

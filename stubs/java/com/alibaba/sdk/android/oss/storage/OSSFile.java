@@ -14,7 +14,6 @@ public class OSSFile {
 	private final OSSBucket bucket;
 	private final String objectKey;
 	private String uploadFilePath;
-	private String contentType;
 
 	public OSSFile(OSSBucket bucket, String objectKey) {
 		this.bucket = bucket;
@@ -23,7 +22,6 @@ public class OSSFile {
 
 	public void setUploadFilePath(String filePath, String contentType) {
 		uploadFilePath = filePath;
-		this.contentType = contentType;
 	}
 
 	/** Uploads synchronously: copies the file to &lt;folder&gt;/&lt;bucket&gt;/&lt;key&gt;. */

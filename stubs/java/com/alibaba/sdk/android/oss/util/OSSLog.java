@@ -4,9 +4,6 @@ package com.alibaba.sdk.android.oss.util;
 
 public class OSSLog {
 
-	private static boolean enabled;
-
 	public static void enableLog(boolean enable) {
-		enabled = enable;
 	}
 }
