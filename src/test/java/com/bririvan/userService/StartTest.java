@@ -263,10 +263,11 @@ public class StartTest extends AppTest {
 		StubServer other = StubServer.start(0);
 		try {
 			other.data.texts.put("serviceOpen", "0");
-			other.data.ads.remove(2);
+			other.data.ads.subList(1, 3).clear();
 			server.data.circles.get(1).setPort(String.valueOf(other.port())); // 北京
 			home();
 			MainActivity main = MainActivity.getInstance();
+			((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1); // the banner on page 2
 			click(main, R.id.title_city_tv);
 			ListView cities = (ListView) main.findViewById(R.id.city_lv);
 			assertEquals(View.VISIBLE, main.findViewById(R.id.city_layout).getVisibility());
@@ -278,7 +279,7 @@ public class StartTest extends AppTest {
 			assertEquals(other.port(), prefs().getInt("PORT", 0));
 			assertEquals("北京", prefs().getString("circleName", null));
 			assertEquals("北京", text(main, R.id.title_city_tv));
-			assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
+			assertEquals(1, ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter().getCount());
 			press(main.findViewById(R.id.rank_ib));
 			assertNull(nextStarted(main));
 			assertEquals("此地区还没有开通这项服务", lastToast());
