@@ -130,7 +130,16 @@ public class CareActivity extends BaseActivity{
 	}
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		adapter.scanned(requestCode, resultCode, data, "445");
+	}
+
+	@Override
 	public void excute(BusinessEntity be) {
+		if (be.getCode().startsWith("ValidQrCode")) {
+			adapter.validQrCode(be, toastUtils);
+		}
 		//卸甲和护理
 		if(be.getCode().equals("QueryPatternsNewdone") && be.getMark().equals(389+"")){
 			gv.onRefreshComplete();

@@ -866,7 +866,16 @@ public class Diy3Activity extends BaseActivity {
      * patterns, 431 for labels, 430 for subject buttons.
      */
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        careAdapter.scanned(requestCode, resultCode, data, "443");
+    }
+
+    @Override
     public void excute(BusinessEntity entity) {
+        if (entity.getCode().startsWith("ValidQrCode")) {
+            careAdapter.validQrCode(entity, toastUtils);
+        }
         if (entity.getCode().equals("QueryPatternsNewdone")
                 && entity.getMark().equals("429")) {
             // Stops the pull-up spinner for both empty and non-empty results.

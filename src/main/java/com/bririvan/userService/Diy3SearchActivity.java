@@ -597,7 +597,16 @@ public class Diy3SearchActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		adapter.scanned(requestCode, resultCode, data, "444");
+	}
+
+	@Override
 	public void excute(BusinessEntity entity) {
+		if (entity.getCode().startsWith("ValidQrCode")) {
+			adapter.validQrCode(entity, toastUtils);
+		}
 		if(entity.getCode().equals("QueryPatternsNewdone")){
 			// Every query from this screen carries mark "441", so only replies to this screen's
 			// own queries are handled here.

@@ -1148,7 +1148,16 @@ public class DiyActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		careAdapter.scanned(requestCode, resultCode, data, "442");
+	}
+
+	@Override
 	public void excute(final BusinessEntity entity) {
+		if (entity.getCode().startsWith("ValidQrCode")) {
+			careAdapter.validQrCode(entity, toastUtils);
+		}
 		// Replies are dispatched on code plus mark. Marks "303" and "421" fill list and gv, and
 		// "422" and "423" fill careList and careGv. onRefreshComplete runs first so the pull-up
 		// indicator stops whether or not rows came back.

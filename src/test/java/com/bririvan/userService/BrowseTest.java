@@ -1,6 +1,8 @@
 package com.bririvan.userService;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -92,9 +94,22 @@ public class BrowseTest extends AppTest {
 		TabOrder order = (TabOrder) booking.getSerializableExtra("tabOrder");
 		assertEquals("P005", order.getPatternId());
 		assertEquals(58f, order.getAmount(), 0);
-		// 卸甲护理 needs a code: the scanner opens from this screen too
+		// 卸甲护理 needs a code: the scanner opens from this screen too; a good code books it with the code
 		book(row(a, R.id.care_gv, 1));
-		assertEquals(MipcaActivityCapture.class.getName(), nextStarted(a).getComponent().getClassName());
+		Intent scan = nextStarted(a);
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "QR2015"));
+		settle();
+		assertEquals("二维码错误请重新扫描", lastToast());
+		assertNull(nextStarted(a));
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "QR20150001"));
+		settle();
+		booking = nextStarted(a);
+		assertEquals(AppointmentActivity.class.getName(), booking.getComponent().getClassName());
+		order = (TabOrder) booking.getSerializableExtra("tabOrder");
+		assertEquals("P006", order.getPatternId());
+		assertEquals("QR20150001", order.getCode());
+		assertEquals(25f, order.getAmount(), 0);
 	}
 
 	@Test

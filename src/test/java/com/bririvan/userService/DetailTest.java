@@ -264,6 +264,12 @@ public class DetailTest extends AppTest {
 		Intent next = nextStarted(a);
 		assertEquals(AppointmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(58f, order(next).getAmount(), 0);
+		// 卸甲护理 needs a code: the care screen hands the scan on to its list
+		tap(rowViews(a, R.id.gv).get(1).findViewById(R.id.num_tv));
+		confirm();
+		shadowOf(a).receiveResult(nextStarted(a), Activity.RESULT_OK, new Intent().putExtra("result", "QR20150002"));
+		settle();
+		assertEquals("QR20150002", order(nextStarted(a)).getCode());
 
 		CareActivity eye = start(CareActivity.class, new Intent().putExtra("beauty", "beauty"));
 		assertEquals("美睫", text(eye, R.id.title_tv));

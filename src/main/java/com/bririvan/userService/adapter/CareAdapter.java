@@ -26,10 +26,14 @@ import com.bririvan.userService.MipcaActivityCapture;
 import com.bririvan.userService.R;
 import com.bririvan.userService.RegisterActivity;
 import com.bririvan.userService.bean.ScreenSizeBean;
+import com.bririvan.userService.util.business.BusinessSender;
+import com.bririvan.userService.util.utilChild.ToastUtils;
+import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictMaterial;
 import com.mq.db.module.DictMaterialType;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
+import com.mq.db.module.TabQr;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -50,6 +54,7 @@ public class CareAdapter extends BaseAdapter {
 	 * field rather than a local copy.
 	 */
 	private TabOrder tabOrder, diyTabOrder;
+	private String code;
 
 	public CareAdapter(Context context, List<TabManicurePattern> list,
 			SharedPreferences sp) {
@@ -237,6 +242,23 @@ public class CareAdapter extends BaseAdapter {
 											// RegisterActivity instead of booking.
 											if (sp.getString("UserId", null) != null) {
 
+												// 如果会员价有就用会员价
+												if (list.get(position)
+														.getMemberPrice() != null
+														&& list.get(
+																position)
+																.getMemberPrice().floatValue() != 0) {
+													// The amount keeps decimals as a float, while the
+													// list above shows whole numbers.
+													tabOrder.setAmount(list
+															.get(position)
+															.getMemberPrice().floatValue());
+													// 否则用原价
+												} else {
+													tabOrder.setAmount(list
+															.get(position)
+															.getPrice().floatValue());
+												}
 												// 判断是否该方案需要码后才能
 												// 就把二维码扫描界面显示
 												if ("Y".equals(list
@@ -253,23 +275,6 @@ public class CareAdapter extends BaseAdapter {
 													Intent intent = new Intent();
 													intent.setClass(context,
 															AppointmentActivity.class);
-													// 如果会员价有就用会员价
-													if (list.get(position)
-															.getMemberPrice() != null
-															&& list.get(
-																	position)
-																	.getMemberPrice().floatValue() != 0) {
-														// The amount keeps decimals as a float, while the
-														// list above shows whole numbers.
-														tabOrder.setAmount(list
-																.get(position)
-																.getMemberPrice().floatValue());
-														// 否则用原价
-													} else {
-														tabOrder.setAmount(list
-																.get(position)
-																.getPrice().floatValue());
-													}
 													Bundle bundle = null;
 													bundle = new Bundle();
 													bundle.putSerializable(
@@ -317,6 +322,36 @@ public class CareAdapter extends BaseAdapter {
 		}
 
 		return convertView;
+	}
+
+	/**
+	 * The host's onActivityResult hands on the scanner's result (request 1); the code is checked
+	 * under the host's mark.
+	 */
+	public void scanned(int requestCode, int resultCode, Intent data, String mark) {
+		if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			code = data.getStringExtra("result");
+			TabQr tabQr = new TabQr();
+			tabQr.setCode(code);
+			BusinessSender.validQrCode(tabQr, mark);
+		}
+	}
+
+	/**
+	 * The host hands on the ValidQrCode reply: an accepted code books the scanned row with it, as
+	 * the row without a code books.
+	 */
+	public void validQrCode(BusinessEntity entity, ToastUtils toastUtils) {
+		if (entity.getCode().equals("ValidQrCodedone")) {
+			tabOrder.setCode(code);
+			Intent intent = new Intent(context, AppointmentActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("tabOrder", tabOrder);
+			intent.putExtras(bundle);
+			context.startActivity(intent);
+		} else {
+			toastUtils.makeText("二维码错误请重新扫描");
+		}
 	}
 
 	static final class Item {
