@@ -31,6 +31,8 @@ public class ColorActivity extends BaseActivity {
 		colorTv = (TextView)findViewById(R.id.color_tv);
 		titleTv=(TextView)findViewById(R.id.title_tv);
 		bar = (SeekBar) findViewById(R.id.bar);
+		colorDisk = (ColorPickerView) findViewById(R.id.colorDisk);
+		colorDisk.handler = mColorhandler;
 		titleTv.setText("选取颜色");
 		bar.setMax(255);  
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -342,10 +342,16 @@ public class DetailTest extends AppTest {
 		float x = disk.getWidth() / 2f + radius / 2;
 		float y = disk.getHeight() / 2f;
 		disk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		settle();
+		assertEquals("#FF8080", text(a, R.id.color_tv));
+		// straight below the centre: hue 90
+		disk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, disk.getWidth() / 2f, y + radius / 2, 0));
+		settle();
+		assertEquals("#BFFF80", text(a, R.id.color_tv));
 		tap(a.findViewById(R.id.btnColor));
 		assertTrue(a.isFinishing());
 		assertTrue(BoutiqueAddDetailItemActivity.isSetColor);
-		assertEquals(Color.HSVToColor(new float[] { 0, 0.5f, 1 }), ColorPickerView.ColorText);
+		assertEquals(Color.HSVToColor(new float[] { 90, 0.5f, 1 }), ColorPickerView.ColorText);
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------------------

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,13 +15,17 @@ import android.view.View;
 /**
  * Colour disk: the hue runs round the centre and the saturation grows from white in the middle to
  * the full hue at the rim. Touching the disk sets the static ColorText to the colour under the
- * finger, which ColorActivity and BoutiqueAddDetailItemActivity read.
+ * finger, which ColorActivity and BoutiqueAddDetailItemActivity read, and tells the handler.
  */
 public class ColorPickerView extends View {
 	/**
 	 * The colour last picked (ARGB); 0 means nothing picked yet.
 	 */
 	public static int ColorText;
+	/**
+	 * ColorActivity's handler, told of each picked colour with its COLOR_CHANGE (1).
+	 */
+	public Handler handler;
 
 	private Paint huePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -88,6 +93,7 @@ public class ColorPickerView extends View {
 				markX = event.getX();
 				markY = event.getY();
 				invalidate();
+				handler.sendEmptyMessage(1);
 			}
 			return true;
 		}
