@@ -416,15 +416,14 @@ public class BouManicureShopDetailActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess() {
-					// The first page of patterns is requested only from this success callback, so
-					// it is sent once the header background has loaded; onError sends nothing, and
-					// the grid stays empty until the user pulls up or taps a sort tab.
+					// The first page of patterns is requested once the header background has
+					// loaded, or failed to.
 					BusinessSender.queryShopDetailPatterns(shopId, sp.getString("UserId", null), order, page, pageSize, "321");
 				}
 
 				@Override
 				public void onError() {
-
+					BusinessSender.queryShopDetailPatterns(shopId, sp.getString("UserId", null), order, page, pageSize, "321");
 				}
 			});
 

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -147,6 +148,11 @@ public class ShopsTest extends AppTest {
 		assertEquals("接单320次", text(a, R.id.order_num_tv));
 		assertEquals("南岗区", text(a, R.id.service_tv));
 		assertEquals("用户评价(2)", text(a, R.id.evaluation_tv));
+		// the header image does not load here: the patterns come all the same
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso delivers on the clock
+			return patterns(a).size() == 4;
+		});
 		tap(a, R.id.popularity_tv);
 		assertEquals(Arrays.asList("星空猫眼", "法式渐变", "手部深层护理", "新娘美甲套餐"), patterns(a));
 		tap(a, R.id.price_tv);
