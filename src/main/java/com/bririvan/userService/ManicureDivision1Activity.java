@@ -313,7 +313,7 @@ public class ManicureDivision1Activity extends BaseActivity {
 					toastUtils.makeText("美甲师姓名不能为空");
 					return;
 				}
-				if(!phoneEt.getText().toString().equals(tabEmployees.get(position).getUser().getUsername())){
+				if(isAddManicure || !phoneEt.getText().toString().equals(tabEmployees.get(position).getUser().getUsername())){
 					if(!codeEt.getText().toString().equals(valid)){//判断验证码是否输入正确,为空或不正确就都返回.否则继续.
 						toastUtils.makeText("验证码不能为空");
 						return;
@@ -401,7 +401,7 @@ public class ManicureDivision1Activity extends BaseActivity {
 				finishBt.setEnabled(true);
 				finishBt.setBackgroundResource(R.drawable.btn);
 			}
-			if (phoneEt.getText().toString().equals(tabEmployees.get(position).getUser().getUsername())) {
+			if (!isAddManicure && phoneEt.getText().toString().equals(tabEmployees.get(position).getUser().getUsername())) {
 				codeBt.setEnabled(false);
 				codeBt.setBackgroundResource(R.drawable.head_btn_gone);
 				finishBt.setEnabled(true);

@@ -213,7 +213,9 @@ public class UnreachedTest extends AppTest {
 	@Test
 	public void addsAnEmployeeToTheShop() {
 		prefs().edit().putString("ShopId", "S001").commit();
-		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, employees(true, true));
+		Intent add = employees(true, true);
+		ManicureDivisionActivity.tabEmployees.clear(); // the shop's first employee
+		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, add);
 		type(a, R.id.manicure_et, "赵敏");
 		type(a, R.id.phone_et, "13912340000");
 		click(a, R.id.code_bt);
