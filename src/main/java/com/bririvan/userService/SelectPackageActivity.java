@@ -789,6 +789,8 @@ public class SelectPackageActivity extends BaseActivity{
 						}
 					}
 				}
+				// the preselected add-ons count in the service length, as a tap counts them
+				dm.setTakeTime(currentTakeTime + detailTakeTime1 + detailTakeTime2 + detailTakeTime3 + detailTakeTime4 + styleTakeTime);
 				if (!d1) {
 					TextView detail2_tv = (TextView) findViewById(R.id.detail2_tv);
 					detail2_tv.setText("款式(不可选)");

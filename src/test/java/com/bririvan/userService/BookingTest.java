@@ -73,6 +73,11 @@ public class BookingTest extends AppTest {
 			types.append(t.getTypeId());
 		}
 		assertEquals("K1J1X1", types.toString());
+		// confirmed without a tap, the preselected add-on still counts: 星空猫眼 100 min + 卸甲油胶 15
+		a = start(SelectPackageActivity.class, with(order("P002")));
+		click(a, R.id.enter_bt);
+		o = (TabOrder) nextStarted(a).getSerializableExtra("tabOrder");
+		assertEquals(Integer.valueOf(115), o.getPattern().getTakeTime());
 	}
 
 	@Test
