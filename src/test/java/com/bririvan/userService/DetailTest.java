@@ -277,8 +277,18 @@ public class DetailTest extends AppTest {
 
 	@Test
 	public void rankingsOfPatternsAndShopsOpenADetailOrAShopPage() {
+		for (int i = 0; i < 11; i++) {
+			TabManicurePattern p = server.data.copy(server.data.pattern("P004"));
+			p.setPatternId("P004-" + i);
+			p.setOrders(0);
+			server.data.patterns.add(p);
+			server.data.shops.add(server.data.copy(server.data.shops.get(0)));
+		}
 		RankActivity a = start(RankActivity.class);
-		assertEquals(Arrays.asList("纯色体验款", "星空猫眼", "法式渐变", "新娘美甲套餐"), names(a, R.id.gv));
+		assertEquals(Arrays.asList("纯色体验款", "星空猫眼", "法式渐变", "新娘美甲套餐"), names(a, R.id.gv).subList(0, 4));
+		assertTrue(grid(a, R.id.gv).getHeight() > 0);
+		pullUp(a, R.id.gv);
+		assertEquals(15, names(a, R.id.gv).size());
 		assertEquals("星空猫眼", text(a, R.id.point_content_tv));
 		assertEquals(3, ((android.view.ViewGroup) a.findViewById(R.id.point_layout)).getChildCount());
 		assertOpensDetail(a, rowViews(a, R.id.gv).get(0).findViewById(R.id.img_iv), "P003");
@@ -291,7 +301,10 @@ public class DetailTest extends AppTest {
 		pager.setCurrentItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("悦颜美甲(南岗店)", text(a, R.id.point_content_tv));
+		assertTrue(grid(a, R.id.shop_gv).getHeight() > 0);
+		pullUp(a, R.id.shop_gv);
 		List<String> shops = column(a, R.id.shop_gv, R.id.name_tv);
+		assertEquals(15, shops.size());
 		assertTrue(shops.contains("丽人美容会所"));
 		GridView g = grid(a, R.id.shop_gv);
 		int i = shops.indexOf("丽人美容会所");
