@@ -413,6 +413,8 @@ public class UnreachedTest extends AppTest {
 		assertEquals(3, ((ViewGroup) a.findViewById(R.id.point_layout)).getChildCount());
 		int[] buttons = { R.id.face_ib, R.id.body_ib, R.id.suit_ib };
 		for (int i = 0; i < 3; i++) {
+			android.graphics.Rect shown = new android.graphics.Rect();
+			assertTrue(a.findViewById(buttons[i]).getGlobalVisibleRect(shown) && shown.height() == a.findViewById(buttons[i]).getHeight());
 			click(a, buttons[i]);
 			Intent next = nextStarted(a);
 			assertEquals(BodyActivity.class.getName(), next.getComponent().getClassName());
