@@ -1,10 +1,15 @@
 package com.bririvan.userService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +23,7 @@ import com.mq.db.module.TabOrder;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,6 +155,12 @@ public class BrowseTest extends AppTest {
 		tap(a.findViewById(R.id.popularity_tv));
 		assertEquals("深层补水护理", names(a, R.id.gv).get(0));
 		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.gv)).getRefreshableView();
+		long t = SystemClock.uptimeMillis();
+		float y = grid.getChildAt(0).getBottom() - 5; // the header row below its tab images
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, grid.getWidth() / 2f, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, grid.getWidth() / 2f, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted(a));
 		grid.performItemClick(null, 1, 1);
 		TabOrder order = (TabOrder) nextStarted(a).getSerializableExtra("tabOrder");
 		assertEquals("P010", order.getPatternId());

@@ -209,7 +209,7 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 			@Override
 			public boolean isEnabled(int position) {
 				int cells = headerCells();
-				return position < cells ? position % columnCount() == 0 : adapter.isEnabled(position - cells);
+				return position >= cells && adapter.isEnabled(position - cells);
 			}
 
 			@Override
