@@ -65,6 +65,9 @@ public class AppointmentActivity extends BaseActivity
 
     private double currentAmount;
 
+    /** The package's price as the form opened: the discount and coupon apply to it once. */
+    private float packageAmount;
+
     private String addToShop;
 
     private String walletPassword = "";
@@ -171,6 +174,7 @@ public class AppointmentActivity extends BaseActivity
         addToShop = getIntent().getStringExtra("addToShop");
         isBody = getIntent().getBooleanExtra("isBody", false);
         tabOrder = (TabOrder) getIntent().getSerializableExtra("tabOrder");
+        packageAmount = tabOrder.getAmount();
         pattern = tabOrder.getPattern();
         paywayList = new ArrayList<DictPayway>();
         adapter = new PayAdapter(this, paywayList);
@@ -218,17 +222,17 @@ public class AppointmentActivity extends BaseActivity
                     else
                     {
                         priceTv.setText("¥"
-                                + (tabOrder.getAmount().floatValue() - couponAmount - discount));
+                                + (packageAmount - couponAmount - discount));
 
-                        currentAmount = tabOrder.getAmount().floatValue()
+                        currentAmount = packageAmount
                                 - couponAmount - discount;
                     }
                 }
                 else
                 {
                     priceTv.setText("¥"
-                            + (tabOrder.getAmount().floatValue() - discount));
-                    currentAmount = tabOrder.getAmount() - discount;
+                            + (packageAmount - discount));
+                    currentAmount = packageAmount - discount;
                 }
             }
 
@@ -310,7 +314,7 @@ public class AppointmentActivity extends BaseActivity
             {
                 Intent intent = new Intent(AppointmentActivity.this,
                         CouponActivity.class);
-                intent.putExtra("Amount", tabOrder.getAmount());
+                intent.putExtra("Amount", packageAmount);
                 intent.putExtra("typeId", pattern.getTypeId());
                 intent.putExtra("patternId", pattern.getPatternId());
                 startActivity(intent);
@@ -522,9 +526,9 @@ public class AppointmentActivity extends BaseActivity
             else
             {
                 priceTv.setText("¥"
-                        + (tabOrder.getAmount().floatValue() - couponAmount - discount));
+                        + (packageAmount - couponAmount - discount));
 
-                currentAmount = tabOrder.getAmount().floatValue()
+                currentAmount = packageAmount
                         - couponAmount - discount;
             }
             tabOrder.setCouponId(couponId);
@@ -532,8 +536,8 @@ public class AppointmentActivity extends BaseActivity
         else
         {
             priceTv.setText("¥"
-                    + (tabOrder.getAmount().floatValue() - discount));
-            currentAmount = tabOrder.getAmount() - discount;
+                    + (packageAmount - discount));
+            currentAmount = packageAmount - discount;
         }
 
         tabOrder.setExtra(desc);

@@ -168,6 +168,8 @@ public class BookingTest extends AppTest {
 		password("111111");
 		assertEquals("密码错误", lastToast());
 		assertNull(nextStarted(a));
+		clickItem(a, R.id.pay_gv, 1); // back on the form, the discount is not taken off again
+		assertEquals("¥88.0", text(a, R.id.price_tv));
 		place(a);
 		password("123456");
 		assertEquals(ShopAppointmentActivity.class.getName(), nextStarted(a).getComponent().getClassName());
