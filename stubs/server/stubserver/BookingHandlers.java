@@ -38,13 +38,14 @@ import com.mq.db.module.TimeBlock;
  * <p>
  * Orders keep a technician or the shop busy from orderDate for the order's service length (its pattern's takeTime, the
  * add-ons included, as SelectPackageActivity sets it) while their status is one of {@link #BUSY}. New appointments are
- * stored as P (unpaid, paid online later) or D (submitted: paid from the wallet or paid at the shop); offers to
- * technicians (MakeRobOrder) as R. A claimed coupon is unused while its status is E and becomes U when an order uses it.
+ * stored as P (unpaid, paid online later) or R (submitted, waiting for the shop: paid from the wallet or paid at the
+ * shop); offers to technicians (MakeRobOrder) as R too. D is a shop's refusal only (ShopAppointmentActivity, waiting on
+ * the order, reads it so). A claimed coupon is unused while its status is E and becomes U when an order uses it.
  */
 class BookingHandlers {
 
-	/** Statuses of orders that hold their time: submitted (D, R, A), unpaid (P), confirmed (F, S). */
-	static final String BUSY = "DRAPFS";
+	/** Statuses of orders that hold their time: submitted (R, A), unpaid (P), confirmed (F, S); not refused (D). */
+	static final String BUSY = "RAPFS";
 
 	/** The day's slots of CheckTime: every half hour from 09:00 to 20:30. */
 	static final int FIRST_SLOT = 9 * 60, LAST_SLOT = 20 * 60 + 30, SLOT = 30;
@@ -198,7 +199,7 @@ class BookingHandlers {
 						check.addProperty("check", "O");
 						check.remove("orderId");
 						break;
-					} else if ("DRA".contains(o.getStatus())) {
+					} else if ("RA".contains(o.getStatus())) {
 						check.addProperty("check", "N");
 						check.addProperty("orderId", o.getOrderId());
 					}
@@ -283,7 +284,8 @@ class BookingHandlers {
 			coupon.setStatus("U");
 			o.setCoupon(d.copy(coupon));
 		}
-		store(d, o, "1".equals(o.getPayment()) ? "P" : "D");
+		// paid online later: P until paid; otherwise submitted at once, waiting for the shop as a paid one (R)
+		store(d, o, "1".equals(o.getPayment()) ? "P" : "R");
 		return reply(req, "done", o);
 	}
 

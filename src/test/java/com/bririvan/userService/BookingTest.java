@@ -137,9 +137,15 @@ public class BookingTest extends AppTest {
 	public void placedToPayAtShopWaitsForTheShop() {
 		AppointmentActivity a = readyForm("P001", 2);
 		place(a);
-		assertEquals(ShopAppointmentActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+		Intent next = nextStarted(a);
+		assertEquals(ShopAppointmentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("预约成功", lastToast());
-		assertEquals("D", server.data.orders.get(server.data.orders.size() - 1).getStatus());
+		ActivityController<ShopAppointmentActivity> c = open(ShopAppointmentActivity.class, next);
+		int seen = server.handled();
+		waitFor(() -> server.handled() > seen); // its first status poll, 3 s on
+		settle();
+		assertFalse(c.get().isFinishing()); // still waiting: not refused by the shop
+		c.destroy();
 	}
 
 	@Test
@@ -315,7 +321,7 @@ public class BookingTest extends AppTest {
 		Activity b = start(AppointmentEnterActivity.class, with(makeup));
 		click(b, R.id.enter_bt);
 		assertEquals(ShopAppointmentActivity.class.getName(), nextStarted(b).getComponent().getClassName());
-		assertEquals("D", server.data.orders.get(server.data.orders.size() - 1).getStatus()); // makeAptOrderNew
+		assertEquals("R", server.data.orders.get(server.data.orders.size() - 1).getStatus()); // makeAptOrderNew
 	}
 
 	/** Needs CancelAssignOrder (mark 376, issue 8). */
