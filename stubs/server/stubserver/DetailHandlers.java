@@ -3,6 +3,7 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -129,7 +130,7 @@ class DetailHandlers {
 		return StubServer.reply(req, "done");
 	}
 
-	/** TabOrder{userId, patternId, materialid}: kept as a wish with its pattern and shop. */
+	/** TabOrder{userId, patternId, materialid}: kept as a wish with its pattern, shop and the date it was made. */
 	private static BusinessEntity makeWish(Data d, BusinessEntity req) {
 		TabOrder w = StubServer.json(req, 0, TabOrder.class);
 		TabManicurePattern p = d.pattern(w.getPatternId());
@@ -141,6 +142,7 @@ class DetailHandlers {
 			w.setPattern(d.copy(p));
 			w.setShopId(p.getShopId());
 			w.setType(p.getType());
+			w.setSendDate(new Date());
 			d.wishes.add(w);
 		}
 		return StubServer.reply(req, "done");

@@ -59,6 +59,7 @@ public class DetailTest extends AppTest {
 		tap(a.findViewById(R.id.wish_tv));
 		assertEquals("已许愿", text(a, R.id.wish_tv));
 		assertEquals("P001", server.data.wishes.get(0).getPatternId());
+		assertEquals(Arrays.asList("法式渐变"), names(start(WishActivity.class), R.id.gv)); // 我的 → 心愿
 		// the collect and wish state come back with the pattern
 		tap(a.findViewById(R.id.star_iv));
 		BoutiqueDetailActivity again = detail("P001", false);
