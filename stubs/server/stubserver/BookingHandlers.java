@@ -286,7 +286,28 @@ class BookingHandlers {
 		}
 		// paid online later: P until paid; otherwise submitted at once, waiting for the shop as a paid one (R)
 		store(d, o, "1".equals(o.getPayment()) ? "P" : "R");
+		if (suit == null && "R".equals(o.getStatus())) {
+			boxBought(d, o);
+		}
 		return reply(req, "done", o);
+	}
+
+	/**
+	 * An order for a suit (its pattern's suitTime above 0), once paid or placed with a pay way that needs no payment,
+	 * gives the user a box of suitTime sessions; its pattern has suitTime -1, which books a session (makeSuitOrder).
+	 */
+	static void boxBought(Data d, TabOrder o) {
+		TabManicurePattern stored = o.getPatternId() == null ? null : d.pattern(o.getPatternId());
+		TabManicurePattern p = o.getPattern() != null ? o.getPattern() : stored;
+		if (p == null || stored == null || p.getSuitTime() == null || p.getSuitTime() <= 0) {
+			return;
+		}
+		TabUserSuit box = new TabUserSuit();
+		box.setUserId(o.getUserId());
+		box.setPattern(d.copy(stored));
+		box.getPattern().setSuitTime(-1);
+		box.setLeaveTime(p.getSuitTime());
+		d.userSuits.add(box);
 	}
 
 	/** Gives the order its id, status, price to pay, and the user (without card and password), shop and technician. */

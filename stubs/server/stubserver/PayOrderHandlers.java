@@ -35,7 +35,8 @@ import com.mq.db.module.TabUserPayment;
  * here: "N" new, "O" paid (only the payment service's notice makes it so), "C" given up by the app (cancelPayment).
  * Its charge, the text the app hands to the payment SDK, carries the paymentId as "orderNo". A paid top-up credits the
  * card with the package amount and the package's "bonus" (seed field, yuan), in fen, and raises the card to the
- * package's "memberId" (seed field) when that is higher; a paid order goes from "P" to "R" (submitted to the shop).
+ * package's "memberId" (seed field) when that is higher; a paid order goes from "P" to "R" (submitted to the shop), and
+ * a paid suit becomes the user's box (BookingHandlers.boxBought).
  * Orders: "C" cancelled, "W" finished and to be rated, "O" rated.
  */
 class PayOrderHandlers {
@@ -107,6 +108,7 @@ class PayOrderHandlers {
 				TabOrder o = d.order(p.getOrderId());
 				if (o != null && "P".equals(o.getStatus())) {
 					o.setStatus("R");
+					BookingHandlers.boxBought(d, o);
 				}
 			}
 		});

@@ -20,7 +20,6 @@ import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictMaterialType;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabUserCoupon;
-import com.mq.db.module.TabUserSuit;
 import com.mq.db.module.TimeBlock;
 
 import org.junit.Before;
@@ -375,22 +374,26 @@ public class BookingTest extends AppTest {
 
 	// ---- the stand-in's rules --------------------------------------------------------------------------------
 
-	/** Needs UserInfo (mark 403, issue 5): a suit session paid from the wallet goes as makeSuitOrder. */
+	/**
+	 * Needs UserInfo (mark 403, issue 5): a suit bought at the shop is a box on 我的 → 套盒; a session of it, paid from
+	 * the wallet, goes as makeSuitOrder.
+	 */
 	@Test
-	public void suitSessionIsFreeAndTakesOneOfTheSuitsTimes() {
-		TabUserSuit suit = new TabUserSuit();
-		suit.setUserId("U0001");
-		suit.setPattern(server.data.pattern("P004"));
-		suit.setLeaveTime(1);
-		server.data.userSuits.add(suit);
+	public void suitBoughtIsABoxWhoseSessionIsFreeAndTakesOneOfItsTimes() {
+		place(readyForm("P004", 2));
+		noTimeChosen();
+		CenterBoxActivity box = start(CenterBoxActivity.class);
+		later();
+		clickItem(box, R.id.gv, 0);
 		TabOrder o = order("P004");
-		o.getPattern().setSuitTime(-1);
+		o.setPattern(((TabOrder) nextStarted(box).getSerializableExtra("tabOrder")).getPattern()); // suitTime -1
 		o.setAmount(0f);
 		AppointmentActivity a = readyForm(o, 1);
 		assertEquals("¥0.0", text(a, R.id.price_tv)); // the suit's pay ways carry no discount
 		place(a);
+		yes(); // 继续, past the purchase at that time
 		password("123456");
-		assertEquals(Integer.valueOf(0), suit.getLeaveTime());
+		assertEquals(Integer.valueOf(5 - 1), server.data.userSuits.get(0).getLeaveTime());
 	}
 
 	// ---- helpers ---------------------------------------------------------------------------------------------
