@@ -226,9 +226,16 @@ class PayOrderHandlers {
 		}
 	}
 
-	/** An order as the lists show it: with its user, pattern and coupon. */
+	/** An unpaid order's pay time runs out at its service time: isOverDate Y from then (to be deleted), else N. */
+	static void overDate(TabOrder o) {
+		o.setIsOverDate("P".equals(o.getStatus()) && o.getOrderDate() != null && o.getOrderDate().before(new Date())
+				? "Y" : "N");
+	}
+
+	/** An order as the lists show it: with its user, pattern and coupon, and whether its pay time is over. */
 	static TabOrder shown(Data d, TabOrder o) {
 		TabOrder c = d.copy(o);
+		overDate(c);
 		if (c.getUser() == null) {
 			c.setUser(d.person(o.getUserId()));
 		}

@@ -217,6 +217,7 @@ class ShopHandlers {
 
 	private static TabOrder detail(Data d, TabOrder order) {
 		TabOrder o = d.copy(order);
+		PayOrderHandlers.overDate(o);
 		if (o.getPattern() == null && o.getPatternId() != null) {
 			o.setPattern(d.pattern(o.getPatternId()));
 		}

@@ -192,6 +192,7 @@ public class PayOrdersTest extends AppTest {
 		for (String[] c : cases) {
 			order("O" + c[0], c[0]).setEmployeeId("E001");
 		}
+		server.data.order("OP").setOrderDate(new Date(System.currentTimeMillis() + 3600000)); // still to be paid
 		OrderActivity list = start(OrderActivity.class);
 		for (String[] c : cases) {
 			if ("O".equals(c[0])) {
@@ -208,7 +209,7 @@ public class PayOrdersTest extends AppTest {
 	/** QueryOrderDetail and CancelAssignOrder are issue 8's handlers. */
 	@Test
 	public void anUnpaidOrderPastItsPayTimeCanBeDeleted() {
-		order("O1", "P").setIsOverDate("Y");
+		order("O1", "P"); // its service time, an hour ago, has passed
 		OrderActivity list = start(OrderActivity.class);
 		openRow(list, "O1");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -398,7 +399,6 @@ public class PayOrdersTest extends AppTest {
 		o.setRealPrice(128f);
 		o.setColor("N");
 		o.setAddress("哈尔滨市南岗区学府路52号");
-		o.setIsOverDate("N");
 		o.setOrderDate(new Date(System.currentTimeMillis() - 3600000));
 		server.data.orders.add(o);
 		return o;
