@@ -107,7 +107,7 @@ class DetailHandlers {
 		return StubServer.reply(req, "done");
 	}
 
-	/** TabCollectBean{userId, state "0" pattern, "1" shop, entityId}. */
+	/** TabCollectBean{userId, state "0" pattern, "1" shop, "2" technician (a seed "collectemployee" line), entityId}. */
 	private static BusinessEntity deleteCollect(Data d, BusinessEntity req) {
 		TabCollectBean b = StubServer.json(req, 0, TabCollectBean.class);
 		if ("1".equals(b.getState())) {
@@ -115,6 +115,9 @@ class DetailHandlers {
 		} else if ("0".equals(b.getState())) {
 			d.collectPatterns.removeIf(c -> b.getUserId().equals(c.getUserId())
 					&& b.getEntityId().equals(c.getPatternId()));
+		} else if ("2".equals(b.getState()) && d.raw.containsKey("collectemployee")) {
+			d.raw.get("collectemployee").removeIf(c -> b.getUserId().equals(c.get("userId").getAsString())
+					&& b.getEntityId().equals(c.get("employeeId").getAsString()));
 		}
 		return StubServer.reply(req, "done");
 	}

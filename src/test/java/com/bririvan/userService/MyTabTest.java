@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 
+import com.bririvan.userService.adapter.CollectEmployeesAdapter;
+import com.bririvan.userService.bean.ManicureDivisionBean;
+import com.google.gson.JsonObject;
 import com.mq.db.module.DictPackage;
 import com.mq.db.module.TabCollectPattern;
 import com.mq.db.module.TabCollectShop;
@@ -35,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -250,6 +254,15 @@ public class MyTabTest extends AppTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows(a, R.id.collect_shops_gv).size());
 		assertTrue(server.data.collectShops.isEmpty());
+		// a collected technician: no tab lists them, so the row is the one the screen's adapter makes of its list
+		JsonObject c = new JsonObject();
+		c.addProperty("userId", "U0001");
+		c.addProperty("employeeId", "E001");
+		server.data.raw.put("collectemployee", new ArrayList<JsonObject>(Arrays.asList(c)));
+		assertTrue(new CollectEmployeesAdapter(a, Arrays.asList(new ManicureDivisionBean()),
+				Arrays.asList(server.data.employee("E001")), prefs()).getView(0, null, null).performLongClick());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, grid(a, R.id.collect_employees_gv).getAdapter().getCount()); // listed again without it
 	}
 
 	@Test
