@@ -72,7 +72,10 @@ class DetailHandlers {
 		return "A".equals(p.getTypeId()) || "B".equals(p.getTypeId()) || "C".equals(p.getTypeId());
 	}
 
-	/** jsons[0] TabManicurePattern{patternId, userId}: the pattern with the user's collect and wish flags. */
+	/**
+	 * jsons[0] TabManicurePattern{patternId, userId}: the pattern with the user's collect and wish flags, and its
+	 * commentCount the number of comments QueryPatternComment serves on it.
+	 */
 	private static BusinessEntity detail(Data d, BusinessEntity req) {
 		TabManicurePattern asked = StubServer.json(req, 0, TabManicurePattern.class);
 		TabManicurePattern found = asked == null ? null : d.pattern(asked.getPatternId());
@@ -83,6 +86,7 @@ class DetailHandlers {
 		String userId = asked.getUserId();
 		p.setIsCollect(Patterns.collected(d, userId, p.getPatternId()) ? "Y" : "N");
 		p.setIsWished(wished(d, userId, p.getPatternId()) ? "Y" : "N");
+		p.setCommentCount(commentsOn(d, p.getPatternId(), true).size());
 		TabUser user = userId == null ? null : d.user(userId);
 		if (user != null && user.getCard() != null) {
 			p.setMemberImg(user.getCard().getMemberImg());
@@ -170,6 +174,13 @@ class DetailHandlers {
 	private static BusinessEntity comments(Data d, BusinessEntity req, boolean byPattern) {
 		TabOrderComment asked = StubServer.json(req, 0, TabOrderComment.class);
 		String id = byPattern ? asked.getPatternId() : asked.getShopId();
+		List<TabOrderComment> found = commentsOn(d, id, byPattern);
+		found.sort(Comparator.comparing(TabOrderComment::getCommentDate).reversed());
+		return StubServer.reply(req, "done", StubServer.page(req, found));
+	}
+
+	/** The comments on the pattern (or shop): those it is named in, or else its order's; commentCount is their number. */
+	static List<TabOrderComment> commentsOn(Data d, String id, boolean byPattern) {
 		List<TabOrderComment> found = new ArrayList<TabOrderComment>();
 		for (TabOrderComment c : d.comments) {
 			String on = byPattern ? c.getPatternId() : c.getShopId();
@@ -181,8 +192,7 @@ class DetailHandlers {
 				found.add(c);
 			}
 		}
-		found.sort(Comparator.comparing(TabOrderComment::getCommentDate).reversed());
-		return StubServer.reply(req, "done", StubServer.page(req, found));
+		return found;
 	}
 
 	/** jsons: TabShop{shopId[, userId]}, order, status ("", "D" published, "E" unpublished; absent: all). */

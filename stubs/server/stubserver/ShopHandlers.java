@@ -35,7 +35,7 @@ class ShopHandlers {
 
 	static void register(StubServer s, Data d) {
 		// The shop head (no method): jsons[0] = TabShop{shopId, userId}; the shop with its circles, its city
-		// (dictCircle) and whether the user has collected it.
+		// (dictCircle), whether the user has collected it, and how many comments QueryShopComment serves on it.
 		s.on("QueryShopInfo", req -> {
 			TabShop q = json(req, 0, TabShop.class);
 			TabShop shop = q == null || q.getShopId() == null ? null : d.shop(q.getShopId());
@@ -45,6 +45,7 @@ class ShopHandlers {
 			TabShop head = d.copy(shop);
 			head.setIsCollect(collected(d, q.getUserId(), shop.getShopId()) ? "Y" : "N");
 			head.setDictCircle(city(d, shop.getCircleId()));
+			head.setCommentCount(DetailHandlers.commentsOn(d, shop.getShopId(), false).size());
 			return reply(req, "done", head);
 		});
 		// Lists: jsons = [order ("", "order_amount desc", "level desc"), keyword] (both may be absent).

@@ -46,7 +46,7 @@ public class DetailTest extends AppTest {
 		assertEquals("¥128", text(a, R.id.price_tv));
 		assertEquals("店面价:¥158", text(a, R.id.shop_price_tv));
 		assertEquals("56人做过", text(a, R.id.num_tv));
-		assertEquals("2条", text(a, R.id.evaluation_num_tv));
+		assertEquals("3条", text(a, R.id.evaluation_num_tv)); // its 2 comments and its order O0901's
 
 		tap(a.findViewById(R.id.star_iv));
 		assertEquals("收藏成功", lastToast());

@@ -146,7 +146,7 @@ public class ShopsTest extends AppTest {
 		assertEquals("悦颜美甲(南岗店)", text(a, R.id.shop_detail_name_tv));
 		assertEquals("接单320次", text(a, R.id.order_num_tv));
 		assertEquals("南岗区", text(a, R.id.service_tv));
-		assertEquals("用户评价(2)", text(a, R.id.evaluation_tv));
+		assertEquals("用户评价(5)", text(a, R.id.evaluation_tv)); // as many as its comments
 		tap(a, R.id.popularity_tv);
 		assertEquals(Arrays.asList("星空猫眼", "法式渐变", "手部深层护理", "新娘美甲套餐"), patterns(a));
 		tap(a, R.id.price_tv);
