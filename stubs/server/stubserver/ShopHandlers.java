@@ -59,11 +59,17 @@ class ShopHandlers {
 			TabShop shop = p.getShopId() == null ? null : d.shop(p.getShopId());
 			return shop != null && "3".equals(shop.getTypeId());
 		}));
-		// The shop profile: a TabShop without a known shopId makes a new shop, otherwise its fields that were sent
-		// replace the shop's. The reply is the whole shop.
+		// The shop profile: a TabShop without a known shopId is the shop of its owner (userId), else a new shop; the
+		// fields that were sent replace the shop's. The reply is the whole shop.
 		s.on("FillRegistInfo", req -> {
 			TabShop sent = json(req, 0, TabShop.class);
 			TabShop shop = sent.getShopId() == null ? null : d.shop(sent.getShopId());
+			for (TabShop owned : d.shops) {
+				if (shop == null && sent.getUserId() != null && !sent.getUserId().isEmpty()
+						&& sent.getUserId().equals(owned.getUserId())) {
+					shop = owned;
+				}
+			}
 			if (shop == null) {
 				shop = d.copy(sent);
 				shop.setShopId(d.newId("S"));

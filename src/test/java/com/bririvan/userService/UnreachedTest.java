@@ -85,7 +85,8 @@ public class UnreachedTest extends AppTest {
 
 	@Test
 	public void registersTheShopAndItsMapPoint() {
-		login("U1001");
+		login("U0001"); // no shop yet
+		int shops = server.data.shops.size();
 		locate(45.76, 126.64);
 		RegisterDActivity a = start(RegisterDActivity.class);
 		assertEquals("哈尔滨", text(a, R.id.city_tv));
@@ -102,6 +103,9 @@ public class UnreachedTest extends AppTest {
 		String key = photo(a, R.id.head_iv, "example-test");
 		click(a, R.id.next_bt);
 		assertEquals(RegisterD2Activity.class.getName(), nextStarted(a).getComponent().getClassName());
+		type(a, R.id.shop_name_et, "悦颜美甲(学府路店)");
+		click(a, R.id.next_bt); // step 1 again: the same shop and map point, updated
+		assertEquals(shops + 1, server.data.shops.size());
 		TabShop shop = server.data.shop(prefs().getString("ShopId", null));
 		assertEquals("C01", shop.getCircleId());
 		assertEquals("2", shop.getTypeId());
@@ -109,6 +113,7 @@ public class UnreachedTest extends AppTest {
 		List<ResultPOI> pois = LBSAPI.search(ConstUtil.GEO_TABLE_ID, "哈尔滨", shop.getShopId(), null, null);
 		assertEquals(1, pois.size());
 		assertEquals(45.7612, pois.get(0).getLatitude(), 1e-6);
+		assertEquals("悦颜美甲(学府路店)", pois.get(0).getTitle());
 	}
 
 	@Test
