@@ -3,6 +3,7 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -71,7 +72,10 @@ class DetailHandlers {
 		return "A".equals(p.getTypeId()) || "B".equals(p.getTypeId()) || "C".equals(p.getTypeId());
 	}
 
-	/** jsons[0] TabManicurePattern{patternId, userId}: the pattern with the user's collect and wish flags. */
+	/**
+	 * jsons[0] TabManicurePattern{patternId, userId}: the pattern with the user's collect and wish flags, and its
+	 * commentCount the number of comments QueryPatternComment serves on it.
+	 */
 	private static BusinessEntity detail(Data d, BusinessEntity req) {
 		TabManicurePattern asked = StubServer.json(req, 0, TabManicurePattern.class);
 		TabManicurePattern found = asked == null ? null : d.pattern(asked.getPatternId());
@@ -82,6 +86,7 @@ class DetailHandlers {
 		String userId = asked.getUserId();
 		p.setIsCollect(Patterns.collected(d, userId, p.getPatternId()) ? "Y" : "N");
 		p.setIsWished(wished(d, userId, p.getPatternId()) ? "Y" : "N");
+		p.setCommentCount(commentsOn(d, p.getPatternId(), true).size());
 		TabUser user = userId == null ? null : d.user(userId);
 		if (user != null && user.getCard() != null) {
 			p.setMemberImg(user.getCard().getMemberImg());
@@ -106,7 +111,7 @@ class DetailHandlers {
 		return StubServer.reply(req, "done");
 	}
 
-	/** TabCollectBean{userId, state "0" pattern, "1" shop, entityId}. */
+	/** TabCollectBean{userId, state "0" pattern, "1" shop, "2" technician (a seed "collectemployee" line), entityId}. */
 	private static BusinessEntity deleteCollect(Data d, BusinessEntity req) {
 		TabCollectBean b = StubServer.json(req, 0, TabCollectBean.class);
 		if ("1".equals(b.getState())) {
@@ -114,6 +119,9 @@ class DetailHandlers {
 		} else if ("0".equals(b.getState())) {
 			d.collectPatterns.removeIf(c -> b.getUserId().equals(c.getUserId())
 					&& b.getEntityId().equals(c.getPatternId()));
+		} else if ("2".equals(b.getState()) && d.raw.containsKey("collectemployee")) {
+			d.raw.get("collectemployee").removeIf(c -> b.getUserId().equals(c.get("userId").getAsString())
+					&& b.getEntityId().equals(c.get("employeeId").getAsString()));
 		}
 		return StubServer.reply(req, "done");
 	}
@@ -129,7 +137,7 @@ class DetailHandlers {
 		return StubServer.reply(req, "done");
 	}
 
-	/** TabOrder{userId, patternId, materialid}: kept as a wish with its pattern and shop. */
+	/** TabOrder{userId, patternId, materialid}: kept as a wish with its pattern, shop and the date it was made. */
 	private static BusinessEntity makeWish(Data d, BusinessEntity req) {
 		TabOrder w = StubServer.json(req, 0, TabOrder.class);
 		TabManicurePattern p = d.pattern(w.getPatternId());
@@ -141,6 +149,7 @@ class DetailHandlers {
 			w.setPattern(d.copy(p));
 			w.setShopId(p.getShopId());
 			w.setType(p.getType());
+			w.setSendDate(new Date());
 			d.wishes.add(w);
 		}
 		return StubServer.reply(req, "done");
@@ -165,6 +174,13 @@ class DetailHandlers {
 	private static BusinessEntity comments(Data d, BusinessEntity req, boolean byPattern) {
 		TabOrderComment asked = StubServer.json(req, 0, TabOrderComment.class);
 		String id = byPattern ? asked.getPatternId() : asked.getShopId();
+		List<TabOrderComment> found = commentsOn(d, id, byPattern);
+		found.sort(Comparator.comparing(TabOrderComment::getCommentDate).reversed());
+		return StubServer.reply(req, "done", StubServer.page(req, found));
+	}
+
+	/** The comments on the pattern (or shop): those it is named in, or else its order's; commentCount is their number. */
+	static List<TabOrderComment> commentsOn(Data d, String id, boolean byPattern) {
 		List<TabOrderComment> found = new ArrayList<TabOrderComment>();
 		for (TabOrderComment c : d.comments) {
 			String on = byPattern ? c.getPatternId() : c.getShopId();
@@ -176,8 +192,7 @@ class DetailHandlers {
 				found.add(c);
 			}
 		}
-		found.sort(Comparator.comparing(TabOrderComment::getCommentDate).reversed());
-		return StubServer.reply(req, "done", StubServer.page(req, found));
+		return found;
 	}
 
 	/** jsons: TabShop{shopId[, userId]}, order, status ("", "D" published, "E" unpublished; absent: all). */

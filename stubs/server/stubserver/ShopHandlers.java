@@ -35,7 +35,7 @@ class ShopHandlers {
 
 	static void register(StubServer s, Data d) {
 		// The shop head (no method): jsons[0] = TabShop{shopId, userId}; the shop with its circles, its city
-		// (dictCircle) and whether the user has collected it.
+		// (dictCircle), whether the user has collected it, and how many comments QueryShopComment serves on it.
 		s.on("QueryShopInfo", req -> {
 			TabShop q = json(req, 0, TabShop.class);
 			TabShop shop = q == null || q.getShopId() == null ? null : d.shop(q.getShopId());
@@ -45,6 +45,7 @@ class ShopHandlers {
 			TabShop head = d.copy(shop);
 			head.setIsCollect(collected(d, q.getUserId(), shop.getShopId()) ? "Y" : "N");
 			head.setDictCircle(city(d, shop.getCircleId()));
+			head.setCommentCount(DetailHandlers.commentsOn(d, shop.getShopId(), false).size());
 			return reply(req, "done", head);
 		});
 		// Lists: jsons = [order ("", "order_amount desc", "level desc"), keyword] (both may be absent).
@@ -58,11 +59,17 @@ class ShopHandlers {
 			TabShop shop = p.getShopId() == null ? null : d.shop(p.getShopId());
 			return shop != null && "3".equals(shop.getTypeId());
 		}));
-		// The shop profile: a TabShop without a known shopId makes a new shop, otherwise its fields that were sent
-		// replace the shop's. The reply is the whole shop.
+		// The shop profile: a TabShop without a known shopId is the shop of its owner (userId), else a new shop; the
+		// fields that were sent replace the shop's. The reply is the whole shop.
 		s.on("FillRegistInfo", req -> {
 			TabShop sent = json(req, 0, TabShop.class);
 			TabShop shop = sent.getShopId() == null ? null : d.shop(sent.getShopId());
+			for (TabShop owned : d.shops) {
+				if (shop == null && sent.getUserId() != null && !sent.getUserId().isEmpty()
+						&& sent.getUserId().equals(owned.getUserId())) {
+					shop = owned;
+				}
+			}
 			if (shop == null) {
 				shop = d.copy(sent);
 				shop.setShopId(d.newId("S"));
@@ -217,6 +224,7 @@ class ShopHandlers {
 
 	private static TabOrder detail(Data d, TabOrder order) {
 		TabOrder o = d.copy(order);
+		PayOrderHandlers.overDate(o);
 		if (o.getPattern() == null && o.getPatternId() != null) {
 			o.setPattern(d.pattern(o.getPatternId()));
 		}

@@ -46,7 +46,7 @@ public class DetailTest extends AppTest {
 		assertEquals("¥128", text(a, R.id.price_tv));
 		assertEquals("店面价:¥158", text(a, R.id.shop_price_tv));
 		assertEquals("56人做过", text(a, R.id.num_tv));
-		assertEquals("2条", text(a, R.id.evaluation_num_tv));
+		assertEquals("3条", text(a, R.id.evaluation_num_tv)); // its 2 comments and its order O0901's
 
 		tap(a.findViewById(R.id.star_iv));
 		assertEquals("收藏成功", lastToast());
@@ -59,6 +59,7 @@ public class DetailTest extends AppTest {
 		tap(a.findViewById(R.id.wish_tv));
 		assertEquals("已许愿", text(a, R.id.wish_tv));
 		assertEquals("P001", server.data.wishes.get(0).getPatternId());
+		assertEquals(Arrays.asList("法式渐变"), names(start(WishActivity.class), R.id.gv)); // 我的 → 心愿
 		// the collect and wish state come back with the pattern
 		tap(a.findViewById(R.id.star_iv));
 		BoutiqueDetailActivity again = detail("P001", false);

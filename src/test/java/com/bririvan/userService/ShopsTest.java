@@ -147,7 +147,7 @@ public class ShopsTest extends AppTest {
 		assertEquals("悦颜美甲(南岗店)", text(a, R.id.shop_detail_name_tv));
 		assertEquals("接单320次", text(a, R.id.order_num_tv));
 		assertEquals("南岗区", text(a, R.id.service_tv));
-		assertEquals("用户评价(2)", text(a, R.id.evaluation_tv));
+		assertEquals("用户评价(5)", text(a, R.id.evaluation_tv)); // as many as its comments
 		// the header image does not load here: the patterns come all the same
 		waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso delivers on the clock
