@@ -24,6 +24,9 @@ import com.bririvan.userService.util.utilChild.ToastUtils;
 import com.bririvan.userService.util.xml.DoneXmlUtil;
 import com.bririvan.userService.util.xml.XmlUtil;
 import com.mq.db.module.BusinessEntity;
+import com.mq.db.module.TabDeviceToken;
+import com.tencent.android.tpush.XGIOperateCallback;
+import com.tencent.android.tpush.XGPushManager;
 
 import java.util.List;
 
@@ -162,6 +165,48 @@ public abstract class BaseActivity extends Activity {
 		} 
 		if(exitNotificationReceiver!=null ){ 
 			unregisterReceiver(exitNotificationReceiver);
+		}
+	}
+
+	/**
+	 * 信鸽推送注册：WelcomeActivity启动时和ConfigActivity打开推送时
+	 */
+	protected void registerPush() {
+		Context context = getApplicationContext();
+		final String userId = sp.getString("UserId", null);
+		XGIOperateCallback callback = new XGIOperateCallback() {
+
+			@Override
+			public void onSuccess(Object token, int arg1) {
+				if (arg1 == 0) {
+					BusinessEntity entity = new BusinessEntity();
+					TabDeviceToken deviceToken = new TabDeviceToken();
+					deviceToken.setDeviceType("A");
+					deviceToken.setToken((String) token);
+					if (userId != null) {
+						deviceToken.setUserId(userId);
+					}
+					deviceToken.setType("U");
+					entity.setCode("DeviceToken");
+					entity.addJson(gson.toJson(deviceToken));
+					TcpClient.sendMsg(gson.toJson(entity));
+					editor.putString("DeviceToken", (String) token);
+					editor.commit();
+				}
+			}
+
+			@Override
+			public void onFail(Object arg0, int arg1, String arg2) {
+				System.out.println(arg0);
+				System.out.println(arg1);
+				System.out.println(arg2);
+			}
+		};
+		if (userId == null) {
+			XGPushManager.registerPush(context, callback);
+		} else {
+			XGPushManager.registerPush(context, "*");
+			XGPushManager.registerPush(context, userId, callback);
 		}
 	}
 }

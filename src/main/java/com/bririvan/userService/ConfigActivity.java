@@ -1,6 +1,5 @@
 package com.bririvan.userService;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +12,6 @@ import com.bririvan.userService.util.TcpClient;
 import com.bririvan.userService.util.business.BusinessSender;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.TabDeviceToken;
-import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
@@ -226,48 +224,6 @@ public class ConfigActivity extends BaseActivity {
 			deviceToken.setUserId(sp.getString("UserId", null));
 			deviceToken.setType("U");
 			BusinessSender.unRegistDeviceToken(deviceToken);
-		}
-	}
-
-	/**
-	 * 信鸽推送注册，与WelcomeActivity相同
-	 */
-	private void registerPush() {
-		Context context = getApplicationContext();
-		final String userId = sp.getString("UserId", null);
-		XGIOperateCallback callback = new XGIOperateCallback() {
-
-			@Override
-			public void onSuccess(Object token, int arg1) {
-				if (arg1 == 0) {
-					BusinessEntity entity = new BusinessEntity();
-					TabDeviceToken deviceToken = new TabDeviceToken();
-					deviceToken.setDeviceType("A");
-					deviceToken.setToken((String) token);
-					if (userId != null) {
-						deviceToken.setUserId(userId);
-					}
-					deviceToken.setType("U");
-					entity.setCode("DeviceToken");
-					entity.addJson(gson.toJson(deviceToken));
-					TcpClient.sendMsg(gson.toJson(entity));
-					editor.putString("DeviceToken", (String) token);
-					editor.commit();
-				}
-			}
-
-			@Override
-			public void onFail(Object arg0, int arg1, String arg2) {
-				System.out.println(arg0);
-				System.out.println(arg1);
-				System.out.println(arg2);
-			}
-		};
-		if (userId == null) {
-			XGPushManager.registerPush(context, callback);
-		} else {
-			XGPushManager.registerPush(context, "*");
-			XGPushManager.registerPush(context, userId, callback);
 		}
 	}
 

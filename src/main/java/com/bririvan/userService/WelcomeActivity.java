@@ -1,7 +1,6 @@
 package com.bririvan.userService;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,9 +26,7 @@ import com.bririvan.userService.util.ImgTool;
 import com.bririvan.userService.util.TcpClient;
 import com.bririvan.userService.util.business.BusinessSender;
 import com.mq.db.module.BusinessEntity;
-import com.mq.db.module.TabDeviceToken;
 import com.mq.db.module.TabVersion;
-import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -127,63 +124,7 @@ public class WelcomeActivity extends BaseActivity {
         startService(intent);
         if (!sp.getBoolean("IsShield", false)) {
             // 信鸽推送注册
-            Context context = getApplicationContext();
-            final String userId = sp.getString("UserId", null);
-            if (userId == null) {
-                XGPushManager.registerPush(context, new XGIOperateCallback() {
-
-                    @Override
-                    public void onSuccess(Object token, int arg1) {
-                        if (arg1 == 0) {
-                            BusinessEntity entity = new BusinessEntity();
-                            TabDeviceToken deviceToken = new TabDeviceToken();
-                            deviceToken.setDeviceType("A");
-                            deviceToken.setToken((String) token);
-                            deviceToken.setType("U");
-                            entity.setCode("DeviceToken");
-                            entity.addJson(gson.toJson(deviceToken));
-                            TcpClient.sendMsg(gson.toJson(entity));
-                            editor.putString("DeviceToken", (String) token);
-                            editor.commit();
-                        }
-                    }
-
-                    @Override
-                    public void onFail(Object arg0, int arg1, String arg2) {
-                        System.out.println(arg0);
-                        System.out.println(arg1);
-                        System.out.println(arg2);
-                    }
-                });
-            } else {
-                XGPushManager.registerPush(context, "*");
-                XGPushManager.registerPush(context, userId, new XGIOperateCallback() {
-
-                    @Override
-                    public void onSuccess(Object token, int arg1) {
-                        if (arg1 == 0) {
-                            BusinessEntity entity = new BusinessEntity();
-                            TabDeviceToken deviceToken = new TabDeviceToken();
-                            deviceToken.setDeviceType("A");
-                            deviceToken.setToken((String) token);
-                            deviceToken.setUserId(userId);
-                            deviceToken.setType("U");
-                            entity.setCode("DeviceToken");
-                            entity.addJson(gson.toJson(deviceToken));
-                            TcpClient.sendMsg(gson.toJson(entity));
-                            editor.putString("DeviceToken", (String) token);
-                            editor.commit();
-                        }
-                    }
-
-                    @Override
-                    public void onFail(Object arg0, int arg1, String arg2) {
-                        System.out.println(arg0);
-                        System.out.println(arg1);
-                        System.out.println(arg2);
-                    }
-                });
-            }
+            registerPush();
         }
 
     }
