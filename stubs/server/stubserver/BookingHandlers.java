@@ -299,7 +299,7 @@ class BookingHandlers {
 	static void boxBought(Data d, TabOrder o) {
 		TabManicurePattern stored = o.getPatternId() == null ? null : d.pattern(o.getPatternId());
 		TabManicurePattern p = o.getPattern() != null ? o.getPattern() : stored;
-		if (p == null || stored == null || p.getSuitTime() == null || p.getSuitTime() <= 0) {
+		if (stored == null || p.getSuitTime() == null || p.getSuitTime() <= 0) {
 			return;
 		}
 		TabUserSuit box = new TabUserSuit();
@@ -314,7 +314,6 @@ class BookingHandlers {
 	private static void store(Data d, TabOrder o, String status) {
 		o.setOrderId(d.newId("O"));
 		o.setStatus(status);
-		o.setIsOverDate("P".equals(status) ? "N" : null);
 		o.setRealPrice(o.getAmount());
 		o.setPassword(null);
 		o.setUser(d.person(o.getUserId()));
