@@ -428,13 +428,15 @@ public class BoutiqueDetailActivity extends BaseActivity {
 		if (entity.getCode().equals("QueryPatternDetaildone")) {
 			pattern = gson.fromJson(entity.getJsons().get(0),
 					TabManicurePattern.class);
-			// An incoming order with suit time -1 forces the fetched pattern to suit time -1 and
-			// price 0. The shown price and any amount taken from price then become 0.
+			// An incoming order with suit time -1 (a session of a bought box) forces the fetched
+			// pattern to suit time -1, price 0 and no member price, so the shown price and every
+			// amount taken from the pattern are 0.
 			if (tabOrder.getPattern() != null) {
 				if (tabOrder.getPattern().getSuitTime() != null) {
 					if (tabOrder.getPattern().getSuitTime() == -1) {
 						pattern.setSuitTime(-1);
 						pattern.setPrice(0.0f);
+						pattern.setMemberPrice(null);
 					}
 				}
 			}

@@ -392,14 +392,20 @@ public class BookingTest extends AppTest {
 		CenterBoxActivity box = start(CenterBoxActivity.class);
 		later();
 		clickItem(box, R.id.gv, 0);
-		TabOrder o = order("P004");
-		o.setPattern(((TabOrder) nextStarted(box).getSerializableExtra("tabOrder")).getPattern()); // suitTime -1
-		o.setAmount(0f);
-		AppointmentActivity a = readyForm(o, 1);
+		Activity detail = start(BoutiqueDetailActivity.class, nextStarted(box)); // its order's pattern: suitTime -1
+		assertEquals("¥0", text(detail, R.id.member_price_tv));
+		tap(detail.findViewById(R.id.add_to_door_bt));
+		confirm();
+		Activity select = start(SelectPackageActivity.class, nextStarted(detail));
+		assertEquals("¥0.00", text(select, R.id.price_tv));
+		click(select, R.id.enter_bt);
+		AppointmentActivity a = readyForm((TabOrder) nextStarted(select).getSerializableExtra("tabOrder"), 1);
 		assertEquals("¥0.0", text(a, R.id.price_tv)); // the suit's pay ways carry no discount
 		place(a);
 		yes(); // 继续, past the purchase at that time
 		password("123456");
+		assertEquals(0f, server.data.orders.get(server.data.orders.size() - 1).getAmount(), 0);
+		assertEquals(new BigDecimal(50000), server.data.user("U0001").getCard().getBalance());
 		assertEquals(Integer.valueOf(5 - 1), server.data.userSuits.get(0).getLeaveTime());
 	}
 
