@@ -232,6 +232,9 @@ public class AbsPageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (absPageActivity == this) {
+            absPageActivity = null;
+        }
         super.onDestroy();
     }
 
