@@ -74,6 +74,9 @@ public class AlertActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		isShow = false;
+		if (alertActivity == this) {
+			alertActivity = null;
+		}
 		super.onDestroy();
 	}
 
