@@ -288,7 +288,7 @@ public class AppointmentActivity extends BaseActivity
                 }
                 else
                 {
-                    if (tabEmployeeEtity.getJsons().size() <= 0)
+                    if (tabEmployeeEtity == null || tabEmployeeEtity.getJsons().size() <= 0)
                     {
                         toastUtils.makeText("暂无可选择服务人员，建议系统分配。");
                     }
@@ -550,6 +550,10 @@ public class AppointmentActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (appointmentActivity == this)
+        {
+            appointmentActivity = null;
+        }
         if(AppointmentTimeActivity.tabOrder != null){
         	AppointmentTimeActivity.tabOrder.setOrderDate(null);
         }
@@ -724,7 +728,8 @@ public class AppointmentActivity extends BaseActivity
         {
             if ("2".equals(tabOrder.getPayment()))
             {
-                if (tabOrder.getUser().getCard().getPassword() == null
+                if (tabOrder.getUser() == null || tabOrder.getUser().getCard() == null
+                        || tabOrder.getUser().getCard().getPassword() == null
                         || "".equals(tabOrder.getUser().getCard().getPassword()))
                 {
                     AlertDialog.Builder b = new AlertDialog.Builder(AppointmentActivity.this);

@@ -192,6 +192,15 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
+	public void walletWithoutACardAsksToSetItsPassword() {
+		server.data.user("U0001").setCard(null);
+		AppointmentActivity a = readyForm("P001", 1);
+		place(a);
+		assertEquals("设置钱包密码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertEquals(0, countOrders("U0001"));
+	}
+
+	@Test
 	public void serviceAddressFromSuggestionsOrTyped() {
 		login("U0001");
 		Activity a = start(AppointmentSearchActivity.class);
