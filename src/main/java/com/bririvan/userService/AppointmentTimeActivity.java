@@ -79,16 +79,16 @@ public class AppointmentTimeActivity extends BaseActivity {
 					int position, long id) {
 
 				// Only free slots ("Y") react. Free cells go back to the normal background and the
-				// tapped one is highlighted. Child index j is used as the list position.
+				// tapped one is highlighted. Child index j plus the first visible position is the list position.
 				if ("Y".equals(list.get(position).getIsFree())) {
 					for (int j = 0; j < gv.getChildCount(); j++) {
-						if ("Y".equals(list.get(j).getIsFree())) {
+						if ("Y".equals(list.get(gv.getFirstVisiblePosition() + j).getIsFree())) {
 							((TextView) ((RelativeLayout) gv.getChildAt(j))
 									.getChildAt(0))
 									.setBackgroundResource(R.drawable.appointment_btn3);
 						}
 					}
-					((TextView) ((RelativeLayout) gv.getChildAt(position))
+					((TextView) ((RelativeLayout) view)
 							.getChildAt(0))
 							.setBackgroundResource(R.drawable.appointment_btn2);
 
@@ -308,8 +308,9 @@ public class AppointmentTimeActivity extends BaseActivity {
 				list.add(timeBlock);
 			}
 
-			for (int i = 0; i < gv.getChildCount(); i++) {
-				if ("Y".equals(list.get(i).getIsFree())) {
+			int first = gv.getFirstVisiblePosition();
+			for (int i = 0; i < gv.getChildCount() && first + i < list.size(); i++) {
+				if ("Y".equals(list.get(first + i).getIsFree())) {
 					((TextView) ((RelativeLayout) gv.getChildAt(i))
 							.getChildAt(0))
 							.setBackgroundResource(R.drawable.appointment_btn3);
