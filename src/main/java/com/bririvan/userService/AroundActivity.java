@@ -64,7 +64,7 @@ public class AroundActivity extends BaseActivity {
 	private ImageView diySearchIconIv;
 	private ImageView waitIv; // 等待iv
 
-	private List<DictLabel> chooseList;// 详情集合
+	private List<DictLabel> chooseList = new ArrayList<DictLabel>();// 详情集合
 	private List<TabManicurePattern> bouList;// 商品集合
 	private List<TabShop> shopList;// 门店集合
 
@@ -316,6 +316,7 @@ public class AroundActivity extends BaseActivity {
 						chooseLayout.setVisibility(View.GONE);
 						searchEt.setVisibility(View.GONE);
 						diySearchIconIv.setVisibility(View.GONE);
+						bouGv.setEnabled(true);
 						isCanClickList = true;
 						bouGv.setMode(Mode.BOTH);
 						// Closing the panel this way drops the label filter and reloads patterns
@@ -350,7 +351,7 @@ public class AroundActivity extends BaseActivity {
 											View view,
 											int position,
 											long id) {
-										chooseGv.getChildAt(position).setBackgroundResource(R.drawable.choose_click);
+										view.setBackgroundResource(R.drawable.choose_click);
 										chooseLayout.setVisibility(View.GONE);
 										searchEt.setVisibility(View.GONE);
 										diySearchIconIv.setVisibility(View.GONE);
