@@ -60,7 +60,7 @@ public class BodyActivity extends BaseActivity {
 	// 标签
 	private DictLabel label = null;
 	// 标签集合
-	private List<DictLabel> searchList;
+	private List<DictLabel> searchList = new ArrayList<DictLabel>();
 	// 标签adapter
 	private ArrayAdapter<DictLabel> searchAdapter;
 	// 排序方式
@@ -377,6 +377,7 @@ public class BodyActivity extends BaseActivity {
 					searchLayout.setVisibility(View.GONE);
 					searchEt.setVisibility(View.GONE);
 					bodySearchIconIv.setVisibility(View.GONE);
+					gv.setEnabled(true);
 					isCanClickList = true;
 					// 恢复起初的状态
 					gv.setMode(Mode.BOTH);
@@ -628,7 +629,7 @@ public class BodyActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the most recently created BodyActivity.
+	 * Returns the most recently created BodyActivity, or null once it has been destroyed.
 	 */
 	public static BodyActivity getInstance(){
 		return bodyActivity;
@@ -658,6 +659,9 @@ public class BodyActivity extends BaseActivity {
 		// registerReceiver call.
 		if (receiver != null && filter != null) {
 			unregisterReceiver(receiver);
+		}
+		if (bodyActivity == this) {
+			bodyActivity = null;
 		}
 	}
 	
