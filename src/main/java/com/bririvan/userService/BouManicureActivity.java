@@ -41,6 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 美甲
@@ -461,10 +462,9 @@ public class BouManicureActivity extends BaseActivity{
                     orderNearTv.setTextColor(Color.parseColor("#ed3470"));
 
                     // Blocks a second nearby query until excute clears the flag on a 323 or 435
-                    // reply, or on any reply that falls through to the final else. If location is
-                    // null, the flag stays false until such a reply arrives.
+                    // reply, or on any reply that falls through to the final else. The flag is
+                    // set to false only when a query is actually sent.
                     if (isCanFlushNearBy) {
-                        isCanFlushNearBy = false;
                         if (GeoInfoListener.location != null) {
                             page = 1;
                             // Nearby mode clears the sort clause, so a later pull-up or FLUSH
@@ -477,13 +477,15 @@ public class BouManicureActivity extends BaseActivity{
                                 // Coordinates go out as text with six decimals. Example:
                                 // 121.4737011 becomes "121.473701". Button 0 uses mark 323 and
                                 // button 1 uses mark 435; any other button sends nothing.
+                                isCanFlushNearBy = false;
                                 BusinessSender.queryAroundLonLatShop(
-                                        String.format("%.6f", GeoInfoListener.location.getLongitude()),
-                                        String.format("%.6f", GeoInfoListener.location.getLatitude()), page, pageSize, "323");
+                                        String.format(Locale.US, "%.6f", GeoInfoListener.location.getLongitude()),
+                                        String.format(Locale.US, "%.6f", GeoInfoListener.location.getLatitude()), page, pageSize, "323");
                             } else if (currentProject == 1) {
+                                isCanFlushNearBy = false;
                                 BusinessSender.queryBandNearByShops(
-                                        String.format("%.6f", GeoInfoListener.location.getLongitude()),
-                                        String.format("%.6f", GeoInfoListener.location.getLatitude()), page, pageSize, "435");
+                                        String.format(Locale.US, "%.6f", GeoInfoListener.location.getLongitude()),
+                                        String.format(Locale.US, "%.6f", GeoInfoListener.location.getLatitude()), page, pageSize, "435");
                             }
                         }
                     }
@@ -630,6 +632,7 @@ public class BouManicureActivity extends BaseActivity{
                     if (!OtherUtil.isFastClick()) {
                         preCurrentProject = currentProject + 1;
                         currentProject = iv.getId();
+                        isNearBy = false;
                         // Switching buttons clears the search, so the new list is not filtered by
                         // the old text.
                         searchEt.setText("");

@@ -95,6 +95,7 @@ public class ShopsTest extends AppTest {
 		assertEquals(Arrays.asList("蔻丹品牌美甲"), shops(a, R.id.shop_gv));
 
 		tap(((LinearLayout) buttons.getChildAt(0)).getChildAt(0));
+		tap(a, R.id.order_near_tv); // not located yet: nothing to ask, and no later tap is blocked
 		locate();
 		tap(a, R.id.order_near_tv);
 		assertEquals(Arrays.asList("悦颜美甲(南岗店)", "甲秀品牌美甲(中央大街店)", "丽人美容会所", "蔻丹品牌美甲"),
