@@ -70,7 +70,7 @@ public class BouManicureDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so getInstance already returns this screen during setup. It
-		// always points at the latest created instance.
+		// points at the latest created instance until that instance is destroyed.
 		boutiqueDetailActivity = this;
 		super.onCreate(savedInstanceState);
 		TcpClient.sendMsg("ping");
@@ -249,6 +249,9 @@ public class BouManicureDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(boutiqueDetailActivity==this){
+			boutiqueDetailActivity=null;
+		}
 		if(exitToHomeReceiver!=null && exitToHomeFilter!=null){
 			unregisterReceiver(exitToHomeReceiver);
 		}
