@@ -94,7 +94,7 @@ public class BouManicureShopDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// getInstance returns whichever instance was created most recently.
+		// getInstance returns whichever instance was created most recently, until it is destroyed.
 		shopDetailActivity = this;
 		super.onCreate(savedInstanceState);
 		TcpClient.sendMsg("ping");
@@ -347,6 +347,9 @@ public class BouManicureShopDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopDetailActivity == this) {
+			shopDetailActivity = null;
+		}
 		if (exitToHomeReceiver != null && exitToHomeFilter != null) {
 			unregisterReceiver(exitToHomeReceiver);
 		}
