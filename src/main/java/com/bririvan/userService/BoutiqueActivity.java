@@ -68,7 +68,7 @@ public class BoutiqueActivity extends BaseActivity {
 	// 按照什么方式排序
 	private String order = "";
 	// 搜索条件集合
-	private List<DictLabel> chooseList;
+	private List<DictLabel> chooseList = new ArrayList<DictLabel>();
 	// 选中的搜索条件
 	private DictLabel label = null;
 	// 选中的发布条件
@@ -265,6 +265,7 @@ public class BoutiqueActivity extends BaseActivity {
 				if (bouType) {
 					if (chooseLayout.getVisibility() == View.VISIBLE) {
 						chooseLayout.setVisibility(View.GONE);
+						gv.setEnabled(true);
 						isCanClickList = true;
 						//设置模式
 						gv.setMode(Mode.BOTH);
@@ -343,6 +344,7 @@ public class BoutiqueActivity extends BaseActivity {
 				status_str = "";
 				page = 1;
 				isShop = false;
+				gv.setMode(Mode.BOTH);
 				list.clear();
 				//发送刷新的请求
 				BusinessSender.queryPatternsNew(order, label, "", sp
@@ -379,6 +381,7 @@ public class BoutiqueActivity extends BaseActivity {
 				status_str = "";
 				page = 1;
 				isShop = true;
+				gv.setMode(Mode.BOTH);
 				list.clear();
 				//发送刷新的请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
