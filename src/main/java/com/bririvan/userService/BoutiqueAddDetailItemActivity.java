@@ -358,7 +358,9 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 			int newOrginPrice = orginPrice - currentMaterialPrice + materialPrice;
 			shopPriceEt.setText(newOrginPrice+"");
 			orginPrice = newOrginPrice;
-			diyTabOrder.getMaterial().setOrginPrice(newOrginPrice);
+			if (diyTabOrder != null) {
+				diyTabOrder.getMaterial().setOrginPrice(newOrginPrice);
+			}
 			// The total is recomputed from the new selection, so the next save subtracts this
 			// selection's cost.
 			currentMaterialPrice = 0;
@@ -391,7 +393,7 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 		    	}
 			}
 		    // An empty selection leaves the material's previous types in place.
-		    if (tmpTypes.size()>0) {
+		    if (tmpTypes.size()>0 && diyTabOrder != null) {
 				diyTabOrder.getMaterial().setTypes(tmpTypes);
 			}
 			BoutiqueAddEditDetailActivity.isSave = false;
