@@ -96,11 +96,11 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
         	}
         	System.out.println("size : " + be.getJsons().size());
         	for(String s : be.getJsons()){
-        		// The list is reassigned for every JSON string. After the loop it holds only the
-        		// groups of the last string.
-        		list = gson.fromJson(s, new TypeToken<List<DictMaterialData>>(){}.getType());
-        		System.out.println("size : " + list.size());
-        		for(final DictMaterialData data : list){
+        		// The groups of every JSON string are appended to the list.
+        		List<DictMaterialData> groups = gson.fromJson(s, new TypeToken<List<DictMaterialData>>(){}.getType());
+        		list.addAll(groups);
+        		System.out.println("size : " + groups.size());
+        		for(final DictMaterialData data : groups){
         			final RelativeLayout parentLayout;
         			final LinearLayout parentItemLayout;
             		parentLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.boutique_add_edit_detail_parent_item, null);
@@ -123,6 +123,8 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
             				}
             			}
             		});
+            		// Price currently counted for the group's single-choice selection.
+            		final double[] singlePrice = {0};
             		for(int j=0; j< data.getTypes().size(); j++){
             			final RelativeLayout childLayout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.boutique_add_edit_detail_child_item, null);
             			// The row id equals j. Every handler uses it as the index into
@@ -157,10 +159,12 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 				            			data.getTypes().get(k).setCount(0);
 			            			}
 			            			contentTv.setTextColor(Color.parseColor("#ed3370"));
-			            			// The tapped type ends up selected with a count of 1. The
-			            			// price is not changed by a tap.
+			            			// The tapped type ends up selected with a count of 1. Its
+			            			// price replaces the group's previous single-choice price.
 			            			data.getTypes().get(childLayout.getId()).setSelected(true);
 			            			data.getTypes().get(childLayout.getId()).setCount(1);
+			            			BoutiqueAddDetailItemActivity.materialPrice = (int) (BoutiqueAddDetailItemActivity.materialPrice - singlePrice[0] + data.getTypes().get(childLayout.getId()).getTypePrice());
+			            			singlePrice[0] = data.getTypes().get(childLayout.getId()).getTypePrice();
 								}
 							});
 		            		
@@ -180,15 +184,18 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 			            		contentTv.setTextColor(Color.parseColor("#ed3370"));
 		            			data.getTypes().get(childLayout.getId()).setSelected(true);
 		            			BoutiqueAddDetailItemActivity.materialPrice = (int) (BoutiqueAddDetailItemActivity.materialPrice+data.getTypes().get(childLayout.getId()).getTypePrice());
+		            			singlePrice[0] += data.getTypes().get(childLayout.getId()).getTypePrice();
 		            		}
 		            		
 		            	}else{
 		            		addIv.setOnClickListener(new View.OnClickListener() {
 		    					@Override
 		    					public void onClick(View v) {
-		    						// The field text must parse as an int. Empty text or typed
-		    						// non-digits throw a NumberFormatException.
-		    						int num = Integer.valueOf(numEt.getText().toString());
+		    						// Empty text falls back to the stored count. Otherwise the field
+		    						// text must parse as an int, and typed non-digits throw a
+		    						// NumberFormatException.
+		    						String text = numEt.getText().toString();
+		    						int num = text.length() == 0 ? data.getTypes().get(childLayout.getId()).getCount() : Integer.valueOf(text);
 		    						// The count is capped at 10. Each press adds one unit price:
 		    						// price 15 going from count 3 to 4 adds 15.
 		    						if(num < 10){
@@ -204,7 +211,8 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 		    				minusIv.setOnClickListener(new View.OnClickListener() {
 		    					@Override
 		    					public void onClick(View v) {
-		    						int num = Integer.valueOf(numEt.getText().toString());
+		    						String text = numEt.getText().toString();
+		    						int num = text.length() == 0 ? data.getTypes().get(childLayout.getId()).getCount() : Integer.valueOf(text);
 		    						// Each press subtracts one unit price. Reaching 0 unselects
 		    						// the type. The other branches reset the state without
 		    						// touching the price.

@@ -388,13 +388,17 @@ public class UnreachedTest extends AppTest {
 		other.setCount(0);
 		other.setIsnum("N");
 		server.data.pattern("P001").getMaterials().get(0).getTypes().add(other);
-		BoutiqueAddEditDetailActivity e = accessories(material().get());
+		ActivityController<BoutiqueAddDetailItemActivity> c = material();
+		BoutiqueAddEditDetailActivity e = accessories(c.get());
 		row(e, 1, 0).performClick();
 		row(e, 1, 1).performClick();
 		DictMaterialData group = BoutiqueAddEditDetailActivity.list.get(1);
 		assertEquals(0, (int) group.getTypes().get(0).getCount());
 		assertFalse(group.getTypes().get(0).isSelected());
 		assertEquals(1, (int) group.getTypes().get(1).getCount());
+		click(e, R.id.save_bt);
+		c.pause().resume();
+		assertEquals("198", text(c.get(), R.id.shop_price_et)); // 158 and the chosen 40, not the former 30
 	}
 
 	@Test
