@@ -67,7 +67,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 	private ArrayAdapter<DictLabel> chooseAdapter;
 	private BoutiqueAdapter adapter;
 	private List<BoutiqueBean> list;
-	private List<DictLabel> chooseList;
+	private List<DictLabel> chooseList = new ArrayList<DictLabel>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so getInstance already returns this activity during base-class
@@ -112,10 +112,10 @@ public class BoutiqueBodyActivity extends BaseActivity{
 		titleTv.setText("美容美体");
 		// Kept in step with the overlays: true whenever no filter or sort panel covers the grid.
 		isCanClickList = true;
-		// The screen opens on the shop tab state, so the title-end icon is the plus and its click
-		// handler does nothing until the left tab is chosen.
-		BoutiqueActivity.bouType= false;
-		titleEndIv.setImageResource(R.drawable.plus);
+		// The screen opens on the general tab state, so the title-end icon is the filter and its
+		// click opens the label panel.
+		BoutiqueActivity.bouType= true;
+		titleEndIv.setImageResource(R.drawable.choose);
 		allTypeSelected1Tv.setImageResource(R.drawable.selected);
 		orderTypeSelected1Tv.setImageResource(R.drawable.selected);
 		
@@ -225,6 +225,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				if(BoutiqueActivity.bouType){
 					if(chooseLayout.getVisibility() == View.VISIBLE){
 						chooseLayout.setVisibility(View.GONE);
+						gv.setEnabled(true);
 						isCanClickList = true;
 						gv.setMode(Mode.BOTH);
 					}else{

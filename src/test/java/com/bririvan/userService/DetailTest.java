@@ -191,6 +191,8 @@ public class DetailTest extends AppTest {
 	public void beautyCatalogueLikewise() {
 		context.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("ShopId", "S002").commit();
 		BoutiqueBodyActivity a = start(BoutiqueBodyActivity.class);
+		pickLabel(a, R.id.choose_gv, "补水"); // the filter works on the opening catalogue
+		assertEquals(Arrays.asList("深层补水护理"), names(a, R.id.gv));
 		tap(a.findViewById(R.id.bou_right_tv));
 		assertEquals(Arrays.asList("深层补水护理", "肩颈舒缓理疗", "美白焕颜年卡"), names(a, R.id.gv));
 		tap(a.findViewById(R.id.order_shop_tv));
