@@ -199,5 +199,8 @@ public class CareActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (careActivity == this) {
+			careActivity = null;
+		}
 	}
 }
