@@ -850,6 +850,7 @@ public class CenterActivity extends BaseActivity {
 						String[] column = { MediaStore.Images.Media.DATA };
 						String sel = MediaStore.Images.Media._ID + "= ?";
 						Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[] { id }, null);
+						try {
 						int columnIndex = cursor.getColumnIndex(column[0]);
 						if (cursor.moveToFirst()) {
 							String filePath = cursor.getString(columnIndex);
@@ -884,7 +885,9 @@ public class CenterActivity extends BaseActivity {
 								}
 							}
 						}
-						cursor.close();
+						} finally {
+							cursor.close();
+						}
 					}
 					else {
 						if (data.getData() == null) {
@@ -1105,8 +1108,12 @@ public class CenterActivity extends BaseActivity {
 				// 手机号码
 				phoneEt.setText(tabUser.getUsername());
 				//余额
-				centerWalletEt.setText("余额：" + "¥" + (Float.valueOf(tabUser.getCard().getBalance().toString()) / 100));
-				Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode(tabUser.getCard().getMemberImg() + ".png")).into(centerMemberLevelIv);
+				if (tabUser.getCard() != null) {
+					if (tabUser.getCard().getBalance() != null) {
+						centerWalletEt.setText("余额：" + "¥" + (Float.valueOf(tabUser.getCard().getBalance().toString()) / 100));
+					}
+					Picasso.with(CenterActivity.this).load("http://img.example/" + Uri.encode(tabUser.getCard().getMemberImg() + ".png")).into(centerMemberLevelIv);
+				}
 			}
 		}
 	}

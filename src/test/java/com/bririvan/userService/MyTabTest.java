@@ -80,6 +80,12 @@ public class MyTabTest extends AppTest {
 	}
 
 	@Test
+	public void profileOfACustomerWithoutACardShows() {
+		login("U0901");
+		assertEquals("13800000901", text(start(CenterActivity.class), R.id.phone_et));
+	}
+
+	@Test
 	public void headImageIsTakenCroppedUploadedAndSaved() throws Exception {
 		File oss = Files.createTempDirectory("oss").toFile();
 		System.setProperty("oss.dir", oss.getPath());
