@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,6 +71,15 @@ public class CenterAddressActivity extends BaseActivity {
 		adapter = new CenterAddressAdapter(this,list);
 		lv.setAdapter(adapter);
 		lv.setMode(PullToRefreshBase.Mode.BOTH);// 设置刷新模式（上拉下拉）
+		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				TabUser tabUser = new TabUser();
+				tabUser.setUserId(sp.getString("UserId", null));
+				BusinessSender.userAddress(tabUser, "392");
+			}
+		});
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -164,10 +174,18 @@ public class CenterAddressActivity extends BaseActivity {
 
 
 	/**
-	 * Returns the last instance whose onCreate ran. Nothing here clears it.
+	 * Returns the last instance whose onCreate ran. It is cleared when that instance is destroyed.
 	 */
 	public static CenterAddressActivity getInstance() {
 		return centerAddressActivity;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (centerAddressActivity == this) {
+			centerAddressActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -182,6 +200,7 @@ public class CenterAddressActivity extends BaseActivity {
 				list.add(tabAddress);
 			}
 			adapter.notifyDataSetChanged();
+			lv.onRefreshComplete();
 		}else if(entity.getCode().equals("UserAddressdone")&&entity.getMark().equals("394")){
 			TabUser tabUser = new TabUser();
 			tabUser.setUserId(sp.getString("UserId", null));

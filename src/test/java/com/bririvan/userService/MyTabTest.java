@@ -23,6 +23,7 @@ import com.bririvan.userService.adapter.CollectEmployeesAdapter;
 import com.bririvan.userService.bean.ManicureDivisionBean;
 import com.google.gson.JsonObject;
 import com.mq.db.module.DictPackage;
+import com.mq.db.module.TabAddress;
 import com.mq.db.module.TabCollectPattern;
 import com.mq.db.module.TabCollectShop;
 import com.mq.db.module.TabOrder;
@@ -172,6 +173,13 @@ public class MyTabTest extends AppTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals("删除成功", lastToast());
 		assertEquals("[道里区中央大街1号]", rows(a, R.id.lv).toString());
+		TabAddress other = new TabAddress(); // added on another device: a pull lists it
+		other.setAddressId("A9");
+		other.setUserId("U0001");
+		other.setAddressContent("香坊区公滨路2号");
+		server.data.addresses.add(other);
+		pullUp(a, R.id.lv);
+		assertEquals("[道里区中央大街1号, 香坊区公滨路2号]", rows(a, R.id.lv).toString());
 	}
 
 	@Test
