@@ -112,8 +112,16 @@ public class CenterNickActivity extends BaseActivity {
         return sb.toString();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (centerNickActivity == this) {
+            centerNickActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
-     * Holds the most recently created instance and is never cleared.
+     * Holds the most recently created instance until that instance is destroyed.
      */
     public static CenterNickActivity getInstance() {
         return centerNickActivity;
