@@ -93,9 +93,7 @@ public class CenterWalletActivity extends BaseActivity {
         gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The list is emptied before the reply arrives, but the adapter is only notified
-                // in excute.
-                list.clear();
+                // The list is emptied and the adapter notified in excute, when the reply arrives.
                 BusinessSender.loadPackage("397");
             }
 
@@ -145,8 +143,7 @@ public class CenterWalletActivity extends BaseActivity {
         flushFilter = new IntentFilter(PAY);
         registerReceiver(flushReceiver,flushFilter);
 
-        // The initial load appends to the empty list. Only pull-down clears it first, so entries
-        // could be duplicated if a reply came twice without a clear.
+        // The initial load fills the empty list. Each reply replaces the list contents.
         BusinessSender.loadPackage("397");
     }
 
@@ -160,6 +157,7 @@ public class CenterWalletActivity extends BaseActivity {
         // codes and marks are ignored.
         if("LoadPackagedone".equals(businessEntity.getCode()) && "397".equals(businessEntity.getMark())){
             gv.onRefreshComplete();
+            list.clear();
             for (int i=0;i<businessEntity.getJsons().size();i++){
                 // Each entry is a JSON string parsed into a DictPackage and appended in order.
                 DictPackage dictPackage = gson.fromJson((String) businessEntity.getJsons().get(i), DictPackage.class);
@@ -173,6 +171,9 @@ public class CenterWalletActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (centerWalletActivity == this) {
+            centerWalletActivity = null;
+        }
         // Unregisters only if onCreate got far enough to register the receiver.
         if(flushReceiver!=null&&flushFilter!=null){
             unregisterReceiver(flushReceiver);
