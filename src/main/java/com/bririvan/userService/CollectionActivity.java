@@ -349,8 +349,8 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("361")) {
 			toastUtils.makeText("删除成功");
 			collectShopsGv.onRefreshComplete();
-			collectShopsAdapter.notifyDataSetChanged();
 			collectShopsList.clear();
+			collectShopsAdapter.notifyDataSetChanged();
 			TabCollectShop mTabCollectShop = new TabCollectShop();
 			mTabCollectShop.setUserId(sp.getString("UserId", null));
 			mTabCollectShop.setType("0");
@@ -358,8 +358,8 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("362")) {
 			toastUtils.makeText("删除成功");
 			collectPatternsGv.onRefreshComplete();
-			collectPatternsAdapter.notifyDataSetChanged();
 			collectPatternsList.clear();
+			collectPatternsAdapter.notifyDataSetChanged();
 			if (collectionType) {
 				TabCollectPattern mTabCollectPattern = new TabCollectPattern();
 				mTabCollectPattern.setUserId(sp.getString("UserId", null));
@@ -374,9 +374,9 @@ public class CollectionActivity extends BaseActivity {
 		}else if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("363")) {
 			toastUtils.makeText("删除成功");
 			collectEmployeesGv.onRefreshComplete();
-			collectEmployeesAdapter.notifyDataSetChanged();
 			collectEmployeeList.clear();
 			tabEmployees.clear();
+			collectEmployeesAdapter.notifyDataSetChanged();
 			if (collectionType) {
 				TabCollectEmployee mTabCollectEmployee = new TabCollectEmployee();
 				mTabCollectEmployee.setUserId(sp.getString("UserId", null));
@@ -396,11 +396,13 @@ public class CollectionActivity extends BaseActivity {
 		// Runs on every resume, including the first one after onCreate, and reloads both shops and
 		// patterns. The pattern type follows collectionType.
 		collectShopsList.clear();
+		collectShopsAdapter.notifyDataSetChanged();
 		TabCollectShop mTabCollectShop = new TabCollectShop();
 		mTabCollectShop.setUserId(sp.getString("UserId", null));
 		mTabCollectShop.setType("0");
 		BusinessSender.queryCollectShops(mTabCollectShop, "359");
 		collectPatternsList.clear();
+		collectPatternsAdapter.notifyDataSetChanged();
 		if (collectionType) {
 			TabCollectPattern mTabCollectPattern = new TabCollectPattern();
 			mTabCollectPattern.setUserId(sp.getString("UserId", null));
@@ -416,5 +418,8 @@ public class CollectionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (collectionActivity == this) {
+			collectionActivity = null;
+		}
 	}
 }
