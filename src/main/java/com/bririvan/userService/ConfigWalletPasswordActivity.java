@@ -66,6 +66,8 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 							sp.getString("username", null));
 				} catch (IOException e) {
 					e.printStackTrace();
+					toastUtils.makeText("获取验证码失败，请重试");
+					return;
 				}
 				codeBt.setEnabled(false);
 				codeBt.setBackgroundResource(R.drawable.btn_coupon_gone);
@@ -149,7 +151,7 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 						toastUtils.makeText("验证码错误");
 					} else {
 						TabUserCard tabUserCard = new TabUserCard();
-						if (tabUser.getCard() != null) {
+						if (tabUser != null && tabUser.getCard() != null) {
 							tabUserCard
 									.setCardId(tabUser.getCard().getCardId());
 						}
