@@ -84,6 +84,14 @@ public class DescActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (descActivity == this) {
+			descActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	public static DescActivity getInstance() {
 		return descActivity;
 	}
