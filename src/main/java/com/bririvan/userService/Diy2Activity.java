@@ -295,7 +295,7 @@ public class Diy2Activity extends BaseActivity {
 				try {
 					// Grid positions count the header view as 0, so list items occupy positions 1
 					// to list.size().
-					if (size >= position) {
+					if (position >= 1 && size >= position) {
 						position--;// 融合了gridView的HeaderView，导致position需要-1
 						tabOrder = new TabOrder();
 						// The first material is cloned, and the clone is given a new list holding
@@ -446,6 +446,10 @@ public class Diy2Activity extends BaseActivity {
 									Thread.sleep(500);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
+								}
+								if (buttonList == null
+										|| buttonList.size() <= currentProject) {
+									return;
 								}
 								Intent intent = new Intent(Diy2Activity.this,
 										Diy2SearchActivity.class);
@@ -976,7 +980,7 @@ public class Diy2Activity extends BaseActivity {
 	}
 
 	/**
-	 * Returns null until an instance has been created.
+	 * Returns null while no live instance exists.
 	 */
 	public static Diy2Activity getInstance() {
 		return diyActivity;
@@ -1092,7 +1096,8 @@ public class Diy2Activity extends BaseActivity {
 						searchEt.setText("");
 						// Index 0 of searchList is the 全部 entry built in excute with a null id, so
 						// switching tabs drops any label filter.
-						label = searchList.get(0).getLabelId() == null ? null
+						label = searchList == null
+								|| searchList.get(0).getLabelId() == null ? null
 								: searchList.get(0);
 						page = 1;
 						list.clear();
@@ -1302,6 +1307,9 @@ public class Diy2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (diyActivity == this) {
+			diyActivity = null;
+		}
 		// Unregisters both receivers registered in onCreate.
 		if (receiver != null && filter != null) {
 			unregisterReceiver(receiver);
