@@ -42,7 +42,7 @@ public class Diy2SearchActivity extends BaseActivity {
 
 	/**
 	 * Set in onCreate before super.onCreate, so getInstance returns the most recently created
-	 * page, even after that page is finished.
+	 * page until that page is destroyed.
 	 */
 	private static Diy2SearchActivity diySearchActivity; // 页面实例
 
@@ -203,7 +203,7 @@ public class Diy2SearchActivity extends BaseActivity {
 		// bottom indicator and leave the pull-down one at its defaults.
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");// 刚上拉时，显示的提示
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");// 刷新时
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");// 上拉达到一定距离时，显示的提示
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");// 上拉达到一定距离时，显示的提示
 		gv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
 			// 下拉刷新
@@ -752,6 +752,9 @@ public class Diy2SearchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (diySearchActivity == this) {
+			diySearchActivity = null;
+		}
 
 		// Both receivers are registered unconditionally in onCreate, so each is unregistered
 		// exactly once here.
