@@ -983,10 +983,10 @@ public class Diy3Activity extends BaseActivity {
                         currentProject = iv.getId();
 
                         searchEt.setText("");
-                        // Expects the label list (431) to be loaded already. Index 0 is the "全部"
+                        // Before the label list (431) arrives, label becomes null. Index 0 is the "全部"
                         // entry with a null id, so label always becomes null here and the label
                         // filter is dropped when switching buttons.
-                        label = searchList.get(0).getLabelId() == null ? null
+                        label = searchList == null || searchList.get(0).getLabelId() == null ? null
                                 : searchList.get(0);
                         page = 1;
                         careList.clear();
