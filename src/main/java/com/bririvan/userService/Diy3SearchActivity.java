@@ -649,6 +649,9 @@ public class Diy3SearchActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (diySearchActivity == this) {
+			diySearchActivity = null;
+		}
 		// Only receivers that were created are unregistered, because unregistering a receiver that
 		// was never registered throws.
 		if(receiver!=null && filter!=null){
