@@ -570,6 +570,9 @@ public class DiyActivity extends BaseActivity {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
+								if (buttonList == null) {
+									return;
+								}
 								Intent intent = new Intent(DiyActivity.this,
 										DiySearchActivity.class);
 								Bundle b = new Bundle();
@@ -1371,7 +1374,8 @@ public class DiyActivity extends BaseActivity {
 						// Entry 0 of searchList is the "全部" item added with a null label id.
 						// Switching projects therefore resets label to null, which means no label
 						// filter.
-						label = searchList.get(0).getLabelId() == null ? null
+						label = searchList == null
+								|| searchList.get(0).getLabelId() == null ? null
 								: searchList.get(0);
 						// Indexes 0 and 1 show gv and list, and 2 and 3 show careGv and careList.
 						// Switching back to the first page before the request means the reply's
