@@ -489,6 +489,9 @@ public class DiySearchActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (diySearchActivity == this) {
+			diySearchActivity = null;
+		}
 		// Both receivers are registered in onCreate and stay active until this point, even while
 		// the activity is in the background. The null checks only skip receivers that were never
 		// created.
