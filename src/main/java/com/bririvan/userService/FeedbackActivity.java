@@ -31,7 +31,7 @@ public class FeedbackActivity extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// getInstance returns the most recently created instance. Nothing here resets it.
+		// getInstance returns the most recently created instance until it is destroyed.
 		feedbackActivity=this;
 		super.onCreate(savedInstanceState);	
 		TcpClient.sendMsg("ping");
@@ -109,6 +109,14 @@ public class FeedbackActivity extends BaseActivity{
     }
 	public static FeedbackActivity getInstance() {
 		return feedbackActivity;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (feedbackActivity == this) {
+			feedbackActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 	
