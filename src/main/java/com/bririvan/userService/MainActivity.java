@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// Set before super.onCreate so getInstance already returns this instance while the base
-		// class initialises; onDestroy does not reset it.
+		// class initialises; onDestroy clears it again.
 		mainActivity = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
@@ -797,14 +797,17 @@ public class MainActivity extends BaseActivity {
 					int position, long id) {
 
 				// 选定城市
+				if (position >= city.size()) {
+					return;
+				}
 				MainActivity.this.setEnable(true);
 				cityLayout.setVisibility(View.GONE);
 				viewPager.setVisibility(View.VISIBLE);
 				titleCityTv.setText(tmpCity.get(position));
 				currentDictCircle = city.get(position);
 				// The server is switched only when the chosen IP or port differs. A non-numeric
-				// port throws NumberFormatException, which is swallowed: the new name is shown but
-				// the connection and prefs stay as they were.
+				// port throws NumberFormatException, which is reported and the title goes back to
+				// the saved name; the connection and prefs stay as they were.
 				try {
 					if (!ConstUtil.CurrentIP.equals(city.get(position).getIp())
 							|| ConstUtil.CurrentPORT != Integer
@@ -841,7 +844,9 @@ public class MainActivity extends BaseActivity {
 						BusinessSender.loadHome("419");
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					titleCityTv.setText(sp.getString("circleName", "哈尔滨"));
+					toastUtils.makeText("切换城市失败");
 				}
 			}
 		});
@@ -874,6 +879,9 @@ public class MainActivity extends BaseActivity {
 		super.onDestroy();
 
 		this.isRun = false;
+		if (mainActivity == this) {
+			mainActivity = null;
+		}
 	}
 
 	@Override
