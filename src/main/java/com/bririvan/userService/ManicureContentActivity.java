@@ -131,8 +131,9 @@ public class ManicureContentActivity extends BaseActivity {
       nameTv.setText(tabEmployee.getUser().getNickname());
     } else {
       // With no nickname, the first seven characters of the username are shown followed by "****".
-      // A username shorter than seven characters throws here.
-      nameTv.setText(tabEmployee.getUser().getUsername().substring(0, 7) + "****");
+      // A username shorter than seven characters is shown whole.
+      String username = tabEmployee.getUser().getUsername();
+      nameTv.setText(username.substring(0, Math.min(7, username.length())) + "****");
     }
 
     timeTv.setText(Html.fromHtml("守时：<font color='#da4c26'>"
