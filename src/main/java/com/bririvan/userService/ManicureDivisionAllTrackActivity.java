@@ -118,6 +118,9 @@ public class ManicureDivisionAllTrackActivity extends BaseActivity implements Cl
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (manicureDivisionAllTrackActivity == this) {
+      manicureDivisionAllTrackActivity = null;
+    }
     // 停止定时查询位置
     timer.cancel();
     mapView.onDestroy();
