@@ -53,7 +53,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate so getInstance() returns this activity from the start.
-		// Nothing here clears it, so after finish it still points at the last created instance.
+		// onDestroy clears it, so it does not keep a finished instance.
 		manicureDivisionBusinessActivity=this;
 		super.onCreate(savedInstanceState);
 		TcpClient.sendMsg("ping");
@@ -137,6 +137,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 					}
 				} else if (msg.what ==4 ){//隐藏加载进度条
 					barLayout.setVisibility(View.GONE);
+					obarLayout.setVisibility(View.GONE);
 				}
 			}
 		};
@@ -356,11 +357,17 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 			}
 		}).start();
 		// This is sent as soon as the threads start, so the bar hides without waiting for either
-		// download. It only hides the works header's bar.
+		// download. It hides the bars of both headers.
 		handler.sendEmptyMessage(4);
 	}
 	public static ManicureDivisionBusinessActivity getInstance(){
 		return manicureDivisionBusinessActivity;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(manicureDivisionBusinessActivity==this)
+			manicureDivisionBusinessActivity=null;
 	}
 	@Override
 	public void excute(BusinessEntity entity) {
