@@ -167,10 +167,11 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 			// characters.
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
-			}else{
+			}else if (tabEmployee.getUser()!=null){
 				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,7) + "****");
 			}
-			phoneEt.setText(tabEmployee.getUser().getUsername());
+			if (tabEmployee.getUser()!=null)
+				phoneEt.setText(tabEmployee.getUser().getUsername());
 			descEt.setText(tabEmployee.getDescription());
 			evaluationNumTimeTv.setText("守时:" + tabEmployee.getPunctual());
 			evaluationNumAttitudeTv.setText("态度:" + tabEmployee.getCommunication());
@@ -236,6 +237,9 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (manicureDivisionDetailActivity == this) {
+			manicureDivisionDetailActivity = null;
+		}
 		// Each bitmap is recycled once, only if present and not already recycled, then dropped.
 		if (headBgBitmap!=null && !headBgBitmap.isRecycled()) {
 			headBgBitmap.recycle();
@@ -277,7 +281,7 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 		
 		manicureEt.setHint("");
 		descEt.setHint("");
-		if (tabEmployee!=null) {
+		if (tabEmployee!=null && tabEmployee.getUser()!=null) {
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
 			}else{
@@ -287,7 +291,7 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Returns null until the first onCreate has run.
+	 * Returns null until onCreate has run, and again once that instance is destroyed.
 	 */
 	public static ManicureDivisionDetailActivity getInstance(){
 		return manicureDivisionDetailActivity;
