@@ -82,7 +82,7 @@ public class ManicureDivisionTrackActivity extends BaseActivity implements Cloud
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so getInstance already returns this activity during base
-		// setup. It is never cleared, so it keeps the last created instance even after onDestroy.
+		// setup. It is cleared in onDestroy while it still refers to this activity.
 		manicureDivisionTrackActivity = this;
 		super.onCreate(savedInstanceState);
         // The map SDK must be initialized before setContentView, because the layout holds a
@@ -231,6 +231,9 @@ public class ManicureDivisionTrackActivity extends BaseActivity implements Cloud
         super.onDestroy();
         mapView.onDestroy();
         CloudManager.getInstance().destroy();
+        if (manicureDivisionTrackActivity == this) {
+            manicureDivisionTrackActivity = null;
+        }
     }
 
     @Override
