@@ -46,7 +46,7 @@ public class MineCouponActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	// Assigned before super.onCreate so getInstance returns this activity from the start of
-	// creation. It always holds the latest created instance and is never cleared here.
+	// creation. It always holds the latest created instance and is cleared when that instance is destroyed.
 	mineCouponActivity = this;
 	super.onCreate(savedInstanceState);
 	TcpClient.sendMsg("ping");
@@ -138,9 +138,17 @@ public class MineCouponActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+	if (mineCouponActivity == this) {
+	    mineCouponActivity = null;
+	}
+	super.onDestroy();
+    }
+
+    @Override
     public void excute(BusinessEntity entity) {
-	// Replies are routed by code and by the mark passed to BusinessSender. Rows go into whichever
-	// tab isUnclaimed selects when the reply arrives, not when it was requested.
+	// Replies are routed by code and by the mark passed to BusinessSender. Rows of a 346 or 347
+	// reply go into the tab named by its mark, not the tab shown when the reply arrives.
 	if (entity.getCode().equals("GetCoupondone") && (entity.getMark().equals("346") || entity.getMark().equals("347"))) {
 	    gv.onRefreshComplete();
 	    // A null or empty reply adds no rows. The no-result image shows only when the current
@@ -165,7 +173,7 @@ public class MineCouponActivity extends BaseActivity {
 	    } else {
 		page = entity.getPage();
 		for (String json : entity.getJsons()) {
-		    if (isUnclaimed) {
+		    if (entity.getMark().equals("346")) {
 			TabCoupon tabCoupon = gson.fromJson(json, TabCoupon.class);
 			unclaimedList.add(tabCoupon);
 		    } else {

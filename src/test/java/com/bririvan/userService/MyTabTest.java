@@ -328,6 +328,10 @@ public class MyTabTest extends AppTest {
 		clickLater(a, R.id.unused_tv);
 		assertEquals(1, rows(a, R.id.gv).size());
 		assertTrue(rows(a, R.id.gv).get(0).startsWith("美甲满100减20"));
+		later();
+		a.findViewById(R.id.unused_tv).performClick(); // reloads, and the other tab is picked before its reply
+		clickLater(a, R.id.unclaimed_tv);
+		assertEquals(3, rows(a, R.id.gv).size());
 	}
 
 	@Test
