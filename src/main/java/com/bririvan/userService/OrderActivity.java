@@ -358,6 +358,7 @@ public class OrderActivity extends BaseActivity{
 				status = "P" ;
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged() ;
 				TabUser tabUser = new TabUser() ;
 				tabUser.setUserId(sp.getString("UserId", null)) ;
 				BusinessSender.queryCustomerOrders(tabUser, order, status, page, pageSize) ;
