@@ -81,8 +81,8 @@ public class OrderDetailActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Kept in a static field so getInstance can return this screen. Nothing clears it, so it
-		// keeps the instance last created.
+		// Kept in a static field so getInstance can return this screen. It is cleared when this
+		// instance is destroyed.
 		orderDetailActivity=this;
 		TcpClient.sendMsg("ping");
 		orderId=getIntent().getStringExtra("orderId");
@@ -164,6 +164,9 @@ public class OrderDetailActivity extends BaseActivity{
 						// only the order id and mark "369". Otherwise cancelOrder gets the order,
 						// shop and employee ids. Both paths need tabOrder filled by the detail
 						// response.
+						if (orderId==null||tabOrder==null||!orderId.equals(String.valueOf(tabOrder.getOrderId()))) {
+							return;
+						}
 						if (tabOrder.getEmployeeId()==null) {
 							TabOrder to=new TabOrder();
 							to.setOrderId(tabOrder.getOrderId());
@@ -245,6 +248,9 @@ public class OrderDetailActivity extends BaseActivity{
 		if (tmpBitmap!=null&&!tmpBitmap.isRecycled()) {
 			tmpBitmap.recycle();
 			tmpBitmap=null;
+		}
+		if (orderDetailActivity==this) {
+			orderDetailActivity=null;
 		}
 		System.gc();
 	}
