@@ -140,11 +140,11 @@ public class RankActivity extends BaseActivity{
 					if (i == position) {
 						((ImageView) pointLayout.getChildAt(i)).setImageResource(R.drawable.point_select);
 						if(isShop){
-							if(tabShopRankList!=null&&tabShopRankList.get(position)!=null){
+							if(tabShopRankList!=null&&position<tabShopRankList.size()&&tabShopRankList.get(position)!=null){
 								pointContentTv.setText(tabShopRankList.get(position).getShopName());
 							}
 						}else{
-							if(tabPatternRankList!=null&&tabPatternRankList.get(position)!=null){
+							if(tabPatternRankList!=null&&position<tabPatternRankList.size()&&tabPatternRankList.get(position)!=null){
 								pointContentTv.setText(tabPatternRankList.get(position).getPatternName());
 							}
 						}
@@ -353,7 +353,8 @@ public class RankActivity extends BaseActivity{
 		
 	}
 	/**
-	 * Returns the activity stored by the most recent onCreate; null if none has been created yet.
+	 * Returns the activity stored by the most recent onCreate; null if none has been created yet
+	 * or it has been destroyed.
 	 */
 	public static RankActivity getInstance(){
 		return rankActivity;
@@ -400,6 +401,7 @@ public class RankActivity extends BaseActivity{
 				tabPatternRankList.clear();
 			}
 			TabPatternRank tabPatternRank;
+			if (businessEntity.getJsons() != null)
 			for (String response : businessEntity.getJsons()) {
 
 				tabPatternRank = gson.fromJson(response, TabPatternRank.class);
@@ -502,6 +504,7 @@ public class RankActivity extends BaseActivity{
 			}else{
 				tabShopRankList.clear();
 			}
+			if (businessEntity.getJsons() != null)
 			for (String response : businessEntity.getJsons()) {
 
 				tabShopRank = gson.fromJson(response, TabShopRank.class);
@@ -592,6 +595,9 @@ public class RankActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (rankActivity == this) {
+			rankActivity = null;
+		}
 		// Both receivers are registered in onCreate, so they are unregistered here to release the
 		// context.
 		if (receiver != null && filter != null) {
@@ -630,15 +636,15 @@ public class RankActivity extends BaseActivity{
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// Each page view is added to the container once; destroyItem removes it by the same
-			// index.
+			// Each page view is added to the container once; destroyItem removes the view returned
+			// here, not the one now at that index.
 			container.addView(views.get(position));
 			return views.get(position);
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 		
 		@Override
