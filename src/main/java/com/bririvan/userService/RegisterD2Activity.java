@@ -152,6 +152,13 @@ public class RegisterD2Activity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
+						if (times == 3) {
+							runOnUiThread(new Runnable() { public void run() {
+								barLayout.setVisibility(View.GONE);
+								setEnabled(true);
+								toastUtils.makeText("上传失败，请重试");
+							}});
+						}
 					};
 				}.start();
 			}
@@ -281,13 +288,22 @@ public class RegisterD2Activity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (city != null) {
+					List<DictCircle> checked = new ArrayList<DictCircle>();
 					if (currentDictCircle != null) {
+						for (int i = 0; i < currentDictCircle.size() && i < isCheckMap.length; i++) {
+							if (isCheckMap[i])
+								checked.add(currentDictCircle.get(i));
+						}
 						currentDictCircle.clear();
 					}
 					for (int i = 0; i < city.size(); i++) {
 						if (city.get(i).getCircleName().startsWith(cityEt.getText().toString())) {
 							currentDictCircle.add(city.get(i));
 						}
+					}
+					isCheckMap = new boolean[currentDictCircle.size()];
+					for (int i = 0; i < currentDictCircle.size(); i++) {
+						isCheckMap[i] = checked.contains(currentDictCircle.get(i));
 					}
 					adapter.notifyDataSetChanged();
 				}

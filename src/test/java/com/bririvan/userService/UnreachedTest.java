@@ -160,6 +160,14 @@ public class UnreachedTest extends AppTest {
 		click(a, R.id.city_bt);
 		assertEquals("南岗区, 道里区", text(a, R.id.server_circle_tv).trim());
 		assertEquals(2, server.data.shop("S001").getCircles().size());
+		// ticked in a filtered list, a circle stays ticked when the filter is cleared
+		click(a, R.id.server_circle_tv);
+		type(a, R.id.city_et, "香");
+		shadowOf(lv).populateItems();
+		lv.getChildAt(0).findViewById(R.id.cb).performClick();
+		type(a, R.id.city_et, "");
+		click(a, R.id.city_bt);
+		assertEquals("香坊区", text(a, R.id.server_circle_tv).trim());
 		click(a, R.id.card2_rb);
 		String key = photo(a, R.id.photo_iv, "xingheng-test");
 		click(a, R.id.finish_bt);
