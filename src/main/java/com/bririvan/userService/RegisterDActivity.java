@@ -168,13 +168,22 @@ public class RegisterDActivity extends BaseActivity implements
 				//上传图片
 				new Thread(){
 					public void run() {
+						boolean uploaded = false;
 						for (int i = 0; i < 3; i++) {
 							try {
 								doUploadFile(tmpImg, bitmapName, false);
+								uploaded = true;
 								break;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						}
+						if (!uploaded) {
+							runOnUiThread(new Runnable() { public void run() {
+								barLayout.setVisibility(View.GONE);
+								setEnabled(true);
+								toastUtils.makeText("图片上传失败，请重试");
+							}});
 						}
 					};
 				}.start();
@@ -248,6 +257,10 @@ public class RegisterDActivity extends BaseActivity implements
 							return;
 						}
 						
+						if(currentDictCircle == null){
+							toastUtils.makeText("请选择所在城市");
+							return;
+						}
 						//提交店铺信息
 						TabShop tabShop = new TabShop();
 						
@@ -615,8 +628,10 @@ public class RegisterDActivity extends BaseActivity implements
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
 			} catch (IOException e) {
 				e.printStackTrace();
+				toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
 			}
 		}
 	}

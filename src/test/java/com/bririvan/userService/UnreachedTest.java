@@ -147,6 +147,16 @@ public class UnreachedTest extends AppTest {
 	}
 
 	@Test
+	public void withoutACityTheShopIsNotSent() {
+		RegisterDActivity a = start(RegisterDActivity.class); // not located, no city chosen
+		type(a, R.id.shop_name_et, "丽人美甲");
+		type(a, R.id.phone_et, "13912345678");
+		type(a, R.id.address_et, "哈尔滨市南岗区西大直街100号");
+		click(a, R.id.next_bt);
+		assertEquals("请选择所在城市", lastToast());
+	}
+
+	@Test
 	public void step2SetsTheCirclesAndTheCertificateThenGoesHome() {
 		login("U1001");
 		prefs().edit().putString("ShopId", "S001").putString("circleId", "C01").commit();
