@@ -54,7 +54,7 @@ public class SelectPackageActivity extends BaseActivity{
 	private static SelectPackageActivity selectPackageActivity;
 
 	/**
-	 * Returns the most recently created instance; it is null until the first onCreate runs.
+	 * Returns the most recently created instance while it is alive; otherwise it is null.
 	 */
 	public static SelectPackageActivity getInstance() {
 		return (SelectPackageActivity) selectPackageActivity;
@@ -124,10 +124,9 @@ public class SelectPackageActivity extends BaseActivity{
 						Intent intent = new Intent(SelectPackageActivity.this,
 								AppointmentActivity.class);
 						Bundle bundle = new Bundle();
-						// The rank is "1" only for style id "T1", otherwise "0". getStyleId() must
-						// be non-null here; the first style item sets it when the pattern has
-						// styles.
-						if(tabOrder.getStyleId().equals("T1")){
+						// The rank is "1" only for style id "T1", otherwise "0" (also when the
+						// pattern has no styles and so no style id).
+						if("T1".equals(tabOrder.getStyleId())){
 							tabOrder.setRank("1");
 						}else{
 							tabOrder.setRank("0");
@@ -205,12 +204,14 @@ public class SelectPackageActivity extends BaseActivity{
 												.get(i).getImgUrl()))
 								.into(nameIv);
 					}
-					// The first style starts highlighted and its id goes into the order.
-					// stylePrice and styleTakeTime stay 0 until a style is clicked.
+					// The first style starts highlighted; its id, price and take time go into
+					// the order.
 					if (i == 0) {
 						bgTv.setBackgroundResource(R.drawable.select_btn_click);
 						bgTv.setTextColor(Color.parseColor("#ff62a0"));
 						pattern.getStyleList().get(0).setSelected(true);
+						stylePrice = pattern.getStyleList().get(0).getTypePrice();
+						styleTakeTime = pattern.getStyleList().get(0).getTakeTime();
 						tabOrder.setStyleId(pattern.getStyleList().get(0)
 								.getTypeId());
 					}
@@ -277,9 +278,11 @@ public class SelectPackageActivity extends BaseActivity{
 			if (tabOrder != null) {
 				titleTv.setText(pattern.getPatternName());//套餐名称
 				if (pattern.getMemberPrice() == null) {
-					priceTv.setText("¥"+ String.format("%.2f" ,(pattern.getPrice())));//套餐价格
+					priceTv.setText("¥"+ String.format("%.2f" ,(pattern.getPrice() + stylePrice)));//套餐价格
+					tabOrder.setAmount(pattern.getPrice() + stylePrice);
 				} else {
-					priceTv.setText("¥"+String.format("%.2f" ,pattern.getMemberPrice()));
+					priceTv.setText("¥"+String.format("%.2f" ,(pattern.getMemberPrice() + stylePrice)));
+					tabOrder.setAmount(pattern.getMemberPrice() + stylePrice);
 				}
 				
 				int width=ScreenSizeBean.getInstance().getScreenW();
@@ -877,6 +880,9 @@ public class SelectPackageActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (selectPackageActivity == this) {
+			selectPackageActivity = null;
+		}
 		// The receiver is unregistered only if onCreate got far enough to create both the receiver
 		// and the filter.
 		if (exitToHomeReceiver != null && exitToHomeFilter != null) {

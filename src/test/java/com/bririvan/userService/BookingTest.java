@@ -77,6 +77,12 @@ public class BookingTest extends AppTest {
 		click(a, R.id.enter_bt);
 		o = (TabOrder) nextStarted(a).getSerializableExtra("tabOrder");
 		assertEquals(Integer.valueOf(115), o.getPattern().getTakeTime());
+		// a pattern without styles leaves no style id: 下一步 still goes on, rank 0
+		o = order("P005");
+		o.setStyleId(null);
+		a = start(SelectPackageActivity.class, with(o));
+		click(a, R.id.enter_bt);
+		assertEquals("0", ((TabOrder) nextStarted(a).getSerializableExtra("tabOrder")).getRank());
 	}
 
 	@Test
