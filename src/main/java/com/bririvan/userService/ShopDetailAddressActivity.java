@@ -103,6 +103,7 @@ public class ShopDetailAddressActivity extends BaseActivity implements  CloudLis
                 .fromResource(R.drawable.icon_gcoding);
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        boolean hasPoint = false;
 
 
         try{
@@ -118,6 +119,7 @@ public class ShopDetailAddressActivity extends BaseActivity implements  CloudLis
                 // The bounds collect only the shop position; they are used at the end of onCreate
                 // to place the camera.
                 builder.include(ll);
+                hasPoint = true;
             }
 
         }catch (NumberFormatException e){
@@ -162,11 +164,13 @@ public class ShopDetailAddressActivity extends BaseActivity implements  CloudLis
             }
         });
 
-        // The camera animates to the area collected above, which is the shop marker when the
-        // coordinates were valid.
-        LatLngBounds bounds = builder.build();
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);
-        mBaiduMap.animateMapStatus(u);
+        // The camera animates to the shop marker when the coordinates were valid; without one it
+        // stays where it is.
+        if (hasPoint) {
+            LatLngBounds bounds = builder.build();
+            MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);
+            mBaiduMap.animateMapStatus(u);
+        }
     }
 
     @Override
@@ -185,6 +189,7 @@ public class ShopDetailAddressActivity extends BaseActivity implements  CloudLis
         // onCreate.
         mapView.onDestroy();
         CloudManager.getInstance().destroy();
+        timer.cancel();
     }
 
     @Override
