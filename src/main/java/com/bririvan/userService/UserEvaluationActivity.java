@@ -49,7 +49,7 @@ public class UserEvaluationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// getInstance returns whichever instance was created last.
+		// getInstance returns the instance created last, until that instance is destroyed.
 		userEvaluationActivity = this;
 		TcpClient.sendMsg("ping");
 		
@@ -167,6 +167,9 @@ public class UserEvaluationActivity extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (userEvaluationActivity == this) {
+			userEvaluationActivity = null;
+		}
 		super.onDestroy();
 	}
 	public static UserEvaluationActivity getInstance(){
