@@ -270,6 +270,8 @@ public class WelcomeActivity extends BaseActivity {
                                 } else if (sp.getString("status", "").equals("O")) {
                                     Intent intent = new Intent(WelcomeActivity.this, MenuActivityGroup.class);
                                     startActivity(intent);
+                                } else {
+                                    handler.sendEmptyMessage(0);
                                 }
                             }else {
                                 Intent intent = new Intent(WelcomeActivity.this, SlideActivity.class);
@@ -326,6 +328,9 @@ public class WelcomeActivity extends BaseActivity {
         super.onDestroy();
         isRun = false;
         isShow = false;
+        if (welcomeActivity == this) {
+            welcomeActivity = null;
+        }
 
     }
 
