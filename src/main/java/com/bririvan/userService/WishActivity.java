@@ -100,8 +100,8 @@ public class WishActivity extends BaseActivity {
         } else if (entity.getCode().equals("MakeWishOrderdone") && entity.getMark().equals("366")) {
             toastUtils.makeText("删除成功");
             gv.onRefreshComplete();
-            adapter.notifyDataSetChanged();
             list.clear();
+            adapter.notifyDataSetChanged();
             TabOrder tabOrder = new TabOrder();
             tabOrder.setUserId(sp.getString("UserId", null));
             BusinessSender.queryWishOrder(tabOrder, "364");
@@ -118,6 +118,9 @@ public class WishActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (wishActivity == this) {
+            wishActivity = null;
+        }
         super.onDestroy();
     }
 
