@@ -2,6 +2,7 @@ package com.bririvan.userService.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -54,6 +55,7 @@ public class BodyAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.body_item, null);
 			item.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			item.wishIv = (ImageView) convertView.findViewById(R.id.wish_iv);
+			item.wishDefault = item.wishIv.getDrawable();
 			item.itemnameTv = (TextView) convertView
 					.findViewById(R.id.itemname_tv);
 			item.contentTv = (TextView) convertView
@@ -107,12 +109,16 @@ public class BodyAdapter extends BaseAdapter {
 			item.wishIv.setVisibility(View.VISIBLE);
 			Picasso.with(context).load("http://img.example/"+Uri.encode(list.get(position).getMarkImg()
 							+ "@" + 62 + "w_" + 62 + "h.png")).into(item.wishIv);
+		}else{
+			Picasso.with(context).cancelRequest(item.wishIv);
+			item.wishIv.setImageDrawable(item.wishDefault);
 		}
 		return convertView;
 	}
 
 	static final class Item {
 		ImageView imgIv, wishIv;
+		Drawable wishDefault;
 		TextView itemnameTv, contentTv, priceTv, numTv;
 	}
 }
