@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,6 +93,7 @@ public class CareAdapter extends BaseAdapter {
 			itemCache.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			itemCache.wishIv = (ImageView) convertView
 					.findViewById(R.id.wish_iv);
+			itemCache.wishDefault = itemCache.wishIv.getDrawable();
 
 			// 美甲名称
 			itemCache.itemnameTv = (TextView) convertView
@@ -151,7 +153,7 @@ public class CareAdapter extends BaseAdapter {
 				|| (list.get(position).getMemberPrice().intValue() == list
 						.get(position).getPrice().intValue())
 		) {
-
+			itemCache.priceTv.setText("");
 		} else {
 			// 普通售价没有赋值||普通价格为0的话
 			if (list.get(position).getPrice() == null
@@ -257,6 +259,8 @@ public class CareAdapter extends BaseAdapter {
 												} else {
 													tabOrder.setAmount(list
 															.get(position)
+															.getPrice() == null ? 0 : list
+															.get(position)
 															.getPrice().floatValue());
 												}
 												// 判断是否该方案需要码后才能
@@ -319,6 +323,9 @@ public class CareAdapter extends BaseAdapter {
 							+ Uri.encode(list.get(position).getMarkImg() + "@"
 									+ 62 + "w_" + 62 + "h.png"))
 					.into(itemCache.wishIv);
+		} else {
+			Picasso.with(context).cancelRequest(itemCache.wishIv);
+			itemCache.wishIv.setImageDrawable(itemCache.wishDefault);
 		}
 
 		return convertView;
@@ -356,6 +363,7 @@ public class CareAdapter extends BaseAdapter {
 
 	static final class Item {
 		ImageView imgIv, wishIv;
+		Drawable wishDefault;
 		TextView itemnameTv, contentTv, priceTv, numTv, memberPriceTv;
 	}
 }
