@@ -3,6 +3,7 @@ package com.bririvan.userService.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -68,6 +69,7 @@ public class DiyAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.diy_item, null);
 			item.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			item.wishIv = (ImageView) convertView.findViewById(R.id.wish_iv);
+			item.wishDefault = item.wishIv.getDrawable();
 			item.itemnameTv = (TextView) convertView.findViewById(R.id.itemname_tv);
 			item.priceTv = (TextView) convertView.findViewById(R.id.price_tv);
 			item.numTv = (TextView) convertView.findViewById(R.id.num_tv);
@@ -119,6 +121,9 @@ public class DiyAdapter extends BaseAdapter {
 			item.wishIv.setVisibility(View.VISIBLE);
 		}
 		
+		Picasso.with(context).cancelRequest(item.wishIv);
+		item.wishIv.setImageDrawable(item.wishDefault);
+		
 		if("3".equals(list.get(position).getType())){
 			item.wishIv.setImageResource(R.drawable.bao1);
 			item.wishIv.setVisibility(View.VISIBLE);
@@ -166,6 +171,7 @@ public class DiyAdapter extends BaseAdapter {
 	static final class Item {
 		ImageView imgIv;
 		ImageView wishIv;
+		Drawable wishDefault;
 		TextView itemnameTv;
 		TextView priceTv;
 		TextView numTv;
