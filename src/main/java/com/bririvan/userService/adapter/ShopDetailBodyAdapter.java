@@ -100,6 +100,7 @@ public class ShopDetailBodyAdapter extends BaseAdapter {
 		item.numTv.setText(list.get(position).getOrders()+"人做过");
 				
 		//3:爆品
+		Picasso.with(context).cancelRequest(item.wishIv);
 		if ("3".equals(list.get(position).getType())) {
 			// Both branches set the visibility, so a recycled row never keeps the previous badge.
 			item.wishIv.setImageResource(R.drawable.bao1);
