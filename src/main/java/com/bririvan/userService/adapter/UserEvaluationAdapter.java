@@ -159,9 +159,10 @@ public class UserEvaluationAdapter extends BaseAdapter {
 		if(list.get(position).getUser().getNickname()!=null&&!"".equals(list.get(position).getUser().getNickname())){
 			item.usernameTv.setText(list.get(position).getUser().getNickname());
 		}else{
-			// With no nickname, the username must have at least 7 characters. The first 7 are
+			// With no nickname, up to the first 7 characters of the username are
 			// shown followed by four asterisks.
-			item.usernameTv.setText(list.get(position).getUser().getUsername().substring(0, 7)+"****");
+			String username = list.get(position).getUser().getUsername();
+			item.usernameTv.setText(username.substring(0, Math.min(7, username.length()))+"****");
 		}
 		item.evaluationNumTimeTv.setText("守时:"+list.get(position).getPunctual());
 		item.evaluationNumAttitudeTv.setText("态度:"+list.get(position).getCommunication());
