@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bririvan.userService.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -24,11 +25,23 @@ public class ResourceUtil {
 			opt.inPreferredConfig=Bitmap.Config.RGB_565;
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
-			defaultPatternBgImg = BitmapFactory.decodeStream(
-					context.getResources().openRawResource(R.drawable.bg_pic), 
-					null, opt);
+			InputStream is = context.getResources().openRawResource(R.drawable.bg_pic);
+			try {
+				defaultPatternBgImg = BitmapFactory.decodeStream(
+						is, 
+						null, opt);
+			} finally {
+				closeQuietly(is);
+			}
 		}
 		return defaultPatternBgImg;
+	}
+
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
@@ -52,7 +65,12 @@ public class ResourceUtil {
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 			InputStream is = context.getResources().openRawResource(rid);
-			BitmapDrawable bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromStream(is, ""+rid);
+			BitmapDrawable bitmapDrawable;
+			try {
+				bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromStream(is, ""+rid);
+			} finally {
+				closeQuietly(is);
+			}
 			diyAnimateImgs.put(rid, bitmapDrawable);
 		}
 		return diyAnimateImgs.get(rid);
@@ -79,7 +97,12 @@ public class ResourceUtil {
 			opt.inPurgeable = true;
 			opt.inInputShareable = true;
 			InputStream is = context.getResources().openRawResource(rid);
-			BitmapDrawable bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromStream(is, ""+rid);
+			BitmapDrawable bitmapDrawable;
+			try {
+				bitmapDrawable = (BitmapDrawable)BitmapDrawable.createFromStream(is, ""+rid);
+			} finally {
+				closeQuietly(is);
+			}
 			otherAnimateImgs.put(rid, bitmapDrawable);
 		}
 		return otherAnimateImgs.get(rid);
