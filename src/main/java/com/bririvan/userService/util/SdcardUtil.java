@@ -108,7 +108,7 @@ public class SdcardUtil {
 		String pathStr = ConstUtil.rootDir;
 		File pathFile = new File(pathStr);		 
 		if(!pathFile.isDirectory()){
-			pathFile.mkdirs();
+			isCreate = pathFile.mkdirs() || pathFile.isDirectory();
 		}else if(!pathFile.isDirectory()){
 			isCreate = false;
 		}
