@@ -35,7 +35,7 @@ public class TcpClient {
 	public static int PORT = ConstUtil.CurrentPORT;
 	private static Activity activity;
 	private static final TimerTask reConnectTask = getTimerTask();
-	public static Channel channel;
+	public static volatile Channel channel;
 	static EventLoopGroup group;
 	public static ScheduledExecutorService service = getScheduledService();
 	private static boolean isShowAlert = false;
@@ -46,21 +46,24 @@ public class TcpClient {
 			public void run() {
 				try {
 					// 连接已断开时，关闭当前连接并重新连接
-					if (!channel.isOpen() && !channel.isActive()) {
-						TcpClient.close();
-						TcpClient.start(HOST, PORT);
+					synchronized (TcpClient.class) {
+						if (channel == null || (!channel.isOpen() && !channel.isActive())) {
+							TcpClient.close();
+							TcpClient.start(HOST, PORT);
+						}
 					}
 
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 			}
 		};
 	}
 
-	public static void start(final String host, final int port)
+	public static synchronized void start(final String host, final int port)
 			throws Exception {
+		close();
 		HOST = host;
 		PORT = port;
 		group = new NioEventLoopGroup();
@@ -83,14 +86,23 @@ public class TcpClient {
 			}
 		});
 		b.option(ChannelOption.SO_KEEPALIVE, true);
-		channel = b.connect(host, port).sync().channel();
+		try {
+			channel = b.connect(host, port).sync().channel();
+		} catch (Exception e) {
+			group.shutdownGracefully();
+			group = null;
+			throw e;
+		}
 	}
 
-	public static void close() throws InterruptedException {
+	public static synchronized void close() throws InterruptedException {
 		if (channel != null && channel.isOpen()) {
 			ChannelFuture future = channel.close().sync().awaitUninterruptibly();
-			group.shutdownGracefully();
 			System.out.println(future.isSuccess() + "----------------------------------------------");
+		}
+		if (group != null) {
+			group.shutdownGracefully();
+			group = null;
 		}
 	}
 	
@@ -114,8 +126,12 @@ public class TcpClient {
 			intent.putExtra("isConnect", false);
 			getActivity().sendBroadcast(intent);
 			try {
-				TcpClient.close();
-				TcpClient.start(HOST, PORT);
+				synchronized (TcpClient.class) {
+					if (channel == null || !channel.isOpen()) {
+						TcpClient.close();
+						TcpClient.start(HOST, PORT);
+					}
+				}
 			} catch (Exception e) {
 
 			}
