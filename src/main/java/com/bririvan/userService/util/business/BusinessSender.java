@@ -619,12 +619,13 @@ public class BusinessSender {
 			circle.setCircleName(city);
 			bEntity.addJson(gson.toJson(circle));
 		}
-		// Any exception from serializing or sending is swallowed with no log, so the caller cannot
+		// Any exception from serializing or sending is printed and swallowed, so the caller cannot
 		// tell a failed send from a good one. Other methods call sendMsg with no try, so it
 		// declares no checked exception and only unchecked ones reach this catch.
 		try {
 			TcpClient.sendMsg(gson.toJson(bEntity));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -1438,6 +1439,7 @@ public class BusinessSender {
 		order.setShopId(shopId);
 		order.setEmployeeId(employeeId);
 		entity.addJson(gson.toJson(order));
+		entity.setMark(ref);
 		TcpClient.sendMsg(gson.toJson(entity));
 	}
 
