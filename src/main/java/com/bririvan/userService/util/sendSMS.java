@@ -29,7 +29,12 @@ public class sendSMS {
 		HttpURLConnection connection=(HttpURLConnection)url.openConnection();
 		connection.setRequestMethod("POST");
 		BufferedReader in=new BufferedReader(new InputStreamReader(url.openStream()));
-		String inputline=in.readLine();
+		String inputline;
+		try {
+			inputline=in.readLine();
+		} finally {
+			in.close();
+		}
 		System.out.println(new java.util.Date());
 		System.out.println(inputline);
 		return valid;
