@@ -24,8 +24,8 @@ import com.bririvan.userService.bean.ScreenSizeBean;
  */
 @SuppressLint("ClickableViewAccessibility")
 public class MemberView extends View {
-	private float source = 0;
-	private float target = 0;
+	private volatile float source = 0;
+	private volatile float target = 0;
 	private Paint paint = new Paint();
 	private int width = ScreenSizeBean.getInstance().getScreenW();
 	private int height ;
@@ -37,7 +37,7 @@ public class MemberView extends View {
 	/**
 	 * Static, so shared by every instance; the constructor resets both to 0.
 	 */
-	public static int currentMember = 0; 
+	public static volatile int currentMember = 0; 
 	public static int userMember = 0; 
 	private static int[] memberY = new int[]{
 		R.drawable.m0_y,R.drawable.m1_y,R.drawable.m2_y,R.drawable.m3_y,
@@ -72,7 +72,7 @@ public class MemberView extends View {
 	private Canvas canvas;
 	private boolean isMove ;
 	private MotionEvent event;
-	private boolean isCanMove;
+	private volatile boolean isCanMove;
 	private DrawAnimMoveToNextMember drawAnimMoveToNextMember;
 	public MemberView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -132,7 +132,7 @@ public class MemberView extends View {
 			}else if(this.event.getAction() == MotionEvent.ACTION_MOVE){
 				isMove = true;
 			}else if(this.event.getAction() == MotionEvent.ACTION_UP){
-				target = this.event.getX();
+				target = Math.abs(source - this.event.getX()) <= 20 ? source : this.event.getX();
 				isMove = false;
 				isCanMove = true;
 				// Movement of 20 px or less counts as a tap; onDraw uses the same threshold for
@@ -175,7 +175,7 @@ public class MemberView extends View {
 		super.onDraw(canvas);
 		this.canvas = canvas;
 		canvas.drawBitmap(lineBitmap, 0, (height - 100) / 2 + 50, paint);
-		// While isCanMove is set, only the centre line is drawn here.
+		// While isCanMove is set, the strip is drawn here at the animation offset.
 		if(isMove){
 			if(event != null && Math.abs(source - event.getX()) > 20){
 				drawMemberWithMove(source - event.getX());
@@ -185,6 +185,8 @@ public class MemberView extends View {
 		}else{
 			if(!isCanMove){
 				drawMember();
+			}else{
+				drawMemberWithMove(source - target);
 			}
 		}
 	}
@@ -355,10 +357,10 @@ public class MemberView extends View {
 	}
 	
 	/**
-	 * Every ~10 ms moves target 50 px toward source and draws at the remaining offset. Once it
-	 * passes, target snaps to source and currentMember moves one level toward the swipe, clamped
-	 * to 0..7; the next tick draws the settled strip and clears isCanMove. A 230 px left swipe
-	 * draws offsets 230, 180, 130, 80, 30, then advances one level.
+	 * Every ~10 ms moves target 50 px toward source and has onDraw redraw at the remaining offset.
+	 * Once it passes, target snaps to source and currentMember moves one level toward the swipe,
+	 * clamped to 0..7; the next tick clears isCanMove, so onDraw draws the settled strip. A 230 px
+	 * left swipe draws offsets 230, 180, 130, 80, 30, then advances one level.
 	 */
 	class DrawAnimMoveToNextMember implements Runnable{
 
@@ -367,11 +369,9 @@ public class MemberView extends View {
 			while(isRun){
 				if(isCanMove){
 					if(target == source){
-						drawMember();
 						isCanMove = false;
 					}
 					if(target < source){
-						drawMemberWithMove(source - target);
 						target+=50;
 						if(target > source){
 							target = source;
@@ -379,7 +379,6 @@ public class MemberView extends View {
 								currentMember++;
 						}
 					}else if(target > source){
-						drawMemberWithMove(source - target);
 						target-=50;
 						if(target < source){
 							target = source;
