@@ -379,6 +379,9 @@ public class Diy3Activity extends BaseActivity {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                if (buttonList == null) {
+                                    return;
+                                }
                                 Intent intent = new Intent(Diy3Activity.this,
                                         Diy3SearchActivity.class);
                                 Bundle b = new Bundle();
