@@ -161,6 +161,8 @@ public class RegisterActivity extends BaseActivity {
 					valid = sendSMS.sendMsg("【美檬】",usernameEt.getText().toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					toastHandler.send("获取验证码失败，请重试");
+					return;
 				}
 				vailBt.setEnabled(false);
 				vailBt.setBackgroundResource(R.drawable.btn_gone);
