@@ -263,6 +263,8 @@ public class ManicureDivision1Activity extends BaseActivity {
 					valid = sendSMS.sendMsg("【悦颜】", phoneEt.getText().toString());
 				} catch (IOException e) {
 					e.printStackTrace();
+					toastUtils.makeText("获取验证码失败，请重试");
+					return;
 				}
 				codeBt.setEnabled(false);
 				codeBt.setBackgroundResource(R.drawable.head_btn_gone);
