@@ -106,7 +106,7 @@ public class CareActivity extends BaseActivity{
 		// Only the bottom (pull-up) labels are changed. The top labels keep the library defaults.
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
