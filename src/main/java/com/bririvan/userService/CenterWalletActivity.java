@@ -87,7 +87,7 @@ public class CenterWalletActivity extends BaseActivity {
         //刷新时显示内容
         gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
         //松开时显示文案
-        gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+        gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 
 
         gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
