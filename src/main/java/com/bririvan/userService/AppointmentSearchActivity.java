@@ -98,7 +98,7 @@ public class AppointmentSearchActivity extends BaseActivity{
 		lv.setMode(PullToRefreshBase.Mode.BOTH);
 		lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		lv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		lv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		lv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
