@@ -150,7 +150,7 @@ TcpClient.sendMsg("ping");
 		// The (false, true) proxy changes labels on the bottom loading layout only.
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 
 		// Both callbacks only stop the refresh animation; neither requests another page.
 		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
