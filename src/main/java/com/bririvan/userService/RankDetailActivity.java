@@ -240,7 +240,7 @@ public class RankDetailActivity extends BaseActivity {
 		gv.setAdapter(rankDetailBodyAdapter);
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			//下拉刷新
 			@Override
