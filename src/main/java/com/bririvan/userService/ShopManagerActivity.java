@@ -194,7 +194,8 @@ public class ShopManagerActivity extends BaseActivity implements
 				new Thread() {
 					@Override
 					public void run() {
-						for (int i = 0; i < 3; i++) {
+						int i = 0;
+						for (; i < 3; i++) {
 							try {
 
 								doUploadFile(tmpImg, bitmapName, false);
@@ -202,6 +203,12 @@ public class ShopManagerActivity extends BaseActivity implements
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+						}
+						if (i == 3) {
+							runOnUiThread(new Runnable() { public void run() {
+								barLayout.setVisibility(View.GONE);
+								toastUtils.makeText("上传失败，请重试");
+							}});
 						}
 
 					}
