@@ -218,7 +218,8 @@ public class ManicureDivision1Activity extends BaseActivity {
 				new Thread() {
 					public void run() {
 						// 上传失败时最多尝试3次
-						for (int i = 0; i < 3; i++) {
+						int i = 0;
+						for (; i < 3; i++) {
 							try {
 								doUploadFile(tmpImg, bitmapName, false);
 							} catch (Exception e) {
@@ -226,6 +227,16 @@ public class ManicureDivision1Activity extends BaseActivity {
 								continue;
 							}
 							break;
+						}
+						if (i == 3) {
+							runOnUiThread(new Runnable() { public void run() {
+								barLayout.setVisibility(View.GONE);
+								if (isClickCamera) {
+									setCameraEnabled(true);
+									isClickCamera = false;
+								}
+								toastUtils.makeText("上传失败，请重试");
+							}});
 						}
 					}
 				}.start();
