@@ -127,6 +127,7 @@ public class BouManicureShopDetailBodyAdapter extends BaseAdapter {
 
 		itemCache.numTv.setText(list.get(position).getOrders() + "人做过");
 
+		Picasso.with(context).cancelRequest(itemCache.wishIv);
 		if ("3".equals(list.get(position).getType())) {
 			itemCache.wishIv.setImageResource(R.drawable.bao1);
 			itemCache.wishIv.setVisibility(View.VISIBLE);
