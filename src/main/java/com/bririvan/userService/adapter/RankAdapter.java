@@ -104,6 +104,7 @@ public class RankAdapter extends BaseAdapter {
 		}
 		item.numTv.setText(list.get(position).getOrders()+"人做过");
 		
+		Picasso.with(context).cancelRequest(item.wishIv);
 		// Both branches set the visibility, so a recycled row does not keep the previous row's
 		// wish state.
 		if ("N".equals(list.get(position).getIswish())) {
