@@ -99,6 +99,7 @@ public class RankDetailBodyAdapter extends BaseAdapter {
 		}
 		item.numTv.setText(list.get(position).getOrders()+"人做过");
 		
+		Picasso.with(context).cancelRequest(item.wishIv);
 		// Both branches set the visibility, so a recycled row does not keep stale wish state.
 		if ("N".equals(list.get(position).getIswish())) {
 			item.wishIv.setVisibility(View.GONE);
