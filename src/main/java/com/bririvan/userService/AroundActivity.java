@@ -36,6 +36,7 @@ import com.mq.db.module.TabShop;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class AroundActivity extends BaseActivity {
 
@@ -203,8 +204,8 @@ public class AroundActivity extends BaseActivity {
 				shopList.clear();
 				shopAdapter.notifyDataSetChanged();
 				if (isNearBy) {
-					BusinessSender.queryBandNearByShops(String.format("%.6f", GeoInfoListener.location.getLongitude()),
-							String.format("%.6f", GeoInfoListener.location.getLatitude()), page, pageSize,
+					BusinessSender.queryBandNearByShops(String.format(Locale.US, "%.6f", GeoInfoListener.location.getLongitude()),
+							String.format(Locale.US, "%.6f", GeoInfoListener.location.getLatitude()), page, pageSize,
 							"313");
 				} else {
 					BusinessSender.queryAroundShop(order, searchEt.getText().toString(), page, pageSize,
@@ -521,8 +522,8 @@ public class AroundActivity extends BaseActivity {
 					shopAdapter.notifyDataSetChanged(); // 刷新适配器
 					// Coordinates are sent with six decimals, e.g. longitude 116.3971284 goes out
 					// as "116.397128".
-					BusinessSender.queryBandNearByShops(String.format("%.6f", GeoInfoListener.location.getLongitude()),
-							String.format("%.6f", GeoInfoListener.location.getLatitude()), page, pageSize,
+					BusinessSender.queryBandNearByShops(String.format(Locale.US, "%.6f", GeoInfoListener.location.getLongitude()),
+							String.format(Locale.US, "%.6f", GeoInfoListener.location.getLatitude()), page, pageSize,
 							"313");
 				}
 			}
