@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -314,9 +315,9 @@ public class ShopManagerActivity extends BaseActivity implements
 					tabShop.setTypeId(sp.getString("TypeId", ""));
 					tabShop.setPhone(phoneEt.getText().toString());
 					tabShop.setUserId(sp.getString("UserId", ""));
-					tabShop.setLatitude(String.format("%.6f",
+					tabShop.setLatitude(String.format(Locale.US, "%.6f",
 							Double.valueOf(list.get(0))));
-					tabShop.setLongitude(String.format("%.6f",
+					tabShop.setLongitude(String.format(Locale.US, "%.6f",
 							Double.valueOf(list.get(1))));
 					BusinessSender.FillRegistInfo(tabShop, "6");
 				} catch (ClientProtocolException e) {
