@@ -213,7 +213,7 @@ public class MainBodyActivity extends BaseActivity{
 		}
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 		@Override
 		public int getItemPosition(Object object) {
