@@ -267,8 +267,8 @@ public class HaveOrdersActivity extends BaseActivity{
 			ShopNameTv.setText(tabOrder.getEmployee().getUser().getNickname());
 		}else{
 			// With no nickname, the first seven characters of the username are shown followed by
-			// "****". This needs a username of at least seven characters.
-			ShopNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0,7)+"****");
+			// "****"; a shorter username is shown whole.
+			ShopNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0,Math.min(7,tabOrder.getEmployee().getUser().getUsername().length()))+"****");
 		}
 		frenchTv.setText("接单"+tabOrder.getEmployee().getOrderAmount()+"次");
 		addressTv.setText(tabOrder.getAddress());
