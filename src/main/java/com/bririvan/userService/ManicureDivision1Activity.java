@@ -186,7 +186,7 @@ public class ManicureDivision1Activity extends BaseActivity {
 			if(tabEmployees.get(position).getUser() != null && tabEmployees.get(position).getUser().getNickname() != null){
 				manicureEt.setText(tabEmployees.get(position).getUser().getNickname());
 			}else{
-				manicureEt.setText(tabEmployees.get(position).getUser().getUsername().substring(0, 7)+"****");
+				manicureEt.setText(tabEmployees.get(position).getUser().getUsername().substring(0, Math.min(7, tabEmployees.get(position).getUser().getUsername().length()))+"****");
 			}
 			phoneEt.setText(tabEmployees.get(position).getUser().getUsername());
 			descEt.setText(tabEmployees.get(position).getDescription());
