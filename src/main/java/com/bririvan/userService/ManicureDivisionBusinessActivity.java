@@ -153,7 +153,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		if(tabEmployee.getUser().getNickname()!=null&&!"".equals(tabEmployee.getUser().getNickname()))
 			maricureNameTv.setText(tabEmployee.getUser().getNickname());
 		else
-			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,7)+"****");
+			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length()))+"****");
 		maricureNumTimeTv.setText("守时:"+tabEmployee.getPunctual());
 		maricureNumAttitudeTv.setText("态度:"+tabEmployee.getCommunication());
 		maricureNumSkillTv.setText("技能:"+tabEmployee.getProfession());
@@ -181,7 +181,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		if(tabEmployee.getUser().getNickname()!=null&&!"".equals(tabEmployee.getUser().getNickname()))
 			omaricureNameTv.setText(tabEmployee.getUser().getNickname());
 		else
-			omaricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,7)+"****");
+			omaricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length()))+"****");
 		
 		omaricureNumTimeTv.setText("守时:"+tabEmployee.getPunctual());
 		omaricureNumAttitudeTv.setText("态度:"+tabEmployee.getCommunication());
@@ -415,7 +415,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 					if(tabOrder.getUser().getNickname()!=null&&!"".equals(tabOrder.getUser().getNickname()))
 						orderBean.setUsername(tabOrder.getUser().getNickname());
 					else
-						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0,7)+"****");
+						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0,Math.min(7,tabOrder.getUser().getUsername().length()))+"****");
 					orderBean.setOrderPrice(tabOrder.getRealPrice()+"元");//总费用
 					if(tabOrder.getCoupon()==null)
 						orderBean.setOrderPreferential("无");//优惠信息
