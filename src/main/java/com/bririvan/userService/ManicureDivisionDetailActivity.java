@@ -163,12 +163,12 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 		
 		if(!isEditManicure){
 			// Without a nickname the first 7 characters of the username are shown plus "****",
-			// e.g. "12345678901" gives "1234567****". The username must have at least 7
-			// characters.
+			// e.g. "12345678901" gives "1234567****"; a shorter username is shown
+			// whole.
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
 			}else if (tabEmployee.getUser()!=null){
-				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,7) + "****");
+				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length())) + "****");
 			}
 			if (tabEmployee.getUser()!=null)
 				phoneEt.setText(tabEmployee.getUser().getUsername());
@@ -285,7 +285,7 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
 			}else{
-				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,7) + "****");
+				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length())) + "****");
 			}
 		}
 	}
