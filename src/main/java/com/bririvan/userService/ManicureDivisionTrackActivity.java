@@ -143,8 +143,8 @@ public class ManicureDivisionTrackActivity extends BaseActivity implements Cloud
 			maricureNameTv.setText(tabEmployee.getUser().getNickname());
 		} else {
 			// Without a nickname, the first 7 characters of the username are shown, followed by
-			// "****". The username must have at least 7 characters, or substring throws.
-			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0, 7) + "****");
+			// "****"; a shorter username is shown whole.
+			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0, Math.min(7, tabEmployee.getUser().getUsername().length())) + "****");
 		}
 		// Failures from setPic are ignored, and the page still opens without images.
 		try {
