@@ -555,9 +555,9 @@ public class OrderActivity extends BaseActivity{
 						orderBean.setUsername(tabOrder.getUser().getNickname());
                     }
 					else{
-						// Requires a username of at least 7 characters. For example, "13812345678"
+						// A username under 7 characters is shown whole. For example, "13812345678"
 						// is shown as "1381234****".
-						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0, 7)+"****");
+						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0, Math.min(7, tabOrder.getUser().getUsername().length()))+"****");
 					}
 					orderBean.setOrderPrice(tabOrder.getRealPrice() + "元");
 					if(tabOrder.getCoupon() == null){
