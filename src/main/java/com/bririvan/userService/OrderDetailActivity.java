@@ -385,9 +385,9 @@ public class OrderDetailActivity extends BaseActivity{
 			/**用户详情*/
 			TabUser user=tabOrder.getUser();
 			// Without a usable nickname, the first 7 characters of the username plus "****" are
-			// shown. This requires a username of at least 7 characters.
+			// shown; a shorter username is shown whole.
 			if (user.getNickname()==null||"".equals(user.getNickname().trim())) {
-				usernameTv.setText(user.getUsername().substring(0, 7)+"****");
+				usernameTv.setText(user.getUsername().substring(0, Math.min(7, user.getUsername().length()))+"****");
 			}else {
 				usernameTv.setText(user.getNickname());
 			}
@@ -477,7 +477,7 @@ public class OrderDetailActivity extends BaseActivity{
 				manicureNameTv.setVisibility(View.GONE);
 			}else {
 				if (tabOrder.getEmployee().getUser().getNickname()==null||"".equals(tabOrder.getEmployee().getUser().getNickname().trim())) {
-					manicureNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0, 7)+"****");
+					manicureNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0, Math.min(7, tabOrder.getEmployee().getUser().getUsername().length()))+"****");
 				}else {
 					manicureNameTv.setText(tabOrder.getEmployee().getUser().getNickname());
 				}
