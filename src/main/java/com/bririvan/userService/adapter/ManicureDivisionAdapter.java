@@ -98,11 +98,11 @@ public class ManicureDivisionAdapter extends BaseAdapter {
 		
 		RelativeLayout imgLayout = item.imgLayout;
 		Picasso.with(context).load("http://img.app-images.example/" + Uri.encode(list.get(position).getUser().getHeadimgurl() + "@"+headWH+"w|"+filletW+"-0ci.png")).placeholder(com.bririvan.userService.R.drawable.bg_pic).into(item.imgIv);
-		// With no nickname, the name is the first 7 characters of username plus "****". This
-		// requires a username of at least 7 characters, or substring(0, 7) throws.
+		// With no nickname, the name is the first 7 characters of username plus "****"; a
+		// shorter username is shown whole.
 		if(list.get(position).getUser().getNickname() == null || "".equals(list.get(position).getUser().getNickname()))
 		{
-			item.nameTv.setText(list.get(position).getUser().getUsername().substring(0, 7) + "****");
+			item.nameTv.setText(list.get(position).getUser().getUsername().substring(0, Math.min(7, list.get(position).getUser().getUsername().length())) + "****");
 		}
 		else
 		{
@@ -147,7 +147,7 @@ public class ManicureDivisionAdapter extends BaseAdapter {
 				AppointmentActivity.currentChooseEmployeeId = AppointmentAddressActivity.currentChooseEmployeeId = list.get(position).getEmployeeId();
 				if(list.get(position).getUser().getNickname() == null || "".equals(list.get(position).getUser().getNickname()))
 				{
-					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = list.get(position).getUser().getUsername().substring(0, 7) + "****";
+					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = list.get(position).getUser().getUsername().substring(0, Math.min(7, list.get(position).getUser().getUsername().length())) + "****";
 				}
 				else
 				{
