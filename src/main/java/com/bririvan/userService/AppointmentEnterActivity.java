@@ -292,6 +292,9 @@ public class AppointmentEnterActivity extends BaseActivity{
 	protected void onDestroy() 
 	{
 		super.onDestroy();
+		if (appointmentEnterActivity == this) {
+			appointmentEnterActivity = null;
+		}
 		if(tmpBitmap != null && !tmpBitmap.isRecycled())
 		{
 			tmpBitmap.recycle();

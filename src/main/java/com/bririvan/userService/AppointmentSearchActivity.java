@@ -204,6 +204,9 @@ public class AppointmentSearchActivity extends BaseActivity{
     @Override    
     protected void onDestroy() {
     	super.onDestroy();
+    	if (appointmentSearchActivity == this) {
+    	    appointmentSearchActivity = null;
+    	}
     	// Releases the suggestion search created in onCreate.
     	mSuggestionSearch.destroy();
     }

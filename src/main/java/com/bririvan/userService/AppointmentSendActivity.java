@@ -29,8 +29,8 @@ import java.util.TimerTask;
  */
 public class AppointmentSendActivity extends BaseActivity {
 	/**
-	 * Holds the most recently created instance; getInstance returns it and it is never cleared,
-	 * even after the activity finishes.
+	 * Holds the most recently created instance; getInstance returns it until that
+	 * instance is destroyed.
 	 */
 	private static AppointmentSendActivity appointmentSendActivity;
 	private TextView titleTv;
@@ -310,6 +310,9 @@ public class AppointmentSendActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (appointmentSendActivity == this) {
+			appointmentSendActivity = null;
+		}
 		// Clearing both flags lets the two background loops exit after their current sleep.
 		isRun = false;
 		isShopLookCountRun = false;

@@ -297,6 +297,14 @@ public class AppointmentTimeActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (appointmentTimeActivity == this) {
+			appointmentTimeActivity = null;
+		}
+	}
+
+	@Override
 	public void excute(BusinessEntity entity) {
 		// The slot list is rebuilt from the reply and visible cells are recoloured: free ones get
 		// the free background, taken ones the busy one.

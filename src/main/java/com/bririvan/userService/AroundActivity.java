@@ -654,6 +654,9 @@ public class AroundActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (aroundActivity == this) {
+			aroundActivity = null;
+		}
 		// The receivers are registered in onCreate and must be unregistered here, or the system
 		// reports a leaked receiver.
 		if (receiver != null && filter != null) {

@@ -754,6 +754,9 @@ public class BouManicureActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (bouManicureActivity == this) {
+            bouManicureActivity = null;
+        }
         // Each receiver is unregistered only if onCreate got as far as creating it and its filter.
         if (receiver != null && filter != null) {
             unregisterReceiver(receiver);

@@ -763,6 +763,9 @@ public class BoutiqueActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Activity销毁时调用，这时要取消刷新界面的这个广播
 		super.onDestroy();
+		if (boutiqueActivity == this) {
+			boutiqueActivity = null;
+		}
 		// Both are set in onCreate before registerReceiver, so this unregisters exactly the
 		// receiver registered there.
 		if (receiver != null && filter != null) {

@@ -266,6 +266,14 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 	{
 		return boutiqueAddDetailItemActivity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (boutiqueAddDetailItemActivity == this) {
+			boutiqueAddDetailItemActivity = null;
+		}
+	}
 	@Override
 	public void excute(BusinessEntity entity) {
 		// Mark "14" is an update: jsons[0] holds the pattern and jsons[1] the saved material.

@@ -39,6 +39,14 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 	public static BoutiqueAddEditDetailActivity getInstance(){
 		return boutiqueAddEditDetailActivity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (boutiqueAddEditDetailActivity == this) {
+			boutiqueAddEditDetailActivity = null;
+		}
+	}
 	private DictMaterial dm;
 	private TabOrder diyTabOrder;
 	@Override

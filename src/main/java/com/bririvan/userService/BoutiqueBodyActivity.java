@@ -614,6 +614,9 @@ public class BoutiqueBodyActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (boutiqueActivity == this) {
+			boutiqueActivity = null;
+		}
 		// Both receivers are registered in onCreate and are unregistered here.
 		if(receiver != null && filter != null){
 			unregisterReceiver(receiver);

@@ -407,6 +407,9 @@ public class BoutiqueDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (boutiqueDetailActivity == this) {
+			boutiqueDetailActivity = null;
+		}
 		// The receiver was registered in onCreate and is unregistered here to pair with it.
 		if (exitToHomeReceiver != null && exitToHomeFilter != null) {
 			unregisterReceiver(exitToHomeReceiver);

@@ -1025,6 +1025,9 @@ public class CenterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (centerActivity == this) {
+			centerActivity = null;
+		}
 		editor.putString("action", null);
 		editor.putString("activity", null);
 		editor.commit();

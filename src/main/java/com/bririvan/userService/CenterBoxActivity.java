@@ -165,6 +165,14 @@ public class CenterBoxActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (centerBoxActivity == this) {
+			centerBoxActivity = null;
+		}
+	}
+
+	@Override
 	public void excute(BusinessEntity entity) {
 		if(entity.getCode().equals("UserInfodone")&&entity.getMark().equals("438")){
 			gv.onRefreshComplete();

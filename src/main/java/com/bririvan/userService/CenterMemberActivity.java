@@ -224,6 +224,9 @@ public class CenterMemberActivity extends BaseActivity {
 	 @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (centerMemberActivity == this) {
+			centerMemberActivity = null;
+		}
 		if(receiver != null) unregisterReceiver(receiver);
 	}
 }

@@ -232,6 +232,14 @@ public class ConfigActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (configActivity == this) {
+			configActivity = null;
+		}
+	}
+
+	@Override
 	public void excute(BusinessEntity entity) {
 
 	}

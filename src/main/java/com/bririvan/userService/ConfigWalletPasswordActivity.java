@@ -213,4 +213,12 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 	public static ConfigWalletPasswordActivity getInstance() {
 		return configWalletPasswordActivity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (configWalletPasswordActivity == this) {
+			configWalletPasswordActivity = null;
+		}
+	}
 }

@@ -164,4 +164,12 @@ public class CouponActivity extends BaseActivity {
 	public static CouponActivity getInstance() {
 		return couponActivity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (couponActivity == this) {
+			couponActivity = null;
+		}
+	}
 }

@@ -858,7 +858,7 @@ public class Diy3Activity extends BaseActivity {
 
 
     /**
-     * Returns the most recently created instance. Nothing in this class clears it.
+     * Returns the most recently created instance, or null once it is destroyed.
      */
     public static Diy3Activity getInstance() {
         return diyActivity;
@@ -1154,6 +1154,9 @@ public class Diy3Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (diyActivity == this) {
+            diyActivity = null;
+        }
         // Both receivers are registered in onCreate and must be unregistered here to avoid leaking
         // this activity.
         if (receiver != null && filter != null) {

@@ -149,8 +149,8 @@ public class DiyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// The static is set before super.onCreate, so getInstance already returns this activity
-		// while the base onCreate runs. It keeps pointing at the most recent instance and is not
-		// cleared in onDestroy.
+		// while the base onCreate runs. It keeps pointing at the most recent instance until that
+		// instance is destroyed.
 		diyActivity = this;
 		super.onCreate(savedInstanceState);
 		TcpClient.sendMsg("ping");
@@ -1613,6 +1613,9 @@ public class DiyActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (diyActivity == this) {
+			diyActivity = null;
+		}
 
 		// Both receivers are registered in onCreate. The checks keep unregisterReceiver from
 		// running for one that was never created.

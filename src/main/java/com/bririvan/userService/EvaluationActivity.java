@@ -332,6 +332,9 @@ public class EvaluationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (evaluationActivity == this) {
+			evaluationActivity = null;
+		}
 		for (int i = 0; i < 3; i++) {
 			if (bitmaps[i] != null && !bitmaps[i].isRecycled()) {
 				bitmaps[i].recycle();

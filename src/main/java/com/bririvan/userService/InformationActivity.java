@@ -104,6 +104,14 @@ public class InformationActivity extends BaseActivity{
 	public static InformationActivity getInstance(){
 		return informationActivity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (informationActivity == this) {
+			informationActivity = null;
+		}
+	}
 	@Override
 	public void excute(BusinessEntity businessEntity) {
 		if(businessEntity.getCode().equals("LoadNewsdone")&&businessEntity.getMark().equals("384")){

@@ -77,4 +77,12 @@ public class Login1Activity extends BaseActivity{
 	public static Login1Activity getInstance(){
 		return login1Activity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (login1Activity == this) {
+			login1Activity = null;
+		}
+	}
 }

@@ -44,7 +44,7 @@ public class MainBodyActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Assigned before super.onCreate, so getInstance returns the most recently created
-		// activity, and it stays set after onDestroy.
+		// activity, until that activity is destroyed.
 		mainBodyActivity = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_body);
@@ -226,6 +226,9 @@ public class MainBodyActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mainBodyActivity == this) {
+			mainBodyActivity = null;
+		}
 		isRun = false;
 	}
 

@@ -62,8 +62,8 @@ public class ManicureContentActivity extends BaseActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // getInstance returns the latest created instance. It is never cleared, so it is still
-    // returned after destroy.
+    // getInstance returns the latest created instance. It is cleared when that
+    // instance is destroyed.
     manicureContentActivity = this;
 
     TcpClient.sendMsg("ping");
@@ -234,6 +234,9 @@ public class ManicureContentActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (manicureContentActivity == this) {
+        manicureContentActivity = null;
+    }
   }
 
   public static ManicureContentActivity getInstance() {

@@ -655,6 +655,14 @@ public class ManicureDivision1Activity extends BaseActivity {
 	public static ManicureDivision1Activity getInstance(){
 		return manicureDivision1Activity;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (manicureDivision1Activity == this) {
+			manicureDivision1Activity = null;
+		}
+	}
 	
 	@Override
 	public void excute(BusinessEntity businessEntity) {

@@ -109,6 +109,9 @@ public class ManicureDivisionActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (manicureDivisionActivity == this) {
+			manicureDivisionActivity = null;
+		}
 	}
 
 	public static ManicureDivisionActivity getInstance() {

@@ -39,8 +39,8 @@ import java.util.List;
 public class OrderActivity extends BaseActivity{
 	
 	/**
-	 * Holds the most recently created instance for getInstance. It is set in onCreate and never
-	 * cleared.
+	 * Holds the most recently created instance for getInstance. It is set in onCreate and
+	 * cleared when that instance is destroyed.
 	 */
 	private  static OrderActivity orderActivity ;
 	private TextView titleTv ;
@@ -432,6 +432,9 @@ public class OrderActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (orderActivity == this) {
+			orderActivity = null;
+		}
 		// The receiver is registered in onCreate, so it is unregistered only when it was actually
 		// created.
 		if(flushReceiver!=null&&flushFilter!=null){
@@ -441,8 +444,8 @@ public class OrderActivity extends BaseActivity{
 	}
 
 	/**
-	 * Returns the last created instance. This may be null before any onCreate, and may refer to a
-	 * destroyed activity afterwards.
+	 * Returns the last created instance. This is null before any onCreate and
+	 * after that instance is destroyed.
 	 */
 	public static OrderActivity getInstance(){
 		return orderActivity ;

@@ -189,6 +189,9 @@ public class OrderRADetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (orderRADetailActivity == this) {
+			orderRADetailActivity = null;
+		}
 		// The isRecycled check and the nulling keep the bitmap from being recycled twice.
 		if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
 			tmpBitmap.recycle();

@@ -374,6 +374,9 @@ public class Pay2Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pay2Activity == this) {
+			pay2Activity = null;
+		}
 		// Stops the polling thread however the activity is closed.
 		if(task != null) {
 			task.cancel();

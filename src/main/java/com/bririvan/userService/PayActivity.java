@@ -62,8 +62,8 @@ public class PayActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Set before super.onCreate and never cleared, so getInstance returns the most recently
-		// created instance, even after it is destroyed.
+		// Set before super.onCreate, so getInstance returns the most recently created instance
+		// until it is destroyed.
 		payActivity = this;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay);
@@ -297,6 +297,9 @@ public class PayActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (payActivity == this) {
+			payActivity = null;
+		}
 		// Stops polling so no status requests outlive the activity.
 		if (task != null) {
 			task.cancel();

@@ -316,6 +316,9 @@ public class RankDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (rankDetailActivity == this) {
+			rankDetailActivity = null;
+		}
 		if(exitToHomeReceiver != null && exitToHomeFilter != null){
 			unregisterReceiver(exitToHomeReceiver);
 		}

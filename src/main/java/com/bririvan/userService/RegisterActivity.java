@@ -381,6 +381,9 @@ public class RegisterActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (registerActivity == this) {
+			registerActivity = null;
+		}
 		
 	}
 	

@@ -481,5 +481,8 @@ public class RegisterD2Activity extends BaseActivity {
 			unregisterReceiver(canUploadImgReceiver);
 		}
 		super.onDestroy();
+		if (registerD2Activity == this) {
+			registerD2Activity = null;
+		}
 	}
 }

@@ -508,6 +508,9 @@ public class RegisterDActivity extends BaseActivity implements
 		if (canUploadImgReceiver != null && canUploadImgFilter != null)
 			unregisterReceiver(canUploadImgReceiver);
 		super.onDestroy();
+		if (registerDActivity == this) {
+			registerDActivity = null;
+		}
 	}
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {

@@ -201,6 +201,9 @@ public class ShopAppointmentActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopAppointmentActivity == this) {
+			shopAppointmentActivity = null;
+		}
 		stopTimeTask();
 		if (tmpBitmap != null && !tmpBitmap.isRecycled()) {
 			tmpBitmap.recycle();

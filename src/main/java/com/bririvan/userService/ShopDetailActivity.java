@@ -310,6 +310,9 @@ public class ShopDetailActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopDetailActivity == this) {
+			shopDetailActivity = null;
+		}
 		// The receiver is registered in onCreate together with its filter, so both are non-null
 		// after a normal start.
 		if(exitToHomeReceiver!=null&&exitToHomeFilter!=null){

@@ -185,6 +185,9 @@ public class ShopDetailAddressActivity extends BaseActivity implements  CloudLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (shopDetailAddressActivity == this) {
+            shopDetailAddressActivity = null;
+        }
         // Released after super.onDestroy, together with the cloud search manager set up in
         // onCreate.
         mapView.onDestroy();

@@ -240,6 +240,9 @@ BusinessSender.queryPatternsNew("", null, "",sp.getString("UserId",null), page, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopDetailAppointmentActivity == this) {
+			shopDetailAppointmentActivity = null;
+		}
 
 	}
 

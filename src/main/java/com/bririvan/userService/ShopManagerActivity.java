@@ -743,6 +743,9 @@ public class ShopManagerActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (shopManagerActivity == this) {
+			shopManagerActivity = null;
+		}
 		// 释放内存
 		mMapView.onDestroy();
 		mSearch.destroy();
