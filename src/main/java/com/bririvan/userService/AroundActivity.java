@@ -158,7 +158,7 @@ public class AroundActivity extends BaseActivity {
 		bouGv.setMode(Mode.BOTH);
 		bouGv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		bouGv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		bouGv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		bouGv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 
 		bouGv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
@@ -194,7 +194,7 @@ public class AroundActivity extends BaseActivity {
 		shopGv.setMode(Mode.BOTH);
 		shopGv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		shopGv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		shopGv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		shopGv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 
 		shopGv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 

@@ -243,7 +243,7 @@ public class BodyActivity extends BaseActivity {
 		gv.setMode(Mode.BOTH);
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(

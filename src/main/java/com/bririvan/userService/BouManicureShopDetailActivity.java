@@ -257,7 +257,7 @@ public class BouManicureShopDetailActivity extends BaseActivity {
 
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 
 		gv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 

@@ -162,7 +162,7 @@ public class BoutiqueActivity extends BaseActivity {
 		// 刷新中的字体
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
 		// 放手刷新的字体
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
 			// Pull-down starts over from page 1. The list is cleared before the request goes out,

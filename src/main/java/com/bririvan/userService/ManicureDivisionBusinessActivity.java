@@ -258,7 +258,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		boutiqueGv.setAdapter(boutiqueAdapter);
 		boutiqueGv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		boutiqueGv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		boutiqueGv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		boutiqueGv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		boutiqueGv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(
@@ -282,7 +282,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		orderGv.setAdapter(orderAdapter);
 		orderGv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		orderGv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		orderGv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		orderGv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		orderGv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(

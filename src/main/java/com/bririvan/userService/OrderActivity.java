@@ -161,7 +161,7 @@ public class OrderActivity extends BaseActivity{
 		// library defaults.
 		lv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");  
 		lv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");  
-		lv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");  
+		lv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");  
 		
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 

@@ -174,7 +174,7 @@ public class RankActivity extends BaseActivity{
 		// not change the pull-down header.
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 
 			@Override
@@ -204,7 +204,7 @@ public class RankActivity extends BaseActivity{
 		shopGv.setVisibility(View.GONE);
 		shopGv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		shopGv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		shopGv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		shopGv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		shopGv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			
 			@Override

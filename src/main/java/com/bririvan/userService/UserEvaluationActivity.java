@@ -101,7 +101,7 @@ public class UserEvaluationActivity extends BaseActivity {
 		gv.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
-		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("下拉刷新");
+		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
