@@ -165,13 +165,14 @@ public class BoutiqueActivity extends BaseActivity {
 		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
 		gv.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 
-			// Pull-down starts over from page 1. The list is cleared before the request goes out,
-			// but the grid is only notified when the response arrives in excute.
+			// Pull-down starts over from page 1. The list is cleared and the grid notified before
+			// the request goes out.
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				// 下拉时,清空列表
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (isShop) {
 					// 发送加载商铺当中的美甲精品
 					BusinessSender.queryPatternByShop(
@@ -212,6 +213,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// 收到广播,刷新界面
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if (isShop) {
 					// 发送加载商铺当中的美甲精品
 					BusinessSender.queryPatternByShop(
@@ -303,6 +305,7 @@ public class BoutiqueActivity extends BaseActivity {
 								isCanClickList = true;
 								page = 1;
 								list.clear();
+								adapter.notifyDataSetChanged();
 								// 搜索条件
 								label = chooseList.get(position).getLabelId() == null ? null
 										: chooseList.get(position);
@@ -346,6 +349,7 @@ public class BoutiqueActivity extends BaseActivity {
 				isShop = false;
 				gv.setMode(Mode.BOTH);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				//发送刷新的请求
 				BusinessSender.queryPatternsNew(order, label, "", sp
 						.getString("UserId", null), page, pageSize, null);
@@ -383,6 +387,7 @@ public class BoutiqueActivity extends BaseActivity {
 				isShop = true;
 				gv.setMode(Mode.BOTH);
 				list.clear();
+				adapter.notifyDataSetChanged();
 				//发送刷新的请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -404,6 +409,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// These three sort buttons keep the current label and only change order. An empty
 				// order goes with the comprehensive button.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				order = "";
 				page = 1;
 				// 发送重新加载的请求
@@ -425,6 +431,7 @@ public class BoutiqueActivity extends BaseActivity {
 				popularityTv.setTextColor(Color.parseColor("#ed3470"));
 				priceTv.setTextColor(Color.parseColor("#000000"));
 				list.clear();
+				adapter.notifyDataSetChanged();
 				order = "orders desc";
 				page = 1;
 				// 发送重新加载的请求
@@ -446,6 +453,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// 改为反序
 				isPrice = !isPrice;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				if (isPrice) {
 					priceIv.setImageResource(R.drawable.price_high);
@@ -529,6 +537,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// An empty status_str goes with the all label.
 				status_str="";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -552,6 +561,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// the all_release label, and type 3 pairs "E" with all_unpublished.
 				status_str="D";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -573,6 +583,7 @@ public class BoutiqueActivity extends BaseActivity {
 				page=1;
 				status_str="E";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -595,6 +606,7 @@ public class BoutiqueActivity extends BaseActivity {
 				page=1;
 				order="";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -616,6 +628,7 @@ public class BoutiqueActivity extends BaseActivity {
 				page=1;
 				order="orders desc";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
@@ -639,6 +652,7 @@ public class BoutiqueActivity extends BaseActivity {
 				// button alternates.
 				order="price desc";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				// 发送去服务器获取自己的美甲精品请求
 				BusinessSender.queryPatternByShop(sp.getString("ShopId", ""),
 						order, status_str, page, pageSize, null);
