@@ -136,6 +136,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				// the list from scratch instead of appending to stale rows.
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if(isShop){
 					BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 							order, status, page, pageSize, "queryCosmetologyPatterns");
@@ -165,6 +166,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 			public void onReceive(Context context, Intent intent) {
 				page = 1;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				if(isShop){
 					BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 							order, status, page, pageSize, "queryCosmetologyPatterns");
@@ -249,6 +251,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 								isCanClickList = true;
 								page = 1;
 								list.clear();
+								adapter.notifyDataSetChanged();
 								// The first entry "全部" has a null labelId and maps to label =
 								// null, meaning no label filter.
 								label = chooseList.get(position).getLabelId() == null ? null : chooseList.get(position);
@@ -285,6 +288,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				isShop = false;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatterns(order, label, page, pageSize, "queryCosmetologyPatterns");
 			}
 		});
@@ -312,6 +316,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				isShop = true;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -330,6 +335,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				popularityTv.setTextColor(Color.parseColor("#000000"));
 				priceTv.setTextColor(Color.parseColor("#000000"));
 				list.clear();
+				adapter.notifyDataSetChanged();
 				order = "";
 				page = 1;
 				BusinessSender.queryCosmetologyPatterns(order, label, page, pageSize, "queryCosmetologyPatterns");
@@ -347,6 +353,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				popularityTv.setTextColor(Color.parseColor("#ed3470"));
 				priceTv.setTextColor(Color.parseColor("#000000"));
 				list.clear();
+				adapter.notifyDataSetChanged();
 				order = "orders desc";
 				page = 1;
 				BusinessSender.queryCosmetologyPatterns(order, label, page, pageSize, "queryCosmetologyPatterns");
@@ -367,6 +374,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				// toggle.
 				isPrice = !isPrice;
 				list.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				if(isPrice){
 					priceIv.setImageResource(R.drawable.price_high);
@@ -435,6 +443,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				status = "";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -453,6 +462,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				status = "D";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -471,6 +481,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				status = "E";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -489,6 +500,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				order = "";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -507,6 +519,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				page = 1;
 				order = "orders desc";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
@@ -526,6 +539,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				// The shop price sort is always descending. It has no toggle like priceTv.
 				order = "price desc";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
 						order, status, page, pageSize, "queryCosmetologyPatterns");
 			}
