@@ -152,11 +152,11 @@ public class CenterBoxActivity extends BaseActivity {
 		// 防止重复添加对象，导致数据出现重复
 		if(tabUserSuitList == null) tabUserSuitList = new ArrayList<TabUserSuit>();
 		else tabUserSuitList.clear();
+		adapter.notifyDataSetChanged();
 		// 加载套盒列表
 		TabUserSuit tabUserSuit = new TabUserSuit();
 		tabUserSuit.setUserId(sp.getString("UserId", null));
-		// Every resume reloads from scratch. The adapter is not told about the clear until the
-		// reply calls notifyDataSetChanged.
+		// Every resume reloads from scratch, and the grid is emptied until the reply refills it.
 		BusinessSender.loadUserSuit(tabUserSuit, "438");
 	}
 	
