@@ -226,6 +226,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 				// The label is set on the other header's button, not on the one that was clicked.
 				olookBusinessBt.setText("查看图样");
 				orderList.clear();
+				orderAdapter.notifyDataSetChanged();
 				boutiqueGv.setVisibility(View.GONE);
 				orderGv.setVisibility(View.VISIBLE);
 				try {
@@ -242,6 +243,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 				page=1;
 				lookBusinessBt.setText("查看详单");
 				boutiqueList.clear();
+				boutiqueAdapter.notifyDataSetChanged();
 				boutiqueGv.setVisibility(View.VISIBLE);
 				orderGv.setVisibility(View.GONE);
 				BusinessSender.queryPatternsByEmployee(tabEmployee, page,pageSize, "17");
