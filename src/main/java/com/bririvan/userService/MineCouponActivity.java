@@ -105,6 +105,8 @@ public class MineCouponActivity extends BaseActivity {
 		    isUnclaimed = true;
 		    // Cleared before the request because the reply handler appends to this list.
 		    unclaimedList.clear();
+		    adapter = new MineCouponAdapter(MineCouponActivity.this, unclaimedList, unusedList, isUnclaimed);
+		    gv.setAdapter(adapter);
 		    TabUser tabUser = new TabUser();
 		    tabUser.setUserId(sp.getString("UserId", null));
 		    BusinessSender.getUnclaimedCoupon(tabUser, "346");// 获取未领取优惠券
@@ -121,6 +123,8 @@ public class MineCouponActivity extends BaseActivity {
 		    unusedTv.setBackgroundResource(R.drawable.rob_menu_select);
 		    isUnclaimed = false;
 		    unusedList.clear();
+		    adapter = new MineCouponAdapter(MineCouponActivity.this, unclaimedList, unusedList, isUnclaimed);
+		    gv.setAdapter(adapter);
 		    TabUser tabUser = new TabUser();
 		    tabUser.setUserId(sp.getString("UserId", null));
 		    BusinessSender.getUnusedCoupon(tabUser, "347");// 获取已领取未使用优惠券
@@ -245,6 +249,7 @@ public class MineCouponActivity extends BaseActivity {
 	    } else {
 		unusedList.clear();
 	    }
+	    adapter.notifyDataSetChanged();
 	    TabUser tabUser = new TabUser();
 	    tabUser.setUserId(sp.getString("UserId", null));
 	    BusinessSender.getUnclaimedCoupon(tabUser, "346");// 获取未领取优惠券
