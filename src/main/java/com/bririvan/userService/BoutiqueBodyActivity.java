@@ -287,6 +287,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				status = "";
 				page = 1;
 				isShop = false;
+				gv.setMode(Mode.BOTH);
 				list.clear();
 				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatterns(order, label, page, pageSize, "queryCosmetologyPatterns");
@@ -315,6 +316,7 @@ public class BoutiqueBodyActivity extends BaseActivity{
 				status = "";
 				page = 1;
 				isShop = true;
+				gv.setMode(Mode.BOTH);
 				list.clear();
 				adapter.notifyDataSetChanged();
 				BusinessSender.queryCosmetologyPatternByShop(sp.getString("ShopId", ""),
