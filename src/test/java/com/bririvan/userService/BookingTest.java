@@ -171,7 +171,7 @@ public class BookingTest extends AppTest {
 		assertNull(nextStarted(a));
 	}
 
-	/** Needs UserInfo (mark 403, issue 5) for the card and its password. */
+	/** Needs UserInfo (mark 403) for the card and its password. */
 	@Test
 	public void paidFromWalletWithItsPassword() {
 		AppointmentActivity a = readyForm("P001", 1); // 会员卡支付 -10: 88 yuan
@@ -187,7 +187,7 @@ public class BookingTest extends AppTest {
 		assertEquals(new BigDecimal(50000 - 8800), server.data.user("U0001").getCard().getBalance());
 	}
 
-	/** Needs UserInfo (mark 403, issue 5) for the card's balance. */
+	/** Needs UserInfo (mark 403) for the card's balance. */
 	@Test
 	public void shortWalletBalanceIsRefused() {
 		server.data.user("U0001").getCard().setBalance(new BigDecimal(1000));
@@ -345,7 +345,7 @@ public class BookingTest extends AppTest {
 		assertEquals("R", server.data.orders.get(server.data.orders.size() - 1).getStatus()); // makeAptOrderNew
 	}
 
-	/** Needs CancelAssignOrder (mark 376, issue 8). */
+	/** Needs CancelAssignOrder (mark 376). */
 	@Test
 	public void pendingOrderCancelled() {
 		login("U0001");
@@ -372,7 +372,7 @@ public class BookingTest extends AppTest {
 		c.destroy();
 	}
 
-	/** Needs QueryOrderStatus and QueryOrderDetail (issue 8). */
+	/** Needs QueryOrderStatus and QueryOrderDetail. */
 	@Test
 	public void offeredOrderTakenOpensIt() {
 		TabOrder o = offered();
@@ -384,7 +384,7 @@ public class BookingTest extends AppTest {
 		c.destroy();
 	}
 
-	/** Needs CancelAssignOrder without a mark (issue 8). */
+	/** Needs CancelAssignOrder without a mark. */
 	@Test
 	public void offeredOrderCancelled() {
 		ActivityController<AppointmentSendActivity> c = open(AppointmentSendActivity.class, with(offered()));
@@ -397,7 +397,7 @@ public class BookingTest extends AppTest {
 	// ---- the stand-in's rules --------------------------------------------------------------------------------
 
 	/**
-	 * Needs UserInfo (mark 403, issue 5): a suit bought at the shop is a box on 我的 → 套盒; a session of it, paid from
+	 * Needs UserInfo (mark 403): a suit bought at the shop is a box on 我的 → 套盒; a session of it, paid from
 	 * the wallet, goes as makeSuitOrder.
 	 */
 	@Test

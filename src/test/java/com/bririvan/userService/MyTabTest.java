@@ -44,10 +44,10 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The my tab (issue 11): profile, head image, nickname, addresses, boxes, member levels, wallet, collections,
+ * The my tab: profile, head image, nickname, addresses, boxes, member levels, wallet, collections,
  * wallet password, coupons and wishes. The profile, head image and wallet password screens read the user through
- * UserInfo (issue 5), the address list is UserAddress (issue 9) and the deletes of collections go through
- * CollectPattern/deleteCollect (issue 7).
+ * UserInfo, the address list is UserAddress and the deletes of collections go through
+ * CollectPattern/deleteCollect.
  */
 public class MyTabTest extends AppTest {
 
@@ -251,7 +251,7 @@ public class MyTabTest extends AppTest {
 		assertEquals("S001", nextStarted(a).getStringExtra("ShopId"));
 	}
 
-	/** Needs CollectPattern/deleteCollect (issue 7). */
+	/** Needs CollectPattern/deleteCollect. */
 	@Test
 	public void aLongPressDeletesACollectionWithoutOpeningIt() {
 		collect("P001", "P002");

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Paying, the order list and its details, following an accepted order, rating it (issue 10). */
+/** Paying, the order list and its details, following an accepted order, rating it. */
 public class PayOrdersTest extends AppTest {
 
 	@Before
@@ -90,7 +90,7 @@ public class PayOrdersTest extends AppTest {
 		// 1000 yuan and 200 given, in fen; the gold member level
 		assertEquals(50000 + 120000, card().getBalance().intValue());
 		assertEquals("member/m3", card().getMemberImg());
-		// the screen hands the new balance and badge on (UserInfo, mark 400: issue 5's handler)
+		// the screen hands the new balance and badge on (UserInfo, mark 400)
 		waitFor(() -> pay.isFinishing());
 		Intent paid = null;
 		for (Intent i : shadowOf((Application) context).getBroadcastIntents()) {
@@ -134,7 +134,6 @@ public class PayOrdersTest extends AppTest {
 		assertEquals("O1", ((TabOrder) next.getSerializableExtra("tabOrder")).getOrderId());
 	}
 
-	/** CancelAssignOrder is issue 8's handler. */
 	@Test
 	public void orderCanBeCancelledInsteadOfPaid() {
 		Pay2Activity pay = startPay2(order("O1", "P"));
@@ -184,7 +183,6 @@ public class PayOrdersTest extends AppTest {
 		assertEquals(12, rows(list));
 	}
 
-	/** QueryOrderDetail is issue 8's handler. */
 	@Test
 	public void anOrderOpensTheScreenItsStatusCallsFor() {
 		String[][] cases = { { "R", "OrderRADetailActivity" }, { "F", "HaveOrdersActivity" },
@@ -206,7 +204,6 @@ public class PayOrdersTest extends AppTest {
 		}
 	}
 
-	/** QueryOrderDetail and CancelAssignOrder are issue 8's handlers. */
 	@Test
 	public void anUnpaidOrderPastItsPayTimeCanBeDeleted() {
 		order("O1", "P"); // its service time, an hour ago, has passed
@@ -221,7 +218,6 @@ public class PayOrdersTest extends AppTest {
 
 	// ---- order detail ------------------------------------------------------------------------------------
 
-	/** QueryOrderDetail is issue 8's handler. */
 	@Test
 	public void detailShowsTheOrderAndCalls() {
 		TabOrder o = order("O1", "O");
@@ -239,7 +235,6 @@ public class PayOrdersTest extends AppTest {
 		assertEquals("tel:13900000011", call.getDataString());
 	}
 
-	/** QueryOrderDetail is issue 8's handler. */
 	@Test
 	public void detailCancelsAnOrderWithATechnician() {
 		order("O1", "R").setEmployeeId("E001");
@@ -251,7 +246,6 @@ public class PayOrdersTest extends AppTest {
 		assertEquals("C", server.data.order("O1").getStatus());
 	}
 
-	/** QueryOrderDetail is issue 8's handler. */
 	@Test
 	public void aPushClickOpensTheOrderWhichForwardsByStatus() {
 		order("O1", "F").setEmployeeId("E001");
@@ -270,7 +264,6 @@ public class PayOrdersTest extends AppTest {
 
 	// ---- a submitted order -------------------------------------------------------------------------------
 
-	/** CancelAssignOrder is issue 8's handler. */
 	@Test
 	public void aSubmittedOrderShowsAndCancels() {
 		OrderRADetailActivity ra = start(OrderRADetailActivity.class, extras(order("O1", "R")));
@@ -311,7 +304,6 @@ public class PayOrdersTest extends AppTest {
 		assertEquals(45.7605, m.getPosition().latitude, 1e-6);
 	}
 
-	/** QueryOrderDetail is issue 8's handler. */
 	@Test
 	public void finishingTheServiceLeadsToRating() {
 		TabOrder o = order("O1", "S");
