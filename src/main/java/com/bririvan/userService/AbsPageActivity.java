@@ -225,7 +225,7 @@ public class AbsPageActivity extends BaseActivity {
         // element is parsed as the user.
         if ("UserInfodone".equals(business.getCode())
                 && "416".equals(business.getMark())) {
-            tabUser = gson.fromJson((String) business.getJsons().get(0),
+            tabUser = gson.fromJson(business.getJsons().get(0),
                     TabUser.class);
         }
     }

@@ -322,7 +322,7 @@ public class AppointmentSendActivity extends BaseActivity {
 	@Override
 	public void excute(BusinessEntity entity) {
 		if (entity.getCode().equals("QueryOrderStatusdone")) {
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0),
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0),
 					TabOrder.class);
 			// Status "F" or "S" means the order was taken or assigned. Polling stops and details
 			// are requested with mark "336".
@@ -336,7 +336,7 @@ public class AppointmentSendActivity extends BaseActivity {
 
 		} else if (entity.getCode().equals("QueryOrderDetaildone")
 				&& entity.getMark().equals("336")) {
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0),
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0),
 					TabOrder.class);
 			if (tabOrder != null) {
 				tabOrder.setEmployee(tabOrder.getEmployee());
@@ -358,7 +358,7 @@ public class AppointmentSendActivity extends BaseActivity {
 			finish();
 		} else if (entity.getCode().equals("MakeRobOrderdone")
 				&& entity.getMark().equals("344")) {
-			TabOrder tmpOrder = gson.fromJson((String) entity.getJsons().get(0),
+			TabOrder tmpOrder = gson.fromJson(entity.getJsons().get(0),
 					TabOrder.class);
 			if (tabOrder != null) {
 				// Later price buttons add to the amount in this server reply.

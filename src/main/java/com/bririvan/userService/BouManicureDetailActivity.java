@@ -268,7 +268,7 @@ public class BouManicureDetailActivity extends BaseActivity {
 		// The detail reply is accepted whatever its mark, and only its first JSON element is
 		// parsed.
 		if(entity.getCode().equals("QueryPatternDetaildone")){
-			pattern=gson.fromJson((String) entity.getJsons().get(0), TabManicurePattern.class);
+			pattern=gson.fromJson(entity.getJsons().get(0), TabManicurePattern.class);
 			int imgWH= ScreenSizeBean.getInstance().getScreenW();
 			// The requested image side is capped at 400 px. A 1080 px screen asks for 400x400, and
 			// a 360 px screen for 360x360.

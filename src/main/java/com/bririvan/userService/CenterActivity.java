@@ -1075,7 +1075,7 @@ public class CenterActivity extends BaseActivity {
 			loadHeadImgPath = headImgPath;
 			toastUtils.makeText("修改成功");
 		} else if ("UserInfodone".equals(entity.getCode()) && "22".equals(entity.getMark())) { // 用户信息查询
-			tabUser = gson.fromJson((String) entity.getJsons().get(0), TabUser.class);
+			tabUser = gson.fromJson(entity.getJsons().get(0), TabUser.class);
 			if (tabUser != null) {
 				int width = ScreenSizeBean.getInstance().getScreenW();
 				int headWH = (int) ((width / 3.2f));

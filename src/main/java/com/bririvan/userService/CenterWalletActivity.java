@@ -160,7 +160,7 @@ public class CenterWalletActivity extends BaseActivity {
             list.clear();
             for (int i=0;i<businessEntity.getJsons().size();i++){
                 // Each entry is a JSON string parsed into a DictPackage and appended in order.
-                DictPackage dictPackage = gson.fromJson((String) businessEntity.getJsons().get(i), DictPackage.class);
+                DictPackage dictPackage = gson.fromJson(businessEntity.getJsons().get(i), DictPackage.class);
                 list.add(dictPackage);
             }
             adapter.notifyDataSetChanged();

@@ -186,7 +186,7 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 	public void excute(BusinessEntity entity) {
 		if ("UserInfodone".equals(entity.getCode())
 				&& "404".equals(entity.getMark())) {
-			tabUser = gson.fromJson((String) entity.getJsons().get(0),
+			tabUser = gson.fromJson(entity.getJsons().get(0),
 					TabUser.class);
 			if (tabUser != null) {
 				if (tabUser.getCard() != null) {

@@ -525,7 +525,7 @@ public class HaveOrdersActivity extends BaseActivity{
 		else if (entity.getCode().equals("QueryOrderDetaildone") && entity.getMark().equals("342")) {
 			// The server's copy replaces tabOrder, so finishOrder and the evaluation screen use
 			// the refreshed order. pattern still holds the one from launch.
-			tabOrder=gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			tabOrder=gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			if (tabOrder!=null) {
 				AlertDialog.Builder b=new AlertDialog.Builder(HaveOrdersActivity.this);
 				b.setTitle("是否完成服务");

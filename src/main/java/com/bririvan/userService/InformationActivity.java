@@ -115,7 +115,7 @@ public class InformationActivity extends BaseActivity{
 	@Override
 	public void excute(BusinessEntity businessEntity) {
 		if(businessEntity.getCode().equals("LoadNewsdone")&&businessEntity.getMark().equals("384")){
-			webView.loadUrl((String)businessEntity.getJsons().get(0));
+			webView.loadUrl(businessEntity.getJsons().get(0));
 		}
 	}
 }

@@ -992,7 +992,7 @@ public class MainActivity extends BaseActivity {
 		// buttons; an empty json list throws here.
 		if (entity.getCode().equals("LoadHomedone")
 				&& entity.getMark().equals("419")) {
-			String serviceOpen = (String) entity.getJsons().get(0);
+			String serviceOpen = entity.getJsons().get(0);
 			editor.putString("serviceOpen", serviceOpen);
 			editor.commit();
 		}

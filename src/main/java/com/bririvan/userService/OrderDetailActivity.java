@@ -269,7 +269,7 @@ public class OrderDetailActivity extends BaseActivity{
 		if (entity.getCode().equals("QueryOrderDetaildone")) {
 			// Stores the parsed order in the static tabOrder, which the cancel dialog and the
 			// cancel-error branch read later. Both assume this response has already arrived.
-			tabOrder=gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			tabOrder=gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			// Each branch only sets the status label and the delete icon's visibility. An unlisted
 			// status keeps the layout's label and leaves the icon visible.
 			if ("F".equals(tabOrder.getStatus())||"S".equals(tabOrder.getStatus())) {

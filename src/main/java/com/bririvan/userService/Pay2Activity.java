@@ -298,7 +298,7 @@ public class Pay2Activity extends BaseActivity {
 			
 			// The first JSON item is the charge string; its "orderNo" becomes paymentId for
 			// polling and for cancelling.
-			String charge = (String)entity.getJsons().get(0);
+			String charge = entity.getJsons().get(0);
 			
 			 JsonParser parser = new JsonParser();
              JsonElement element = parser.parse(charge);
@@ -327,9 +327,9 @@ public class Pay2Activity extends BaseActivity {
 			timer.schedule(task, 3000, 1000);
 		} else if("LoadPaymentdone".equals(entity.getCode())&&entity.getMark().equals("408")) {
 			
-			String status = (String)entity.getJsons().get(0);
+			String status = entity.getJsons().get(0);
 			
-			String type = (String)entity.getJsons().get(1);
+			String type = entity.getJsons().get(1);
 			
 			// All three must hold: payment type "1", client result "success" and server status
 			// "O". Until they do, polling continues.

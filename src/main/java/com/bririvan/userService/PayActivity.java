@@ -232,7 +232,7 @@ public class PayActivity extends BaseActivity {
 		// Responses are told apart by code and mark. Marks 398–401 match the requests sent from
 		// this class.
 		if ("RechargeCarddone".equals(obj.getCode())) {
-			String charge = (String) obj.getJsons().get(0);
+			String charge = obj.getJsons().get(0);
 			JsonParser parser = new JsonParser();
 			JsonElement ele = parser.parse(charge);
 			// paymentId stays "" until this response arrives. Polling and cancelPayment both send
@@ -262,8 +262,8 @@ public class PayActivity extends BaseActivity {
 			// schedule again, so each activity instance polls for one payment at most.
 			timer.schedule(task, 3000, 1000);
 		} else if ("LoadPaymentdone".equals(obj.getCode()) && obj.getMark().equals("399")) {
-			String orderStatus = (String) obj.getJsons().get(0);
-			String type = (String) obj.getJsons().get(1);
+			String orderStatus = obj.getJsons().get(0);
+			String type = obj.getJsons().get(1);
 			// "0" matches the type set on the recharge request.
 			if ("0".equals(type)) {
 				// Polling stops only when the client result from onActivityResult is "success" and
@@ -280,7 +280,7 @@ public class PayActivity extends BaseActivity {
 				}
 			}
 		} else if ("UserInfodone".equals(obj.getCode()) && "400".equals(obj.getMark())) {
-			String userInfo = (String) obj.getJsons().get(0);
+			String userInfo = obj.getJsons().get(0);
 			TabUser tabUser = gson.fromJson(userInfo, TabUser.class);
 			// Hands the refreshed balance and member image to listeners of PAY before closing.
 			Intent intent = new Intent(PAY);

@@ -536,7 +536,7 @@ public class RegisterDActivity extends BaseActivity implements
 			IS_OPEN_BUSINESS = false;
 			handler.sendEmptyMessage(5);
 		}else if(entity.getCode().equals("ValidCircledone")){
-			currentDictCircle = gson.fromJson((String)entity.getJsons().get(0), DictCircle.class);
+			currentDictCircle = gson.fromJson(entity.getJsons().get(0), DictCircle.class);
 			editor.putString("circleId", currentDictCircle.getCircleId());
 			editor.commit();
 		}else if(entity.getCode().equals("LoadCircledone")){
@@ -559,7 +559,7 @@ public class RegisterDActivity extends BaseActivity implements
 			cityLv.setAdapter(adapter);
 			cityLayout.setVisibility(View.VISIBLE);
 		}else if(entity.getCode().equals("FillRegistInfodone")){
-			TabShop tabShop = gson.fromJson((String)entity.getJsons().get(0), TabShop.class);
+			TabShop tabShop = gson.fromJson(entity.getJsons().get(0), TabShop.class);
 			editor.putString("ShopId", tabShop.getShopId());
 			editor.putString("TypeId", tabShop.getTypeId());
 			editor.putString("status", tabShop.getStatus());

@@ -220,7 +220,7 @@ public class ShopAppointmentActivity extends BaseActivity{
 	public void excute(BusinessEntity entity) {
 		//查询订单状态的定时器
 		if(entity.getCode().equals("QueryOrderStatusdone")&&entity.getMark().equals("340")){
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			if (tabOrder != null) {
 				if("F".equals(tabOrder.getStatus())||"S".equals(tabOrder.getStatus())){
 					stopTimeTask();
@@ -235,7 +235,7 @@ public class ShopAppointmentActivity extends BaseActivity{
 		}
 		//定时器任务查询订单详情后跳转页面
 		else if (entity.getCode().equals("QueryOrderDetaildone") && entity.getMark().equals("341")) {
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			if (tabOrder != null) {
 				tabOrder.setEmployee(tabOrder.getEmployee());
 				Intent intent = new Intent(ShopAppointmentActivity.this,HaveOrdersActivity.class);
@@ -252,7 +252,7 @@ public class ShopAppointmentActivity extends BaseActivity{
 		// Mark 383 is handled like 340 but has no refusal branch, and its detail comes back under
 		// mark 336.
 		if(entity.getCode().equals("QueryOrderStatusdone")&&entity.getMark().equals("383")){
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			if (tabOrder != null) {
 				if("F".equals(tabOrder.getStatus())||"S".equals(tabOrder.getStatus())){
 					stopTimeTask();
@@ -263,7 +263,7 @@ public class ShopAppointmentActivity extends BaseActivity{
 		
 		// Unlike the 341 path, isBody is not forwarded to HaveOrdersActivity here.
 		if (entity.getCode().equals("QueryOrderDetaildone") && entity.getMark().equals("336")) {
-			TabOrder tabOrder = gson.fromJson((String) entity.getJsons().get(0), TabOrder.class);
+			TabOrder tabOrder = gson.fromJson(entity.getJsons().get(0), TabOrder.class);
 			if (tabOrder != null) {
 				tabOrder.setEmployee(tabOrder.getEmployee());
 				Intent intent = new Intent(ShopAppointmentActivity.this,HaveOrdersActivity.class);
