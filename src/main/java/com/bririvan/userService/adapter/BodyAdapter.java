@@ -2,7 +2,6 @@ package com.bririvan.userService.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -55,7 +54,6 @@ public class BodyAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.body_item, null);
 			item.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			item.wishIv = (ImageView) convertView.findViewById(R.id.wish_iv);
-			item.wishDefault = item.wishIv.getDrawable();
 			item.itemnameTv = (TextView) convertView
 					.findViewById(R.id.itemname_tv);
 			item.contentTv = (TextView) convertView
@@ -111,14 +109,13 @@ public class BodyAdapter extends BaseAdapter {
 							+ "@" + 62 + "w_" + 62 + "h.png")).into(item.wishIv);
 		}else{
 			Picasso.with(context).cancelRequest(item.wishIv);
-			item.wishIv.setImageDrawable(item.wishDefault);
+			item.wishIv.setImageResource(R.drawable.wish);
 		}
 		return convertView;
 	}
 
 	static final class Item {
 		ImageView imgIv, wishIv;
-		Drawable wishDefault;
 		TextView itemnameTv, contentTv, priceTv, numTv;
 	}
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -93,7 +92,6 @@ public class CareAdapter extends BaseAdapter {
 			itemCache.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			itemCache.wishIv = (ImageView) convertView
 					.findViewById(R.id.wish_iv);
-			itemCache.wishDefault = itemCache.wishIv.getDrawable();
 
 			// 美甲名称
 			itemCache.itemnameTv = (TextView) convertView
@@ -325,7 +323,7 @@ public class CareAdapter extends BaseAdapter {
 					.into(itemCache.wishIv);
 		} else {
 			Picasso.with(context).cancelRequest(itemCache.wishIv);
-			itemCache.wishIv.setImageDrawable(itemCache.wishDefault);
+			itemCache.wishIv.setImageResource(R.drawable.wish);
 		}
 
 		return convertView;
@@ -363,7 +361,6 @@ public class CareAdapter extends BaseAdapter {
 
 	static final class Item {
 		ImageView imgIv, wishIv;
-		Drawable wishDefault;
 		TextView itemnameTv, contentTv, priceTv, numTv, memberPriceTv;
 	}
 }

@@ -3,7 +3,6 @@ package com.bririvan.userService.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,7 +68,6 @@ public class DiyAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.diy_item, null);
 			item.imgIv = (ImageView) convertView.findViewById(R.id.img_iv);
 			item.wishIv = (ImageView) convertView.findViewById(R.id.wish_iv);
-			item.wishDefault = item.wishIv.getDrawable();
 			item.itemnameTv = (TextView) convertView.findViewById(R.id.itemname_tv);
 			item.priceTv = (TextView) convertView.findViewById(R.id.price_tv);
 			item.numTv = (TextView) convertView.findViewById(R.id.num_tv);
@@ -122,7 +120,7 @@ public class DiyAdapter extends BaseAdapter {
 		}
 		
 		Picasso.with(context).cancelRequest(item.wishIv);
-		item.wishIv.setImageDrawable(item.wishDefault);
+		item.wishIv.setImageResource(R.drawable.wish);
 		
 		if("3".equals(list.get(position).getType())){
 			item.wishIv.setImageResource(R.drawable.bao1);
@@ -171,7 +169,6 @@ public class DiyAdapter extends BaseAdapter {
 	static final class Item {
 		ImageView imgIv;
 		ImageView wishIv;
-		Drawable wishDefault;
 		TextView itemnameTv;
 		TextView priceTv;
 		TextView numTv;
