@@ -45,10 +45,9 @@ public class TcpClient {
 			@Override
 			public void run() {
 				try {
-					// 连接已断开时，关闭当前连接并重新连接
+					// 连接已断开时重新连接（start会先关闭当前连接）
 					synchronized (TcpClient.class) {
 						if (channel == null || (!channel.isOpen() && !channel.isActive())) {
-							TcpClient.close();
 							TcpClient.start(HOST, PORT);
 						}
 					}
@@ -128,7 +127,6 @@ public class TcpClient {
 			try {
 				synchronized (TcpClient.class) {
 					if (channel == null || !channel.isOpen()) {
-						TcpClient.close();
 						TcpClient.start(HOST, PORT);
 					}
 				}
