@@ -1105,8 +1105,8 @@ public class CenterActivity extends BaseActivity {
 					manicureEt.setText(tabUser.getNickname());
 					nickName = tabUser.getNickname();
 				} else { // 无昵称
-					manicureEt.setText(tabUser.getUsername().substring(0, Math.min(7, tabUser.getUsername().length())) + "****");
-					nickName = tabUser.getUsername().substring(0, Math.min(7, tabUser.getUsername().length())) + "****";
+					manicureEt.setText(OtherUtil.maskUsername(tabUser.getUsername()));
+					nickName = OtherUtil.maskUsername(tabUser.getUsername());
 				}
 				// 手机号码
 				phoneEt.setText(tabUser.getUsername());

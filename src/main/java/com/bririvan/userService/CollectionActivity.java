@@ -312,7 +312,7 @@ public class CollectionActivity extends BaseActivity {
 						// A user without a nickname is shown by the first 7 characters of the
 						// username plus "****", so "13812345678" becomes "1381234****". A
 						// shorter username is shown whole.
-						mManicureDivisionBean.setName(tabEmployee.getUser().getUsername().substring(0,Math.min(7, tabEmployee.getUser().getUsername().length()))+"****");
+						mManicureDivisionBean.setName(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 					}
 					mManicureDivisionBean.setHeadImg(tabEmployee.getUser().getHeadimgurl());
 					// With no credit record the employee shows 0 orders, 0 evaluations and 5

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.bririvan.userService.util.OtherUtil;
 
 /**
  * 创建订单成功后显示详情界面
@@ -268,7 +269,7 @@ public class HaveOrdersActivity extends BaseActivity{
 		}else{
 			// With no nickname, the first seven characters of the username are shown followed by
 			// "****"; a shorter username is shown whole.
-			ShopNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0,Math.min(7,tabOrder.getEmployee().getUser().getUsername().length()))+"****");
+			ShopNameTv.setText(OtherUtil.maskUsername(tabOrder.getEmployee().getUser().getUsername()));
 		}
 		frenchTv.setText("接单"+tabOrder.getEmployee().getOrderAmount()+"次");
 		addressTv.setText(tabOrder.getAddress());

@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bririvan.userService.util.OtherUtil;
 
 public class ManicureContentActivity extends BaseActivity {
 
@@ -132,8 +133,7 @@ public class ManicureContentActivity extends BaseActivity {
     } else {
       // With no nickname, the first seven characters of the username are shown followed by "****".
       // A username shorter than seven characters is shown whole.
-      String username = tabEmployee.getUser().getUsername();
-      nameTv.setText(username.substring(0, Math.min(7, username.length())) + "****");
+      nameTv.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
     }
 
     timeTv.setText(Html.fromHtml("守时：<font color='#da4c26'>"

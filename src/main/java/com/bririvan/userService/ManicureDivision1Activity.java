@@ -48,6 +48,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.bririvan.userService.ManicureDivisionActivity.tabEmployees;
+import com.bririvan.userService.util.OtherUtil;
 
 public class ManicureDivision1Activity extends BaseActivity {
 	private ImageView headIv, backIv, editIv;
@@ -186,7 +187,7 @@ public class ManicureDivision1Activity extends BaseActivity {
 			if(tabEmployees.get(position).getUser() != null && tabEmployees.get(position).getUser().getNickname() != null){
 				manicureEt.setText(tabEmployees.get(position).getUser().getNickname());
 			}else{
-				manicureEt.setText(tabEmployees.get(position).getUser().getUsername().substring(0, Math.min(7, tabEmployees.get(position).getUser().getUsername().length()))+"****");
+				manicureEt.setText(OtherUtil.maskUsername(tabEmployees.get(position).getUser().getUsername()));
 			}
 			phoneEt.setText(tabEmployees.get(position).getUser().getUsername());
 			descEt.setText(tabEmployees.get(position).getDescription());
@@ -520,7 +521,7 @@ public class ManicureDivision1Activity extends BaseActivity {
 					if(tabEmployees.get(position).getUser() != null && tabEmployees.get(position).getUser().getNickname() != null){
 						manicureEt.setText(tabEmployees.get(position).getUser().getNickname());
 					}else{
-						manicureEt.setText(tabEmployees.get(position).getUser().getUsername().substring(0 , 7)+"****");
+						manicureEt.setText(OtherUtil.maskUsername(tabEmployees.get(position).getUser().getUsername()));
 					}
 				}
 			}

@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.bririvan.userService.util.OtherUtil;
 
 public class ManicureDivisionBusinessActivity extends BaseActivity{
 	private ImageView backIv,headIv,oheadIv,editIv;private TextView maricureNumTimeTv,omaricureNumTimeTv,maricureNameTv,omaricureNameTv,maricureNumAttitudeTv,omaricureNumAttitudeTv,maricureNumSkillTv,omaricureNumSkillTv,maricurePraiseGoodTv,omaricurePraiseGoodTv,maricureCommentsTv,omaricureCommentsTv;private TextView maricurePraiseBadTv,omaricurePraiseBadTv,headBgTv,oheadBgTv,contentTv,ocontentTv;private Button lookBusinessBt,olookBusinessBt;private RatingBar rb,orb;private TextView orderNameTv,oorderNameTv;
@@ -153,7 +154,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		if(tabEmployee.getUser().getNickname()!=null&&!"".equals(tabEmployee.getUser().getNickname()))
 			maricureNameTv.setText(tabEmployee.getUser().getNickname());
 		else
-			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length()))+"****");
+			maricureNameTv.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 		maricureNumTimeTv.setText("守时:"+tabEmployee.getPunctual());
 		maricureNumAttitudeTv.setText("态度:"+tabEmployee.getCommunication());
 		maricureNumSkillTv.setText("技能:"+tabEmployee.getProfession());
@@ -181,7 +182,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 		if(tabEmployee.getUser().getNickname()!=null&&!"".equals(tabEmployee.getUser().getNickname()))
 			omaricureNameTv.setText(tabEmployee.getUser().getNickname());
 		else
-			omaricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length()))+"****");
+			omaricureNameTv.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 		
 		omaricureNumTimeTv.setText("守时:"+tabEmployee.getPunctual());
 		omaricureNumAttitudeTv.setText("态度:"+tabEmployee.getCommunication());
@@ -417,7 +418,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 					if(tabOrder.getUser().getNickname()!=null&&!"".equals(tabOrder.getUser().getNickname()))
 						orderBean.setUsername(tabOrder.getUser().getNickname());
 					else
-						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0,Math.min(7,tabOrder.getUser().getUsername().length()))+"****");
+						orderBean.setUsername(OtherUtil.maskUsername(tabOrder.getUser().getUsername()));
 					orderBean.setOrderPrice(tabOrder.getRealPrice()+"元");//总费用
 					if(tabOrder.getCoupon()==null)
 						orderBean.setOrderPreferential("无");//优惠信息

@@ -23,6 +23,7 @@ import com.bririvan.userService.util.TcpClient;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.TabEmployee;
 import com.squareup.picasso.Picasso;
+import com.bririvan.userService.util.OtherUtil;
 
 /**
  * 手艺人详情
@@ -168,7 +169,7 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
 			}else if (tabEmployee.getUser()!=null){
-				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length())) + "****");
+				manicureEt.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 			}
 			if (tabEmployee.getUser()!=null)
 				phoneEt.setText(tabEmployee.getUser().getUsername());
@@ -285,7 +286,7 @@ public class ManicureDivisionDetailActivity extends BaseActivity{
 			if (tabEmployee.getUser()!=null && tabEmployee.getUser().getNickname()!=null) {
 				manicureEt.setText(tabEmployee.getUser().getNickname());
 			}else{
-				manicureEt.setText(tabEmployee.getUser().getUsername().substring(0,Math.min(7,tabEmployee.getUser().getUsername().length())) + "****");
+				manicureEt.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 			}
 		}
 	}

@@ -47,6 +47,7 @@ import com.mq.db.module.TabEmployee;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
+import com.bririvan.userService.util.OtherUtil;
 
 /**
  * 美甲师轨迹展示页面
@@ -144,7 +145,7 @@ public class ManicureDivisionTrackActivity extends BaseActivity implements Cloud
 		} else {
 			// Without a nickname, the first 7 characters of the username are shown, followed by
 			// "****"; a shorter username is shown whole.
-			maricureNameTv.setText(tabEmployee.getUser().getUsername().substring(0, Math.min(7, tabEmployee.getUser().getUsername().length())) + "****");
+			maricureNameTv.setText(OtherUtil.maskUsername(tabEmployee.getUser().getUsername()));
 		}
 		// Failures from setPic are ignored, and the page still opens without images.
 		try {

@@ -560,7 +560,7 @@ public class OrderActivity extends BaseActivity{
 					else{
 						// A username under 7 characters is shown whole. For example, "13812345678"
 						// is shown as "1381234****".
-						orderBean.setUsername(tabOrder.getUser().getUsername().substring(0, Math.min(7, tabOrder.getUser().getUsername().length()))+"****");
+						orderBean.setUsername(OtherUtil.maskUsername(tabOrder.getUser().getUsername()));
 					}
 					orderBean.setOrderPrice(tabOrder.getRealPrice() + "元");
 					if(tabOrder.getCoupon() == null){

@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import com.bririvan.userService.util.OtherUtil;
 
 /**订单详情*/
 public class OrderDetailActivity extends BaseActivity{
@@ -387,7 +388,7 @@ public class OrderDetailActivity extends BaseActivity{
 			// Without a usable nickname, the first 7 characters of the username plus "****" are
 			// shown; a shorter username is shown whole.
 			if (user.getNickname()==null||"".equals(user.getNickname().trim())) {
-				usernameTv.setText(user.getUsername().substring(0, Math.min(7, user.getUsername().length()))+"****");
+				usernameTv.setText(OtherUtil.maskUsername(user.getUsername()));
 			}else {
 				usernameTv.setText(user.getNickname());
 			}
@@ -477,7 +478,7 @@ public class OrderDetailActivity extends BaseActivity{
 				manicureNameTv.setVisibility(View.GONE);
 			}else {
 				if (tabOrder.getEmployee().getUser().getNickname()==null||"".equals(tabOrder.getEmployee().getUser().getNickname().trim())) {
-					manicureNameTv.setText(tabOrder.getEmployee().getUser().getUsername().substring(0, Math.min(7, tabOrder.getEmployee().getUser().getUsername().length()))+"****");
+					manicureNameTv.setText(OtherUtil.maskUsername(tabOrder.getEmployee().getUser().getUsername()));
 				}else {
 					manicureNameTv.setText(tabOrder.getEmployee().getUser().getNickname());
 				}

@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
 import java.util.List;
+import com.bririvan.userService.util.OtherUtil;
 
 /**
  * Lists TabEmployee rows. Tapping a row stores the choice in the static fields of AppointmentActivity
@@ -102,7 +103,7 @@ public class ManicureDivisionAdapter extends BaseAdapter {
 		// shorter username is shown whole.
 		if(list.get(position).getUser().getNickname() == null || "".equals(list.get(position).getUser().getNickname()))
 		{
-			item.nameTv.setText(list.get(position).getUser().getUsername().substring(0, Math.min(7, list.get(position).getUser().getUsername().length())) + "****");
+			item.nameTv.setText(OtherUtil.maskUsername(list.get(position).getUser().getUsername()));
 		}
 		else
 		{
@@ -147,7 +148,7 @@ public class ManicureDivisionAdapter extends BaseAdapter {
 				AppointmentActivity.currentChooseEmployeeId = AppointmentAddressActivity.currentChooseEmployeeId = list.get(position).getEmployeeId();
 				if(list.get(position).getUser().getNickname() == null || "".equals(list.get(position).getUser().getNickname()))
 				{
-					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = list.get(position).getUser().getUsername().substring(0, Math.min(7, list.get(position).getUser().getUsername().length())) + "****";
+					AppointmentActivity.currentChooseEmployeeName = AppointmentAddressActivity.currentChooseEmployeeName = OtherUtil.maskUsername(list.get(position).getUser().getUsername());
 				}
 				else
 				{

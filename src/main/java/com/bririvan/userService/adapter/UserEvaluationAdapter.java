@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import com.bririvan.userService.util.OtherUtil;
 
 /**
  * Binds comment rows. Thumbnail taps toggle the shared bigIv passed in.
@@ -161,8 +162,7 @@ public class UserEvaluationAdapter extends BaseAdapter {
 		}else{
 			// With no nickname, up to the first 7 characters of the username are
 			// shown followed by four asterisks.
-			String username = list.get(position).getUser().getUsername();
-			item.usernameTv.setText(username.substring(0, Math.min(7, username.length()))+"****");
+			item.usernameTv.setText(OtherUtil.maskUsername(list.get(position).getUser().getUsername()));
 		}
 		item.evaluationNumTimeTv.setText("守时:"+list.get(position).getPunctual());
 		item.evaluationNumAttitudeTv.setText("态度:"+list.get(position).getCommunication());

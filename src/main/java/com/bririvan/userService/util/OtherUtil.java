@@ -43,4 +43,11 @@ public class OtherUtil {
 		ScreenSizeBean.getInstance().setScreenW(dm.widthPixels);
 		ScreenSizeBean.getInstance().setScreenH(dm.heightPixels);
 	}
+
+	/**
+	 * 没有昵称时显示的名字：用户名前7位加"****"，不足7位的用户名整个显示
+	 */
+	public static String maskUsername(String username) {
+		return username.substring(0, Math.min(7, username.length())) + "****";
+	}
 }
