@@ -197,10 +197,10 @@ public class AppointmentSendActivity extends BaseActivity {
 			public void onClick(View v) {
 				TabOrder to = new TabOrder();
 				to.setOrderId(tabOrder.getOrderId());
-				// The request carries the current order amount plus 10. tabOrder is replaced by
-				// the server reply, so the next press builds on the returned amount, while
-				// addPrice grows right away.
-				to.setAmount(tabOrder.getAmount() + 10f);
+				// The request carries the amount the screen opened with, plus every raise so far
+				// (addPrice, which grows right away) and this one, so a press made before the
+				// previous reply arrives still adds to the price.
+				to.setAmount(tabOrder.getAmount() + addPrice + 10f);
 				BusinessSender.makeRobOrderOrder(to, "344");
 				addPrice += 10f;
 			}
@@ -212,7 +212,7 @@ public class AppointmentSendActivity extends BaseActivity {
 			public void onClick(View v) {
 				TabOrder to = new TabOrder();
 				to.setOrderId(tabOrder.getOrderId());
-				to.setAmount(tabOrder.getAmount() + 20f);
+				to.setAmount(tabOrder.getAmount() + addPrice + 20f);
 				BusinessSender.makeRobOrderOrder(to, "344");
 				addPrice += 20f;
 			}
@@ -224,7 +224,7 @@ public class AppointmentSendActivity extends BaseActivity {
 			public void onClick(View v) {
 				TabOrder to = new TabOrder();
 				to.setOrderId(tabOrder.getOrderId());
-				to.setAmount(tabOrder.getAmount() + 50f);
+				to.setAmount(tabOrder.getAmount() + addPrice + 50f);
 				BusinessSender.makeRobOrderOrder(to, "344");
 				addPrice += 50f;
 			}
@@ -360,9 +360,8 @@ public class AppointmentSendActivity extends BaseActivity {
 				&& entity.getMark().equals("344")) {
 			TabOrder tmpOrder = gson.fromJson(entity.getJsons().get(0),
 					TabOrder.class);
-			if (tabOrder != null) {
-				// Later price buttons add to the amount in this server reply.
-				tabOrder = tmpOrder;
+			// tabOrder keeps the amount the screen opened with, which the price buttons add to.
+			if (tmpOrder != null) {
 				sendNumAddTv.setText("加价:\t\t\t"+ addPrice +"\t\t元");
 			}
 		}

@@ -372,6 +372,20 @@ public class BookingTest extends AppTest {
 		c.destroy();
 	}
 
+	@Test
+	public void offeredOrderRaisedTwiceBeforeTheReply() {
+		TabOrder o = offered();
+		ActivityController<AppointmentSendActivity> c = open(AppointmentSendActivity.class, with(o));
+		Activity a = c.get();
+		a.findViewById(R.id.send_num_ten_bt).performClick();
+		click(a, R.id.send_num_ten_bt);
+		assertEquals(118f, server.data.order(o.getOrderId()).getAmount(), 0.001);
+		assertEquals("加价:\t\t\t20.0\t\t元", text(a, R.id.send_num_add_tv));
+		click(a, R.id.send_num_twenty_bt);
+		assertEquals(138f, server.data.order(o.getOrderId()).getAmount(), 0.001);
+		c.destroy();
+	}
+
 	/** Needs QueryOrderStatus and QueryOrderDetail. */
 	@Test
 	public void offeredOrderTakenOpensIt() {
