@@ -483,8 +483,11 @@ public class HaveOrdersActivity extends BaseActivity{
 		super.onPause();
 		stopTimeTask();
 		stopFinishTimeTask();
-		// The alarm sound stops whenever the screen leaves the foreground.
-		player.stop();
+		// The alarm sound stops whenever the screen leaves the foreground. A player that has not
+		// played is left as it is: stop() before prepare() would put it in its error state.
+		if (player.isPlaying()) {
+			player.stop();
+		}
 	}
 	
 	@Override
@@ -492,14 +495,18 @@ public class HaveOrdersActivity extends BaseActivity{
 		super.onStop();
 		stopTimeTask();
 		stopFinishTimeTask();
-		player.stop();
+		if (player.isPlaying()) {
+			player.stop();
+		}
 	}
 	
 	protected void onDestroy() {
 		super.onDestroy();	
 		stopTimeTask();	
 		stopFinishTimeTask();
-		player.stop();
+		if (player.isPlaying()) {
+			player.stop();
+		}
 	}
 	
 	public static HaveOrdersActivity getInstance() {

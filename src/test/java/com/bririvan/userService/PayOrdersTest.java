@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -302,6 +304,25 @@ public class PayOrdersTest extends AppTest {
 		Marker m = view.getMap().getMarkers().get(0);
 		assertEquals("林晓", m.getTitle());
 		assertEquals(45.7605, m.getPosition().latitude, 1e-6);
+	}
+
+	@Test
+	public void theAlarmSoundsAfterTheScreenWasLeft() throws Exception {
+		TabOrder o = order("O1", "S");
+		o.setEmployeeId("E001");
+		ActivityController<HaveOrdersActivity> c = Robolectric.buildActivity(HaveOrdersActivity.class,
+				extras(o).setClass(context, HaveOrdersActivity.class)).setup();
+		opened.add(c);
+		Field f = HaveOrdersActivity.class.getDeclaredField("player");
+		f.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) f.get(c.get());
+		// the player keeps to the states a device allows
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		c.pause().resume(); // e.g. the track screen, opened and closed
+		settle();
+		click(c.get(), R.id.alert_bt);
+		confirm();
+		assertTrue(player.isPlaying());
 	}
 
 	@Test
