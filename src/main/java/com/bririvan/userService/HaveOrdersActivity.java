@@ -212,9 +212,9 @@ public class HaveOrdersActivity extends BaseActivity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Once the order time has passed, the button is enabled and the 15 s timer stops,
-				// so later ticks do not repeat this. Before that time, the button is left
-				// unchanged.
-				if (msg.what==3) {
+				// so later ticks do not repeat this. Before that time, or while the order waits
+				// for the technician to set out (status F), the button is left unchanged.
+				if (msg.what==3 && "S".equals(status)) {
 					finishBt.setText("服务完成");
 					if (tabOrder!=null) {				
 						if (System.currentTimeMillis()>tabOrder.getOrderDate().getTime()) {

@@ -346,6 +346,11 @@ public class PayOrdersTest extends AppTest {
 		HaveOrdersActivity have = open(HaveOrdersActivity.class, extras(o));
 		assertEquals("等待美甲师出发", text(have, R.id.finish_bt));
 		assertFalse(have.findViewById(R.id.finish_bt).isEnabled());
+		// the finish check, 3 s after opening, finds the service time (an hour ago) passed: still waiting
+		long checked = System.currentTimeMillis() + 3500;
+		waitFor(() -> System.currentTimeMillis() > checked);
+		assertEquals("等待美甲师出发", text(have, R.id.finish_bt));
+		assertFalse(have.findViewById(R.id.finish_bt).isEnabled());
 	}
 
 	// ---- rate an order -----------------------------------------------------------------------------------
