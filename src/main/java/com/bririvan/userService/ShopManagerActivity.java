@@ -701,17 +701,18 @@ public class ShopManagerActivity extends BaseActivity implements
 			cityLayout.setVisibility(View.VISIBLE);
 		} else if (entity.getCode().equals("LoadCircledone")
 				&& entity.getMark().equals("4")) {
-			city = new ArrayList<DictCircle>();
+			// 服务圈不放入city：city只是城市列表，搜索框按它过滤
+			List<DictCircle> circles = new ArrayList<DictCircle>();
 			for (String json : entity.getJsons()) {
 				DictCircle circle = gson.fromJson(json, DictCircle.class);
-				city.add(circle);
+				circles.add(circle);
 				System.out.println(gson.toJson(circle));
 			}
 			currentDictCircleServer = new ArrayList<DictCircle>();
-			for (int i = 0; i < city.size(); i++) {
-				if (city.get(i).getCircleName()
+			for (int i = 0; i < circles.size(); i++) {
+				if (circles.get(i).getCircleName()
 						.startsWith(cityEt.getText().toString())) {
-					currentDictCircleServer.add(city.get(i));
+					currentDictCircleServer.add(circles.get(i));
 				}
 			}
 			isCheckMap = new boolean[currentDictCircleServer.size()];

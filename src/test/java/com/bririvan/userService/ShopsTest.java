@@ -321,6 +321,20 @@ public class ShopsTest extends AppTest {
 	}
 
 	@Test
+	public void shopProfileEditorSearchFieldWithOnlyTheCircleListLoaded() {
+		shopOwner();
+		ShopManagerActivity a = start(ShopManagerActivity.class);
+		tap(a, R.id.title_end_iv);
+		tap(a, R.id.server_circle_tv);
+		type(a, R.id.city_et, "道");
+		ListView list = (ListView) a.findViewById(R.id.city_lv);
+		assertEquals(3, list.getAdapter().getCount());
+		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb)).performClick();
+		tap(a, R.id.city_bt);
+		assertEquals("香坊区 ", text(a, R.id.server_circle_tv));
+	}
+
+	@Test
 	public void cancellingAnOrderTheShopTookMeanwhileIsRobbed() {
 		TabOrder order = order("R");
 		ActivityController<ShopAppointmentActivity> c = waiting(order);
