@@ -293,38 +293,47 @@ public class ShopManagerActivity extends BaseActivity implements
 					return;
 				}
 
-				LBSAPI api = new LBSAPI();
-				try {
-					List<String> list = api.getLocationByAddress(addressEt
-							.getText().toString(), currentDictCircle
-							.getCircleName());
-					if (list != null && list.size() > 0) {
-						System.out.println("list.get(0) : " + list.get(0)
-								+ "  list.get(1) : " + list.get(1));
-					} else {
-						toastUtils.makeText("请填写正确的地址，包括街道门牌号。", 1);
-						return;
+				// 地址解析是网络请求，在子线程中进行，结果回到主线程提交
+				final String address = addressEt.getText().toString();
+				final String cityName = currentDictCircle.getCircleName();
+				new Thread() {
+					@Override
+					public void run() {
+						LBSAPI api = new LBSAPI();
+						try {
+							final List<String> list = api.getLocationByAddress(
+									address, cityName);
+							runOnUiThread(new Runnable() { public void run() {
+								if (list != null && list.size() > 0) {
+									System.out.println("list.get(0) : " + list.get(0)
+											+ "  list.get(1) : " + list.get(1));
+								} else {
+									toastUtils.makeText("请填写正确的地址，包括街道门牌号。", 1);
+									return;
+								}
+								TabShop tabShop = new TabShop();
+								tabShop.setShopId(sp.getString("ShopId", ""));
+								tabShop.setCircleId(currentDictCircle.getCircleId());
+								tabShop.setAddress(address);
+								tabShop.setShopName(shopNameEt.getText().toString());
+								tabShop.setDescription(descEt.getText().toString());
+								tabShop.setImageUrl(headImgPath);
+								tabShop.setTypeId(sp.getString("TypeId", ""));
+								tabShop.setPhone(phoneEt.getText().toString());
+								tabShop.setUserId(sp.getString("UserId", ""));
+								tabShop.setLatitude(String.format(Locale.US, "%.6f",
+										Double.valueOf(list.get(0))));
+								tabShop.setLongitude(String.format(Locale.US, "%.6f",
+										Double.valueOf(list.get(1))));
+								BusinessSender.FillRegistInfo(tabShop, "6");
+							}});
+						} catch (ClientProtocolException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
-					TabShop tabShop = new TabShop();
-					tabShop.setShopId(sp.getString("ShopId", ""));
-					tabShop.setCircleId(currentDictCircle.getCircleId());
-					tabShop.setAddress(addressEt.getText().toString());
-					tabShop.setShopName(shopNameEt.getText().toString());
-					tabShop.setDescription(descEt.getText().toString());
-					tabShop.setImageUrl(headImgPath);
-					tabShop.setTypeId(sp.getString("TypeId", ""));
-					tabShop.setPhone(phoneEt.getText().toString());
-					tabShop.setUserId(sp.getString("UserId", ""));
-					tabShop.setLatitude(String.format(Locale.US, "%.6f",
-							Double.valueOf(list.get(0))));
-					tabShop.setLongitude(String.format(Locale.US, "%.6f",
-							Double.valueOf(list.get(1))));
-					BusinessSender.FillRegistInfo(tabShop, "6");
-				} catch (ClientProtocolException e) {
-					e.printStackTrace();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				}.start();
 
 			}
 		});
