@@ -560,10 +560,12 @@ public class ShopManagerActivity extends BaseActivity implements
 		handler.sendEmptyMessage(4);
 		headImgPath = "headImg/" + bitmapName + ".jpg";
 
+		// 图片须在主线程加载到控件
+		runOnUiThread(new Runnable() { public void run() {
 		// 中图
 		try {
 			int headWH = (int) (ScreenSizeBean.getInstance().getScreenW() / 3.20f);
-			Picasso.with(this)
+			Picasso.with(ShopManagerActivity.this)
 					.load("http://img.app-images.example/"
 							+ Uri.encode("headImg/" + bitmapName + ".jpg@"
 									+ headWH + "w|" + headWH / 2 + "-2ci.png"))
@@ -571,7 +573,7 @@ public class ShopManagerActivity extends BaseActivity implements
 
 			// 背景
 			int headBgWH = (int) (ScreenSizeBean.getInstance().getScreenW() / 2.13f);
-			Picasso.with(this)
+			Picasso.with(ShopManagerActivity.this)
 					.load("http://img.app-images.example/"
 							+ Uri.encode("headImg/"
 									+ bitmapName
@@ -584,6 +586,7 @@ public class ShopManagerActivity extends BaseActivity implements
 					.placeholder(R.drawable.bg_pic).into(headBgTv);
 		} catch (Exception e) {
 		}
+		}});
 	}
 
 	@Override

@@ -299,6 +299,23 @@ public class ShopsTest extends AppTest {
 				&& !saved.getImageUrl().equals("headImg/default.jpg"));
 	}
 
+	@Test
+	public void shopProfileEditorShowsTheUploadedHeadImage() throws Exception {
+		shopOwner();
+		server.data.shop("S001").setImageUrl("headImg/default.jpg");
+		ShopManagerActivity a = start(ShopManagerActivity.class);
+		ImageView background = (ImageView) a.findViewById(R.id.head_bg_tv);
+		assertNull(background.getDrawable());
+		tap(a, R.id.title_end_iv);
+		tap(a, R.id.head_iv);
+		tap(a, R.id.pic_bt);
+		Intent pick = nextStarted(a);
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		// the new image is loading into the head and its background
+		waitFor(() -> background.getDrawable() != null);
+		assertEquals(R.drawable.bg_pic, drawable(a, R.id.head_bg_tv));
+	}
+
 	// ---- rules the jobs rest on -----------------------------------------------------------------------------
 
 	@Test
