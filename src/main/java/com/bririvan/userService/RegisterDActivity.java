@@ -530,6 +530,13 @@ public class RegisterDActivity extends BaseActivity implements
 		return registerDActivity;
 	}
 	
+	//子线程中在主线程显示提示
+	private void showToast(final String text) {
+		runOnUiThread(new Runnable() { public void run() {
+			toastUtils.makeText(text, Toast.LENGTH_LONG);
+		}});
+	}
+	
 	@Override
 	public void excute(BusinessEntity entity) {
 		if(entity.getCode().equals("error")){
@@ -559,17 +566,23 @@ public class RegisterDActivity extends BaseActivity implements
 			cityLv.setAdapter(adapter);
 			cityLayout.setVisibility(View.VISIBLE);
 		}else if(entity.getCode().equals("FillRegistInfodone")){
-			TabShop tabShop = gson.fromJson(entity.getJsons().get(0), TabShop.class);
+			final TabShop tabShop = gson.fromJson(entity.getJsons().get(0), TabShop.class);
 			editor.putString("ShopId", tabShop.getShopId());
 			editor.putString("TypeId", tabShop.getTypeId());
 			editor.putString("status", tabShop.getStatus());
 			editor.commit();
 			
+			//地图标注是网络请求，在子线程中进行，结果回到主线程显示
+			final String shopName = shopNameEt.getText().toString();
+			final String address = addressEt.getText().toString();
+			final String cityName = currentDictCircle.getCircleName();
+			new Thread(){
+				public void run() {
 			LBSAPI api = new LBSAPI();
 			try {
 				com.mq.lbs.SearchResult result = api.queryLocalPOIs(
 						ConstUtil.GEO_TABLE_ID, 
-						currentDictCircle.getCircleName(), 
+						cityName, 
 						tabShop.getShopId(), 
 						ConstUtil.BAIDU_LAT_LNG, 
 						"", 
@@ -578,16 +591,16 @@ public class RegisterDActivity extends BaseActivity implements
 						"0", 
 						"5");
 				System.out.println("result : " + gson.toJson(result));
-				List<String> list = api.getLocationByAddress(addressEt.getText().toString(), 
-						currentDictCircle.getCircleName());
+				List<String> list = api.getLocationByAddress(address, 
+						cityName);
 				if(list!=null&&list.size()>0) {
 					System.out.println("list.get(0) : " + list.get(0) + "  list.get(1) : " + list.get(1));
 					if(result.getSize() == 0) {
 						HashMap<String, String> columnMap = new HashMap<String, String>();
 						columnMap.put("eid", tabShop.getShopId());
 						CommandResult cResult = api.createPOI(
-								shopNameEt.getText().toString(), 
-								addressEt.getText().toString(), 
+								shopName, 
+								address, 
 								"美甲店", 
 								list.get(0), 
 								list.get(1), 
@@ -595,12 +608,14 @@ public class RegisterDActivity extends BaseActivity implements
 								ConstUtil.GEO_TABLE_ID, 
 								columnMap);
 						if(cResult != null && cResult.getStatus() == 0) {
+							runOnUiThread(new Runnable() { public void run() {
 							Intent intent = new Intent(RegisterDActivity.this, RegisterD2Activity.class);
 							startActivity(intent);
 							RegisterDActivity.this.finish();
+							}});
 						}
 						else {
-							toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
+							showToast("提交失败，请检查网络环境是否良好。");
 						}
 					} else {
 						String uid = ((ResultPOI) result.getContents().get(0)).getUid()+"";
@@ -608,8 +623,8 @@ public class RegisterDActivity extends BaseActivity implements
 						columnMap.put("eid", tabShop.getShopId());
 						CommandResult cResult = api.updatePOI(
 								uid, 
-								shopNameEt.getText().toString(), 
-								addressEt.getText().toString(), 
+								shopName, 
+								address, 
 								"美甲店", 
 								list.get(0), 
 								list.get(1), 
@@ -617,25 +632,29 @@ public class RegisterDActivity extends BaseActivity implements
 								ConstUtil.GEO_TABLE_ID, 
 								columnMap);
 						if(cResult != null && cResult.getStatus() == 0) {
+							runOnUiThread(new Runnable() { public void run() {
 							Intent intent = new Intent(RegisterDActivity.this, RegisterD2Activity.class);
 							startActivity(intent);
 							RegisterDActivity.this.finish();
+							}});
 						}
 						else {
-							toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
+							showToast("提交失败，请检查网络环境是否良好。");
 						}
 					}
 				} else {
-					toastUtils.makeText("请填写正确的地址，包括街道门牌号。", Toast.LENGTH_LONG);
+					showToast("请填写正确的地址，包括街道门牌号。");
 				}
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-				toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
+				showToast("提交失败，请检查网络环境是否良好。");
 			} catch (IOException e) {
 				e.printStackTrace();
-				toastUtils.makeText("提交失败，请检查网络环境是否良好。", Toast.LENGTH_LONG);
+				showToast("提交失败，请检查网络环境是否良好。");
 			}
+				};
+			}.start();
 		}
 	}
 }
