@@ -733,10 +733,11 @@ public class ShopManagerActivity extends BaseActivity implements
 			cityLv.setAdapter(adapterServer);
 			cityLayout.setVisibility(View.VISIBLE);
 		} else if (entity.getCode().equals("FillRegistInfodone")) {
-			// 保存店铺ID
+			// 保存店铺ID与所在城市（服务圈按城市加载）
 			TabShop tabShop = gson.fromJson(entity.getJsons().get(0),
 					TabShop.class);
 			editor.putString("ShopId", tabShop.getShopId());
+			editor.putString("circleId", currentDictCircle.getCircleId());
 			editor.commit();
 		}
 	}

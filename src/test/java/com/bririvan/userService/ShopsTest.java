@@ -25,6 +25,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.bririvan.userService.service.BDLocationService;
 import com.bririvan.userService.util.GeoInfoListener;
+import com.mq.db.module.DictCircle;
 import com.mq.db.module.DictMaterial;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabShop;
@@ -297,6 +298,24 @@ public class ShopsTest extends AppTest {
 		assertEquals("C01", saved.getCircleId());
 		assertTrue(saved.getImageUrl(), saved.getImageUrl().matches("headImg/.+\\.jpg")
 				&& !saved.getImageUrl().equals("headImg/default.jpg"));
+	}
+
+	@Test
+	public void shopProfileEditorMovedToAnotherCityOffersThatCitysCircles() {
+		shopOwner();
+		ShopManagerActivity a = start(ShopManagerActivity.class);
+		tap(a, R.id.title_end_iv);
+		tap(a, R.id.city_tv);
+		ListView list = (ListView) a.findViewById(R.id.city_lv);
+		assertEquals("北京", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		((EditText) a.findViewById(R.id.phone_et)).setText("13900000001");
+		((EditText) a.findViewById(R.id.address_et)).setText("北京市东城区王府井大街1号");
+		tap(a, R.id.finish_bt);
+		assertEquals("C02", server.data.shop("S001").getCircleId());
+		tap(a, R.id.server_circle_tv);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("朝阳区", ((DictCircle) list.getAdapter().getItem(0)).getCircleName());
 	}
 
 	@Test
