@@ -210,8 +210,8 @@ public class Diy2SearchActivity extends BaseActivity {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<GridView> refreshView) {
-				// A pull-down reloads from page 1. The list is emptied first because excute only
-				// appends rows.
+				// A pull-down reloads from page 1. The list is emptied at once rather than when the
+				// reply comes.
 				page = 1;
 				list.clear();
 				adapter.notifyDataSetChanged();
@@ -714,6 +714,13 @@ public class Diy2SearchActivity extends BaseActivity {
 			// Called before the result is checked, so the pull indicator stops on both empty and
 			// non-empty replies.
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 			// A null or empty batch means there are no more rows. The no-result image shows only
 			// if nothing has been loaded at all, so an empty pull-up past existing rows keeps them
 			// visible.

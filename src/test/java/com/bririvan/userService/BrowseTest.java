@@ -233,6 +233,26 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aPriceRangePickedWhileTheLastSortLoadsShowsOnlyItsOwnRows() {
+		addPatterns("P010", "面部护理", 12);
+		Intent all = new Intent().putExtra("code", "QueryPatternsNew");
+		Activity[] screens = { start(Diy2SearchActivity.class, new Intent(all).putExtra("method", "queryFacePatterns")) };
+		String[] names = { "面部护理" };
+		for (int i = 0; i < screens.length; i++) {
+			// the popularity reply is still on its way when 0-100 is picked
+			later();
+			screens[i].findViewById(R.id.popularity_tv).performClick();
+			screens[i].findViewById(R.id.price4_tv).performClick();
+			settle();
+			List<String> inRange = new ArrayList<String>();
+			for (int n = 1; n <= 6; n++) {
+				inRange.add(names[i] + n);
+			}
+			assertEquals(inRange, names(screens[i], R.id.gv));
+		}
+	}
+
+	@Test
 	public void aSearchThatFindsNothingShowsTheNoResultImage() {
 		Intent none = new Intent().putExtra("search", "不存在").putExtra("code", "QueryPatternsNew");
 		for (Activity a : new Activity[] { start(DiySearchActivity.class, new Intent(none)),
