@@ -614,6 +614,13 @@ public class Diy3SearchActivity extends BaseActivity{
 				// Runs on both branches so the pull indicator always stops, even when the reply
 				// brings no items.
 				gv.onRefreshComplete();
+				// Page 1 is asked only right after the list is reset, and replies come back in the
+				// order asked, so a page-1 reply starts the list afresh: rows of an earlier query that
+				// came in after the reset go with it.
+				if(Integer.valueOf(1).equals(entity.getPage())){
+					page = 1;
+					list.clear();
+				}
 				// A null or empty result only reports the end of the list. The no-result image
 				// shows only when nothing has been loaded since the last reset to page 1.
 				if(entity.getJsons()==null || entity.getJsons().size()==0){

@@ -235,9 +235,11 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void aPriceRangePickedWhileTheLastSortLoadsShowsOnlyItsOwnRows() {
 		addPatterns("P010", "面部护理", 12);
+		addPatterns("P008", "日常妆", 12);
 		Intent all = new Intent().putExtra("code", "QueryPatternsNew");
-		Activity[] screens = { start(Diy2SearchActivity.class, new Intent(all).putExtra("method", "queryFacePatterns")) };
-		String[] names = { "面部护理" };
+		Activity[] screens = { start(Diy2SearchActivity.class, new Intent(all).putExtra("method", "queryFacePatterns")),
+				start(Diy3SearchActivity.class, new Intent(all).putExtra("method", "queryMakeupPatterns")) };
+		String[] names = { "面部护理", "日常妆" };
 		for (int i = 0; i < screens.length; i++) {
 			// the popularity reply is still on its way when 0-100 is picked
 			later();
