@@ -154,23 +154,28 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) 
 			{
-				try {
-					/**
-					 * 短信验证码
-					 */
-					valid = sendSMS.sendMsg("【美檬】",usernameEt.getText().toString());
-				} catch (IOException e) {
-					e.printStackTrace();
-					toastHandler.send("获取验证码失败，请重试");
-					return;
-				}
+				// The code is sent from the countdown thread, off the main thread. The button is off
+				// meanwhile, and handler message 0 turns it back on if sending fails.
 				vailBt.setEnabled(false);
 				vailBt.setBackgroundResource(R.drawable.btn_gone);
 				isRun = true;
 				second = 60;
+				final String phone = usernameEt.getText().toString();
 				new Thread(){
                 	@Override
 					public void run() {
+						try {
+							/**
+							 * 短信验证码
+							 */
+							valid = sendSMS.sendMsg("【美檬】",phone);
+						} catch (IOException e) {
+							e.printStackTrace();
+							toastHandler.send("获取验证码失败，请重试");
+							handler.sendEmptyMessage(0);
+							return;
+						}
+						toastHandler.send("正在获取验证码，请等候...");
                 		while (isRun) 
                 		{
                 			if (second <=1)
@@ -192,7 +197,6 @@ public class RegisterActivity extends BaseActivity {
                 		}
 					}
                 }.start();
-                toastHandler.send("正在获取验证码，请等候...");
 			}
 		});
         

@@ -32,9 +32,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -139,6 +146,39 @@ public abstract class AppTest {
 	protected void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		settle();
+	}
+
+	/**
+	 * Clicks while the SMS gateway holds back its answer (at most 3 s), then lets it answer and idles; returns how
+	 * many ms the click itself took. The gateway stood in here answers "ok" and records nothing.
+	 */
+	protected long clickWhileSmsWaits(Activity a, int id) throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		String sms = ConstUtil.SMS_HTTP;
+		try (ServerSocket gateway = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Thread t = new Thread(() -> {
+				try (Socket s = gateway.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) {
+					}
+					answer.await(3, TimeUnit.SECONDS);
+					s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok\n".getBytes());
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			ConstUtil.SMS_HTTP = "http://127.0.0.1:" + gateway.getLocalPort() + "/sms?";
+			long start = System.currentTimeMillis();
+			a.findViewById(id).performClick();
+			long took = System.currentTimeMillis() - start;
+			answer.countDown();
+			t.join();
+			settle();
+			return took;
+		} finally {
+			ConstUtil.SMS_HTTP = sms;
+		}
 	}
 
 	protected String text(Activity a, int id) {
