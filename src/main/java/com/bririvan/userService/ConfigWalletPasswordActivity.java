@@ -61,21 +61,29 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 		codeBt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					valid = sendSMS.sendMsg("【示例】",
-							sp.getString("username", null));
-				} catch (IOException e) {
-					e.printStackTrace();
-					toastUtils.makeText("获取验证码失败，请重试");
-					return;
-				}
+				// The code is sent from the countdown thread, off the main thread. The button is off
+				// meanwhile, and handler message 0 turns it back on if sending fails.
 				codeBt.setEnabled(false);
 				codeBt.setBackgroundResource(R.drawable.btn_coupon_gone);
 				isRun = true;
 				second = 60;
+				final String phone = sp.getString("username", null);
 				// 创建线程
 				new Thread() {
 					public void run() {
+						try {
+							valid = sendSMS.sendMsg("【示例】", phone);
+						} catch (IOException e) {
+							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									toastUtils.makeText("获取验证码失败，请重试");
+								}
+							});
+							handler.sendEmptyMessage(0);
+							return;
+						}
+						handler.sendEmptyMessage(2); // 提示正在获取验证码
 						while (isRun) {
 							if (second <= 1) {
 								// 跳出循环
@@ -95,7 +103,6 @@ public class ConfigWalletPasswordActivity extends BaseActivity {
 						}
 					};
 				}.start();
-				handler.sendEmptyMessage(2); // 提示正在获取验证码
 			}
 		});
 

@@ -21,6 +21,7 @@ import android.widget.GridView;
 
 import com.bririvan.userService.adapter.CollectEmployeesAdapter;
 import com.bririvan.userService.bean.ManicureDivisionBean;
+import com.bririvan.userService.util.ConstUtil;
 import com.google.gson.JsonObject;
 import com.mq.db.module.DictPackage;
 import com.mq.db.module.TabAddress;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -285,7 +287,7 @@ public class MyTabTest extends AppTest {
 		context.getSharedPreferences("config", 0).edit().putString("username", "13800000001").commit();
 		ConfigWalletPasswordActivity a = start(ConfigWalletPasswordActivity.class);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.old_password_et).getVisibility());
-		click(a, R.id.code_bt);
+		askCode(a);
 		String code = server.lastCodeTo("13800000001");
 		String[][] refused = { { "123456", "654321", "654320", code, "两次新密码不一致" },
 				{ "123456", "654321", "654321", code + "1", "验证码错误" },
@@ -306,10 +308,31 @@ public class MyTabTest extends AppTest {
 		context.getSharedPreferences("config", 0).edit().putString("username", "13900000011").commit();
 		ConfigWalletPasswordActivity a = start(ConfigWalletPasswordActivity.class);
 		assertEquals(View.GONE, a.findViewById(R.id.old_password_et).getVisibility());
-		click(a, R.id.code_bt);
+		askCode(a);
 		fillPasswords(a, "", "112233", "112233", server.lastCodeTo("13900000011"));
 		assertEquals("密码修改成功", lastToast());
 		assertEquals("112233", server.data.user("U2001").getCard().getPassword());
+	}
+
+	@Test
+	public void walletPasswordCodeIsAskedForWithoutHoldingTheScreenAndAFailedAskCanBeRepeated() throws Exception {
+		login("U0001");
+		context.getSharedPreferences("config", 0).edit().putString("username", "13800000001").commit();
+		ConfigWalletPasswordActivity a = start(ConfigWalletPasswordActivity.class);
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
+		click(a, R.id.code_bt);
+		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
+		assertTrue(a.findViewById(R.id.code_bt).isEnabled());
+		assertEquals("获取验证码", text(a, R.id.code_bt));
+
+		assertTrue(clickWhileSmsWaits(a, R.id.code_bt) < 1000);
+		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
+		assertFalse(a.findViewById(R.id.code_bt).isEnabled());
+		assertTrue(text(a, R.id.code_bt).endsWith("秒"));
 	}
 
 	@Test
@@ -367,6 +390,12 @@ public class MyTabTest extends AppTest {
 		shop.setUserId("U0001");
 		shop.setShopId("S001");
 		server.data.collectShops.add(shop);
+	}
+
+	/** Asks for the code: it goes out from a worker thread, which has it toasted once the gateway has taken it. */
+	private void askCode(Activity a) {
+		click(a, R.id.code_bt);
+		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
 	}
 
 	private void fillPasswords(Activity a, String old, String password, String again, String code) {
