@@ -271,20 +271,29 @@ public class ManicureDivision1Activity extends BaseActivity {
 		});
 		codeBt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {// 点击获取验证码按钮后,发送验证码短信并开始60秒倒计时
-				try {
-					valid = sendSMS.sendMsg("【悦颜】", phoneEt.getText().toString());
-				} catch (IOException e) {
-					e.printStackTrace();
-					toastUtils.makeText("获取验证码失败，请重试");
-					return;
-				}
+				// The code is sent from the countdown thread, off the main thread. The button is off
+				// meanwhile, and handler message 5 turns it back on if sending fails.
 				codeBt.setEnabled(false);
 				codeBt.setBackgroundResource(R.drawable.head_btn_gone);
 				
 				isRun = true;
 				second = 60;
+				final String phone = phoneEt.getText().toString();
 				new Thread() {
 					public void run() {
+						try {
+							valid = sendSMS.sendMsg("【悦颜】", phone);
+						} catch (IOException e) {
+							e.printStackTrace();
+							runOnUiThread(new Runnable() { public void run() {
+								toastUtils.makeText("获取验证码失败，请重试");
+							}});
+							handler.sendEmptyMessage(5);
+							return;
+						}
+						runOnUiThread(new Runnable() { public void run() {
+							toastUtils.makeText("正在获取验证码，请等候...");
+						}});
 						while (isRun) {
 							if (second <= 1) { // 判断倒计时
 								isRun = false;
@@ -302,8 +311,6 @@ public class ManicureDivision1Activity extends BaseActivity {
 					}
 
 				}.start();
-				
-				toastUtils.makeText("正在获取验证码，请等候...");
 			}
 		});
 		lookBusiBt.setOnClickListener(new OnClickListener() {// 查看商品

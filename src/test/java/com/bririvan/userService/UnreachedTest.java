@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,7 +222,7 @@ public class UnreachedTest extends AppTest {
 		type(a, R.id.manicure_et, "林晓晓");
 		type(a, R.id.phone_et, "13912345678");
 		assertTrue(a.findViewById(R.id.code_bt).isEnabled());
-		click(a, R.id.code_bt);
+		askCode(a);
 		type(a, R.id.code_et, server.lastCodeTo("13912345678"));
 		assertTrue(a.findViewById(R.id.finish_bt).isEnabled());
 		click(a, R.id.finish_bt);
@@ -241,7 +242,7 @@ public class UnreachedTest extends AppTest {
 		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, add);
 		type(a, R.id.manicure_et, "赵敏");
 		type(a, R.id.phone_et, "13912340000");
-		click(a, R.id.code_bt);
+		askCode(a);
 		type(a, R.id.code_et, server.lastCodeTo("13912340000"));
 		type(a, R.id.desc_et, "新来的美甲师");
 		click(a, R.id.finish_bt);
@@ -250,6 +251,27 @@ public class UnreachedTest extends AppTest {
 		assertEquals("S001", added.getShopId());
 		assertEquals("赵敏", added.getUser().getNickname());
 		assertEquals("3", server.data.user(added.getUserId()).getRoles().get(0).getRoleId());
+	}
+
+	@Test
+	public void anEmployeesCodeIsAskedForWithoutHoldingTheScreenAndAFailedAskCanBeRepeated() throws Exception {
+		prefs().edit().putString("ShopId", "S001").commit();
+		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, employees(true, true));
+		type(a, R.id.phone_et, "13912340000");
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
+		click(a, R.id.code_bt);
+		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
+		assertTrue(a.findViewById(R.id.code_bt).isEnabled());
+		assertEquals("获取验证码", text(a, R.id.code_bt));
+
+		assertTrue(clickWhileSmsWaits(a, R.id.code_bt) < 1000);
+		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
+		assertFalse(a.findViewById(R.id.code_bt).isEnabled());
+		assertTrue(text(a, R.id.code_bt).endsWith("秒"));
 	}
 
 	@Test
@@ -559,6 +581,12 @@ public class UnreachedTest extends AppTest {
 	}
 
 	/** ManicureDivisionActivity's list holding the first employee, and the extras of the employee screens. */
+	/** Asks for the code: it goes out from a worker thread, which has it toasted once the gateway has taken it. */
+	private void askCode(Activity a) {
+		click(a, R.id.code_bt);
+		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
+	}
+
 	private Intent employees(boolean edit, boolean add) {
 		ManicureDivisionActivity.tabEmployees = new ArrayList<TabEmployee>(
 				Arrays.asList(server.data.copy(server.data.employee("E001"))));
