@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -107,6 +108,20 @@ public class CareActivity extends BaseActivity{
 		gv.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载");
 		gv.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在刷新");
 		gv.getLoadingLayoutProxy(false, true).setReleaseLabel("松开加载");
+		// The request asks for the whole list, so a pull from either end loads it again in place of the rows shown.
+		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				list.clear();
+				adapter.notifyDataSetChanged();
+				if("beauty".equals(beauty)){
+					BusinessSender.queryEyelashesPatterns(sp.getString("UserId", null), 390+"");
+				}else{
+					BusinessSender.queryCarePatterns(sp.getString("UserId", null), 389+"");
+				}
+			}
+		});
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -262,6 +262,12 @@ public class DetailTest extends AppTest {
 		CareActivity a = start(CareActivity.class);
 		assertEquals("护理卸甲", text(a, R.id.title_tv));
 		assertEquals(Arrays.asList("手部深层护理", "卸甲护理"), names(a, R.id.gv));
+		TabManicurePattern foot = server.data.copy(server.data.pattern("P005")); // added since: a pull lists it
+		foot.setPatternId("P005-2");
+		foot.setPatternName("足部护理");
+		server.data.patterns.add(foot);
+		pullUp(a, R.id.gv);
+		assertEquals(Arrays.asList("手部深层护理", "卸甲护理", "足部护理"), names(a, R.id.gv));
 		tap(rowViews(a, R.id.gv).get(0).findViewById(R.id.num_tv));
 		confirm();
 		Intent next = nextStarted(a);
