@@ -3,6 +3,7 @@ package com.bririvan.userService;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -54,6 +55,18 @@ public class WishActivity extends BaseActivity {
         adapter = new WishAdapter(this, list, sp);
         gv.setAdapter(adapter);
         gv.setMode(PullToRefreshBase.Mode.BOTH);
+        // The request asks for the whole list, so a pull from either end loads it again in place of the rows shown.
+        gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+            @Override
+            public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+                list.clear();
+                adapter.notifyDataSetChanged();
+                TabOrder tabOrder = new TabOrder();
+                tabOrder.setUserId(sp.getString("UserId", null));
+                BusinessSender.queryWishOrder(tabOrder, "364");
+            }
+        });
 
         titleIv.setOnClickListener(new View.OnClickListener() {
 

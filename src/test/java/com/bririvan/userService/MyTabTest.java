@@ -375,6 +375,15 @@ public class MyTabTest extends AppTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows(a, R.id.gv).size());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_result_iv).getVisibility());
+		TabOrder other = new TabOrder(); // wished on another device: a pull lists it
+		other.setOrderId("W2");
+		other.setUserId("U0001");
+		other.setPatternId("P001");
+		other.setSendDate(new Date());
+		server.data.wishes.add(other);
+		pullUp(a, R.id.gv);
+		assertEquals(1, rows(a, R.id.gv).size());
+		assertTrue(rows(a, R.id.gv).get(0).startsWith("法式渐变"));
 	}
 
 	// ---- helpers -------------------------------------------------------------------------------------------
