@@ -3,6 +3,7 @@ package com.bririvan.userService;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,6 +81,22 @@ public class ManicureDivisionActivity extends BaseActivity {
         lv.setAdapter(adapter);
         
         lv.setMode(PullToRefreshBase.Mode.BOTH);
+        // A pull asks for the shop's technicians again. A list handed in by the extra has nothing to ask for.
+        lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				if (tabEmployeeEtity == null) {
+					list.clear();
+					adapter.notifyDataSetChanged();
+					TabShop tabShop = new TabShop();
+					tabShop.setShopId(getIntent().getStringExtra("currentShopId"));
+					BusinessSender.queryFreeEmployeeATNew(tabShop, "", "", "", null, null, "386");
+				} else {
+					lv.onRefreshComplete();
+				}
+			}
+		});
 
         //选择系统分配美容师
         systemSelectBt.setOnClickListener(new View.OnClickListener() {
@@ -121,6 +138,7 @@ public class ManicureDivisionActivity extends BaseActivity {
 	@Override
 	public void excute(BusinessEntity entity) {
 		if ("QueryFreeEmployeedone".equals(entity.getCode()) && "386".equals(entity.getMark())) {
+			lv.onRefreshComplete();
 			for (String json : entity.getJsons()) {
 				list.add(gson.fromJson(json, TabEmployee.class));
 			}

@@ -317,6 +317,10 @@ public class BookingTest extends AppTest {
 		assertEquals("哈尔滨市南岗区学府路52号", text(a, R.id.service_tv));
 		click(a, R.id.manicure_tv);
 		Activity division = start(ManicureDivisionActivity.class, nextStarted(a));
+		assertEquals(2, rowViews(division, R.id.lv).size());
+		server.data.employee("E003").setShopId("S001"); // joined the shop since: a pull lists her
+		pullUp(division, R.id.lv);
+		assertEquals(3, rowViews(division, R.id.lv).size());
 		row(division, R.id.lv, 1).findViewById(R.id.bg_layout).performClick();
 		back(c);
 		assertEquals("周婷", text(a, R.id.manicure_tv));
