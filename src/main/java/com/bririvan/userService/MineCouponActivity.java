@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -71,6 +72,22 @@ public class MineCouponActivity extends BaseActivity {
 	adapter = new MineCouponAdapter(this, unclaimedList, unusedList, isUnclaimed);
 	gv.setAdapter(adapter);
 	gv.setMode(PullToRefreshBase.Mode.BOTH);
+	// The requests ask for the whole list, so a pull from either end loads the shown tab again.
+	gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+	    @Override
+	    public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+		TabUser tabUser = new TabUser();
+		tabUser.setUserId(sp.getString("UserId", null));
+		if (isUnclaimed) {
+		    unclaimedList.clear();
+		    BusinessSender.getUnclaimedCoupon(tabUser, "346");// 获取未领取优惠券
+		} else {
+		    unusedList.clear();
+		    BusinessSender.getUnusedCoupon(tabUser, "347");// 获取已领取未使用优惠券
+		}
+		adapter.notifyDataSetChanged();
+	    }
+	});
 	gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

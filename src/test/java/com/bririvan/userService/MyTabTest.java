@@ -27,6 +27,7 @@ import com.mq.db.module.DictPackage;
 import com.mq.db.module.TabAddress;
 import com.mq.db.module.TabCollectPattern;
 import com.mq.db.module.TabCollectShop;
+import com.mq.db.module.TabCoupon;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabUser;
 import com.mq.db.module.TabUserSuit;
@@ -355,6 +356,11 @@ public class MyTabTest extends AppTest {
 		a.findViewById(R.id.unused_tv).performClick(); // reloads, and the other tab is picked before its reply
 		clickLater(a, R.id.unclaimed_tv);
 		assertEquals(3, rows(a, R.id.gv).size());
+		TabCoupon more = server.data.copy(server.data.coupons.get(1)); // issued since: a pull lists it
+		more.setCouponId("CP05");
+		server.data.coupons.add(more);
+		pullUp(a, R.id.gv);
+		assertEquals(4, rows(a, R.id.gv).size());
 	}
 
 	@Test
