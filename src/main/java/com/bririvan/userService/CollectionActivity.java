@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -89,10 +90,35 @@ public class CollectionActivity extends BaseActivity {
 		collectPatternsAdapter = new CollectPatternsAdapter(this,collectPatternsList,sp);
 		collectPatternsGv.setAdapter(collectPatternsAdapter);
 		collectPatternsGv.setMode(PullToRefreshBase.Mode.BOTH);
+		// The requests ask for whole lists, so a pull from either end of a grid loads its list again.
+		collectPatternsGv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				collectPatternsList.clear();
+				collectPatternsAdapter.notifyDataSetChanged();
+				TabCollectPattern mTabCollectPattern = new TabCollectPattern();
+				mTabCollectPattern.setUserId(sp.getString("UserId", null));
+				mTabCollectPattern.setType(collectionType ? "0" : "1");
+				BusinessSender.queryCollectPatterns(mTabCollectPattern, "358");
+			}
+		});
 		collectShopsList=new ArrayList<TabShop>();
 		collectShopsAdapter=new CollectShopsAdapter(this,collectShopsList,sp);
 		collectShopsGv.setAdapter(collectShopsAdapter);
 		collectShopsGv.setMode(PullToRefreshBase.Mode.BOTH);
+		collectShopsGv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				collectShopsList.clear();
+				collectShopsAdapter.notifyDataSetChanged();
+				TabCollectShop mTabCollectShop = new TabCollectShop();
+				mTabCollectShop.setUserId(sp.getString("UserId", null));
+				mTabCollectShop.setType("0");
+				BusinessSender.queryCollectShops(mTabCollectShop, "359");
+			}
+		});
 		// Only the pattern grid starts visible. The shop and employee grids stay hidden until a
 		// tab shows them.
 		collectShopsGv.setVisibility(View.GONE);
@@ -101,6 +127,19 @@ public class CollectionActivity extends BaseActivity {
 		collectEmployeesAdapter=new CollectEmployeesAdapter(this,collectEmployeeList,tabEmployees,sp);
 		collectEmployeesGv.setAdapter(collectEmployeesAdapter);
 		collectEmployeesGv.setMode(PullToRefreshBase.Mode.BOTH);
+		collectEmployeesGv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				collectEmployeeList.clear();
+				tabEmployees.clear();
+				collectEmployeesAdapter.notifyDataSetChanged();
+				TabCollectEmployee mTabCollectEmployee = new TabCollectEmployee();
+				mTabCollectEmployee.setUserId(sp.getString("UserId", null));
+				mTabCollectEmployee.setType(collectionType ? "0" : "1");
+				BusinessSender.queryCollectEmployees(mTabCollectEmployee, "360");
+			}
+		});
 		collectEmployeesGv.setVisibility(View.GONE);
 		titleIv.setOnClickListener(new View.OnClickListener() {
 			
@@ -259,8 +298,8 @@ public class CollectionActivity extends BaseActivity {
 				for (String string: entity.getJsons()) {
 					TabManicurePattern mTabManicurePattern =gson.fromJson(string, TabManicurePattern.class);
 					// Results are appended, never replacing what is there, so every fresh query
-					// must clear its list first, as the tab handlers, the deletion branches and
-					// onResume do.
+					// must clear its list first, as the tab handlers, the deletion branches, the
+					// pulls and onResume do.
 					collectPatternsList.add(mTabManicurePattern);
 				}
 				toastUtils.makeText("加载完成");

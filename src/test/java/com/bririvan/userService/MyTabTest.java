@@ -242,6 +242,12 @@ public class MyTabTest extends AppTest {
 		CollectionActivity a = start(CollectionActivity.class);
 		assertEquals(1, rows(a, R.id.collect_patterns_gv).size());
 		assertTrue(rows(a, R.id.collect_patterns_gv).get(0).startsWith("法式渐变"));
+		TabCollectPattern more = new TabCollectPattern(); // collected on another device: a pull lists it
+		more.setUserId("U0001");
+		more.setPatternId("P002");
+		server.data.collectPatterns.add(more);
+		pullUp(a, R.id.collect_patterns_gv);
+		assertEquals(2, rows(a, R.id.collect_patterns_gv).size());
 		row(a, R.id.collect_patterns_gv, 0).performClick();
 		assertEquals("P001", ((TabOrder) nextStarted(a).getSerializableExtra("tabOrder")).getPatternId());
 		clickLater(a, R.id.bou_right_tv);
@@ -250,6 +256,12 @@ public class MyTabTest extends AppTest {
 		clickLater(a, R.id.popularity_tv);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.collect_shops_gv).getVisibility());
 		assertTrue(rows(a, R.id.collect_shops_gv).get(0).startsWith("悦颜美甲(南岗店)"));
+		TabCollectShop shop = new TabCollectShop();
+		shop.setUserId("U0001");
+		shop.setShopId("S003");
+		server.data.collectShops.add(shop);
+		pullUp(a, R.id.collect_shops_gv);
+		assertEquals(2, rows(a, R.id.collect_shops_gv).size());
 		row(a, R.id.collect_shops_gv, 0).performClick();
 		assertEquals("S001", nextStarted(a).getStringExtra("ShopId"));
 	}
