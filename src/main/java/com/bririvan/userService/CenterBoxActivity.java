@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -85,6 +86,18 @@ public class CenterBoxActivity extends BaseActivity {
 		adapter = new CenterBoxAdapter(this,tabUserSuitList);
 		gv.setAdapter(adapter);
 		gv.setMode(PullToRefreshBase.Mode.BOTH);// 设置刷新模式（上拉下拉）
+		// The request asks for the whole list, so a pull from either end loads it again as onResume does.
+		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				tabUserSuitList.clear();
+				adapter.notifyDataSetChanged();
+				TabUserSuit tabUserSuit = new TabUserSuit();
+				tabUserSuit.setUserId(sp.getString("UserId", null));
+				BusinessSender.loadUserSuit(tabUserSuit, "438");
+			}
+		});
 		
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -186,7 +199,7 @@ public class CenterBoxActivity extends BaseActivity {
 				waitLayout.setVisibility(View.GONE);
 			}else{
 				// Replies append to tabUserSuitList rather than replace it, which is why onResume
-				// clears it first. The page number from the reply is stored in page.
+				// and a pull clear it first. The page number from the reply is stored in page.
 				page = entity.getPage();
 				for(String str : entity.getJsons()){
 					TabUserSuit tabUserSuit = gson.fromJson(str, TabUserSuit.class);

@@ -195,6 +195,13 @@ public class MyTabTest extends AppTest {
 		login("U0001");
 		CenterBoxActivity a = start(CenterBoxActivity.class);
 		assertEquals(1, rows(a, R.id.gv).size());
+		TabUserSuit more = new TabUserSuit(); // bought since: a pull lists it
+		more.setUserId("U0001");
+		more.setPattern(server.data.copy(server.data.pattern("P004")));
+		more.setLeaveTime(5);
+		server.data.userSuits.add(more);
+		pullUp(a, R.id.gv);
+		assertEquals(2, rows(a, R.id.gv).size());
 		assertTrue(rows(a, R.id.gv).get(0).startsWith("新娘美甲套餐"));
 		assertTrue(rows(a, R.id.gv).get(0).endsWith("2套"));
 		tapItem(a, R.id.gv, 0);
