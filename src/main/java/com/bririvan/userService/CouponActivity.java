@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -121,6 +122,15 @@ public class CouponActivity extends BaseActivity {
 		couponBean.setUsePrice((int) getIntent().getFloatExtra("Amount", 0));
 		couponBean.setPatternId(patternId);
 		BusinessSender.getCoupon(couponBean, "345");
+		// The request asks for the whole list, so a pull from either end sends it again.
+		gv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
+				list.clear();
+				adapter.notifyDataSetChanged();
+				BusinessSender.getCoupon(couponBean, "345");
+			}
+		});
 	}
 
 	private void initWidget() {

@@ -117,6 +117,9 @@ public class BookingTest extends AppTest {
 		click(a, R.id.appointment_coupon_et);
 		Activity coupons = start(CouponActivity.class, nextStarted(a));
 		assertEquals(1, grid(coupons, R.id.gv).getCount()); // the beauty coupon does not fit a nail pattern
+		server.data.userCoupons.add(coupon("UC3", "B", "美甲立减10", 10, 50)); // claimed since: a pull lists it
+		pullUp(coupons, R.id.gv);
+		assertEquals(2, grid(coupons, R.id.gv).getCount());
 		clickItem(coupons, R.id.gv, 0);
 		back(c);
 		assertEquals("美甲立减20", text(a, R.id.appointment_coupon_et));
