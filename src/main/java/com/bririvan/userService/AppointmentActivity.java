@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.bririvan.userService.adapter.PayAdapter;
 import com.bririvan.userService.bean.ScreenSizeBean;
@@ -144,6 +145,7 @@ public class AppointmentActivity extends BaseActivity
         appointmentCouponEt = (EditText) findViewById(R.id.appointment_coupon_et);
         descEt = (EditText) findViewById(R.id.desc_et);
         gv = (PullToRefreshGridView) findViewById(R.id.pay_gv);
+        gv.setMode(PullToRefreshBase.Mode.DISABLED); // 支付方式列表不刷新
         enterBt = (Button) findViewById(R.id.enter_bt);
 
         //初始化

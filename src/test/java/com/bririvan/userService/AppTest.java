@@ -274,18 +274,27 @@ public abstract class AppTest {
 
 	/** Scrolls the grid to its end and drags it up past the pull threshold, as a finger would. */
 	protected void pullUp(Activity a, int id) {
+		pull(a, id, -1);
+	}
+
+	/** Scrolls the grid to its start and drags it down past the pull threshold. */
+	protected void pullDown(Activity a, int id) {
+		pull(a, id, 1);
+	}
+
+	private void pull(Activity a, int id, int down) {
 		PullToRefreshGridView v = (PullToRefreshGridView) a.findViewById(id);
 		GridView g = v.getRefreshableView();
-		g.setSelection(g.getCount() - 1);
+		g.setSelection(down > 0 ? 0 : g.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f;
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + down * 30 * i, 0));
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + down * 300, 0));
 		settle();
 	}
 }

@@ -93,6 +93,8 @@ public class BookingTest extends AppTest {
 		ActivityController<AppointmentActivity> c = open(AppointmentActivity.class, with(order("P001")));
 		AppointmentActivity a = c.get();
 		assertTrue(texts(a.findViewById(R.id.pay_gv)).containsAll(Arrays.asList("在线支付", "会员卡支付", "到店支付")));
+		pullDown(a, R.id.pay_gv); // the pay ways are not reloaded: a pull starts no spinner
+		assertFalse(texts(a.findViewById(R.id.pay_gv)).contains("正在刷新"));
 
 		click(a, R.id.appointment_address_et);
 		Activity search = start(AppointmentSearchActivity.class, nextStarted(a));
