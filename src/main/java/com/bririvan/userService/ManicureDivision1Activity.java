@@ -670,6 +670,9 @@ public class ManicureDivision1Activity extends BaseActivity {
 		if (manicureDivision1Activity == this) {
 			manicureDivision1Activity = null;
 		}
+		if (canUploadImgReceiver != null && canUploadImgFilter != null) {
+			unregisterReceiver(canUploadImgReceiver);
+		}
 	}
 	
 	@Override

@@ -52,6 +52,7 @@ import com.mq.lbs.ResultPOI;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -201,6 +202,18 @@ public class UnreachedTest extends AppTest {
 		assertEquals(ManicureDivisionBusinessActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		click(a, R.id.track_bt);
 		assertEquals(ManicureDivisionTrackActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void aClosedEmployeeScreenNoLongerTakesUploads() {
+		Intent i = employees(true, false).setClass(context, ManicureDivision1Activity.class);
+		ActivityController<ManicureDivision1Activity> c = Robolectric.buildActivity(ManicureDivision1Activity.class, i)
+				.setup();
+		settle();
+		Intent upload = new Intent(BaseActivity.CAN_UPLOAD_IMG);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(upload));
+		c.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(upload));
 	}
 
 	@Test
