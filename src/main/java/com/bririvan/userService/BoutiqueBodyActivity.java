@@ -603,9 +603,11 @@ public class BoutiqueBodyActivity extends BaseActivity{
 			defaultLabel.setLabelId(null);
 			defaultLabel.setLabelName("全部");
 			chooseList.add(defaultLabel);
-			for(String json : result.getJsons()){
-				DictLabel label = gson.fromJson(json, DictLabel.class);
-				chooseList.add(label);
+			if(result.getJsons() != null){
+				for(String json : result.getJsons()){
+					DictLabel label = gson.fromJson(json, DictLabel.class);
+					chooseList.add(label);
+				}
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import com.bririvan.userService.view.ColorPickerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
@@ -204,6 +205,14 @@ public class DetailTest extends AppTest {
 		assertTrue(names(a, R.id.gv).contains("深层补水护理"));
 		pickLabel(a, R.id.choose_gv, "补水");
 		assertEquals(Arrays.asList("深层补水护理"), names(a, R.id.gv));
+	}
+
+	@Test
+	public void aLabelReplyWithoutLabelsLeavesOnlyAll() {
+		BoutiqueBodyActivity b = start(BoutiqueBodyActivity.class);
+		noLabels(b, "18");
+		tap(b.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部"), labels(b, R.id.choose_gv));
 	}
 
 	@Test
@@ -410,6 +419,25 @@ public class DetailTest extends AppTest {
 	}
 
 	/** Opens the label panel with the title's end icon and picks the label by name. */
+	/** Hands the screen a label reply that holds no label list, as a backend may send it. */
+	private void noLabels(BaseActivity a, String mark) {
+		BusinessEntity reply = new BusinessEntity();
+		reply.setCode("LoadLabeldone");
+		reply.setMark(mark);
+		a.sendMsg(reply);
+		settle();
+	}
+
+	/** The labels the open label panel offers. */
+	private static List<String> labels(Activity a, int gridId) {
+		GridView labels = (GridView) a.findViewById(gridId);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < labels.getAdapter().getCount(); i++) {
+			out.add(((TextView) labels.getAdapter().getView(i, null, labels)).getText().toString());
+		}
+		return out;
+	}
+
 	private void pickLabel(Activity a, int gridId, String name) {
 		tap(a.findViewById(R.id.title_end_iv));
 		GridView labels = (GridView) a.findViewById(gridId);
