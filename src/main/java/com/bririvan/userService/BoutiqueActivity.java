@@ -743,12 +743,14 @@ public class BoutiqueActivity extends BaseActivity {
 				dictLabel.setLabelName("全部");
 				chooseList.add(dictLabel);
 				// 循环遍历
-				for (String json : business.getJsons()) {
-					// 转为实体类
-					DictLabel entity = gson.fromJson(json, DictLabel.class);
-					// Each JSON string becomes one label appended after the "全部" entry, in
-					// response order.
-					chooseList.add(entity);
+				if (business.getJsons() != null) {
+					for (String json : business.getJsons()) {
+						// 转为实体类
+						DictLabel entity = gson.fromJson(json, DictLabel.class);
+						// Each JSON string becomes one label appended after the "全部" entry, in
+						// response order.
+						chooseList.add(entity);
+					}
 				}
 			}
 		}

@@ -213,6 +213,10 @@ public class DetailTest extends AppTest {
 		noLabels(b, "18");
 		tap(b.findViewById(R.id.title_end_iv));
 		assertEquals(Arrays.asList("全部"), labels(b, R.id.choose_gv));
+		BoutiqueActivity a = start(BoutiqueActivity.class);
+		noLabels(a, "11");
+		tap(a.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部"), labels(a, R.id.choose_gv));
 	}
 
 	@Test
