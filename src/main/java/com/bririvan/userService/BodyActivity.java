@@ -157,9 +157,11 @@ public class BodyActivity extends BaseActivity {
 			noLabel.setLabelId(null);
 			noLabel.setLabelName("全部");
 			searchList.add(noLabel);
-			for (String str : entity.getJsons()) {
-					DictLabel dictLabel = gson.fromJson(str, DictLabel.class);
-					searchList.add(dictLabel);
+			if (entity.getJsons() != null) {
+				for (String str : entity.getJsons()) {
+						DictLabel dictLabel = gson.fromJson(str, DictLabel.class);
+						searchList.add(dictLabel);
+				}
 			}
 		}
 		

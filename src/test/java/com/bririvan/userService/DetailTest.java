@@ -217,6 +217,10 @@ public class DetailTest extends AppTest {
 		noLabels(a, "11");
 		tap(a.findViewById(R.id.title_end_iv));
 		assertEquals(Arrays.asList("全部"), labels(a, R.id.choose_gv));
+		BodyActivity c = start(BodyActivity.class, new Intent().putExtra("bodyType", 1));
+		noLabels(c, "24");
+		tap(c.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部"), labels(c, R.id.search_gv));
 	}
 
 	@Test
