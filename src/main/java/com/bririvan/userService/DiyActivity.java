@@ -1307,8 +1307,10 @@ public class DiyActivity extends BaseActivity {
 			defaultLabel1.setLabelName("免费");
 			searchList.add(defaultLabel1);
 
-			for (String str : entity.getJsons()) {
-				searchList.add(gson.fromJson(str, DictLabel.class));
+			if (entity.getJsons() != null) {
+				for (String str : entity.getJsons()) {
+					searchList.add(gson.fromJson(str, DictLabel.class));
+				}
 			}
 		} else if (entity.getCode().equals("LoadSubjectButtondone")
 				&& entity.getMark().equals("420")) {

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
@@ -83,6 +84,14 @@ public class BrowseTest extends AppTest {
 		for (String p : prices) {
 			assertTrue(p, Float.parseFloat(p.substring(1)) <= 100);
 		}
+	}
+
+	@Test
+	public void aLabelReplyWithoutLabelsLeavesOnlyTheFixedLabels() {
+		DiyActivity a = start(DiyActivity.class, new Intent().putExtra("button", "0"));
+		noLabels(a, "302");
+		tap(a.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部", "免费"), labelNames((GridView) a.findViewById(R.id.search_gv)));
 	}
 
 	@Test
@@ -301,6 +310,15 @@ public class BrowseTest extends AppTest {
 			out.add(((TextView) labels.getAdapter().getView(i, null, labels)).getText().toString());
 		}
 		return out;
+	}
+
+	/** Hands the screen a label reply that holds no label list, as a backend may send it. */
+	private void noLabels(BaseActivity a, String mark) {
+		BusinessEntity reply = new BusinessEntity();
+		reply.setCode("LoadLabeldone");
+		reply.setMark(mark);
+		a.sendMsg(reply);
+		settle();
 	}
 
 	/** Taps a row's booking button and answers 是. */
