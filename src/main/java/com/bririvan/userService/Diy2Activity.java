@@ -1053,8 +1053,10 @@ public class Diy2Activity extends BaseActivity {
 			defaultLabel.setLabelId(null);
 			defaultLabel.setLabelName("全部");
 			searchList.add(defaultLabel);
-			for (String str : entity.getJsons()) {
-				searchList.add(gson.fromJson(str, DictLabel.class));
+			if (entity.getJsons() != null) {
+				for (String str : entity.getJsons()) {
+					searchList.add(gson.fromJson(str, DictLabel.class));
+				}
 			}
 		}
 	}

@@ -92,6 +92,10 @@ public class BrowseTest extends AppTest {
 		noLabels(a, "302");
 		tap(a.findViewById(R.id.title_end_iv));
 		assertEquals(Arrays.asList("全部", "免费"), labelNames((GridView) a.findViewById(R.id.search_gv)));
+		Diy2Activity b = start(Diy2Activity.class, new Intent().putExtra("button", "1"));
+		noLabels(b, "424");
+		tap(b.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部"), labelNames((GridView) b.findViewById(R.id.search_gv)));
 	}
 
 	@Test
