@@ -924,9 +924,11 @@ public class Diy3Activity extends BaseActivity {
             dl.setLabelId(null);
             dl.setLabelName("全部");
             searchList.add(dl);
-            for (String str : entity.getJsons()) {
+            if (entity.getJsons() != null) {
+                for (String str : entity.getJsons()) {
 
-                searchList.add(gson.fromJson(str, DictLabel.class));
+                    searchList.add(gson.fromJson(str, DictLabel.class));
+                }
             }
 
         } else if (entity.getCode().equals("LoadSubjectButtondone")

@@ -96,6 +96,10 @@ public class BrowseTest extends AppTest {
 		noLabels(b, "424");
 		tap(b.findViewById(R.id.title_end_iv));
 		assertEquals(Arrays.asList("全部"), labelNames((GridView) b.findViewById(R.id.search_gv)));
+		Diy3Activity c = start(Diy3Activity.class, new Intent().putExtra("button", "2"));
+		noLabels(c, "431");
+		tap(c.findViewById(R.id.title_end_iv));
+		assertEquals(Arrays.asList("全部"), labelNames((GridView) c.findViewById(R.id.search_gv)));
 	}
 
 	@Test
