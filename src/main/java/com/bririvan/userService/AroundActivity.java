@@ -580,9 +580,11 @@ public class AroundActivity extends BaseActivity {
 			label.setLabelName("全部");
 			chooseList.add(label);
 			
-			for (String json : businessEntity.getJsons()) {
-				DictLabel label2 = gson.fromJson(json, DictLabel.class);
-				chooseList.add(label2);
+			if (businessEntity.getJsons() != null) {
+				for (String json : businessEntity.getJsons()) {
+					DictLabel label2 = gson.fromJson(json, DictLabel.class);
+					chooseList.add(label2);
+				}
 			}
 		} else if (businessEntity.getCode().equals("QueryShopInfodone")
 				&& businessEntity.getMark().equals("312")) {
