@@ -220,6 +220,8 @@ public class BoutiqueAddDetailItemActivity extends BaseActivity {
 
 						toastUtils.makeText("价格不能为空");
 
+				} else if (diyTabOrder == null) {
+					toastUtils.makeText("没有可保存的款式明细");
 				} else if (Integer
 						.valueOf(priceEt.getText().toString().trim()) < diyTabOrder.getMaterial().getOrginPrice() - 50) 
 				{

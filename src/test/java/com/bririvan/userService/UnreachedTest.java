@@ -415,6 +415,19 @@ public class UnreachedTest extends AppTest {
 	}
 
 	@Test
+	public void aMaterialScreenOpenedToAddHasNoOrderToSave() {
+		Intent i = new Intent().putExtra("PatternId", "P001")
+				.putExtra("pattern", server.data.copy(server.data.pattern("P001")));
+		BoutiqueAddDetailItemActivity a = start(BoutiqueAddDetailItemActivity.class, i); // no position: add
+		assertEquals("", text(a, R.id.name_et));
+		type(a, R.id.price_et, "138");
+		click(a, R.id.save_bt);
+		assertEquals("没有可保存的款式明细", lastToast());
+		assertEquals(null, nextStarted(a));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void aSecondSaveStartsFromTheFirstSavesBasePrice() {
 		ActivityController<BoutiqueAddDetailItemActivity> c = material();
 		BoutiqueAddDetailItemActivity a = c.get();
