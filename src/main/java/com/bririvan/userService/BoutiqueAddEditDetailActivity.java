@@ -61,9 +61,12 @@ public class BoutiqueAddEditDetailActivity extends BaseActivity{
 		isSave = false;
 		BoutiqueAddDetailItemActivity.materialPrice = 0;
 		diyTabOrder = (TabOrder) getIntent().getSerializableExtra("diyTabOrder");
-		// The "diyTabOrder" extra is required. Without it this line throws a NullPointerException.
-		// The material's stored types supply the preselected counts.
-		dm = diyTabOrder.getMaterial();
+		// The material's stored types supply the preselected counts. Opened to add, there is no
+		// order, and no type is preselected.
+		dm = diyTabOrder != null ? diyTabOrder.getMaterial() : new DictMaterial();
+		if (dm.getTypes() == null) {
+			dm.setTypes(new ArrayList<DictMaterialType>());
+		}
 		position = getIntent().getIntExtra("position", -1);
 		MaterialId = getIntent().getStringExtra("MaterialId");
 		setContentView(R.layout.boutique_add_edit_detail);

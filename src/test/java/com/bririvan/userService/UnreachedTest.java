@@ -420,6 +420,7 @@ public class UnreachedTest extends AppTest {
 				.putExtra("pattern", server.data.copy(server.data.pattern("P001")));
 		BoutiqueAddDetailItemActivity a = start(BoutiqueAddDetailItemActivity.class, i); // no position: add
 		assertEquals("", text(a, R.id.name_et));
+		assertFalse(accessories(a).isFinishing()); // the accessory list opens too, with none picked
 		type(a, R.id.price_et, "138");
 		click(a, R.id.save_bt);
 		assertEquals("没有可保存的款式明细", lastToast());
