@@ -170,8 +170,8 @@ public class DiySearchActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Clears the list and goes back to page 1 before the request. Otherwise the
-				// reloaded first page would be appended after the old rows.
+				// Clears the list and goes back to page 1 before the request, so the old rows go at
+				// once rather than when the reply comes.
 				page = 1;
 				list.clear();
 				adapter.notifyDataSetChanged();
@@ -247,9 +247,7 @@ public class DiySearchActivity extends BaseActivity {
 
 					priceLayout.setVisibility(View.GONE);
 					setEnabled(true);
-					// Each new sort starts again from an empty list on page 1. If the reset came
-					// after the request, rows in the new order would mix with rows in the old
-					// order.
+					// Each new sort starts again from an empty list on page 1.
 					list.clear();
 					adapter.notifyDataSetChanged();
 					order = "";
@@ -451,6 +449,13 @@ public class DiySearchActivity extends BaseActivity {
 			// mark, so a new query must pass the same value or its results are ignored.
 			if (entity.getMark().equals("417")) {
 				gv.onRefreshComplete();
+				// Page 1 is asked only right after the list is reset, and replies come back in the
+				// order asked, so a page-1 reply starts the list afresh: rows of an earlier query that
+				// came in after the reset go with it.
+				if (Integer.valueOf(1).equals(entity.getPage())) {
+					page = 1;
+					list.clear();
+				}
 				if (entity.getJsons() != null && entity.getJsons().size() != 0) {
 					// The page counter advances only when a non-empty result arrives, and it takes
 					// the page the response reports. A pull-up that returns nothing leaves it

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bririvan.userService.util.OtherUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
@@ -25,6 +26,7 @@ import com.mq.db.module.TabOrder;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -272,6 +274,30 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
+	public void aListSwitchedWhileTheLastOneLoadsShowsOnlyTheNewOne() throws Exception {
+		// each screen, its grid, and the switches made one after the other before any reply is in
+		Object[][] cases = {
+				{ start(DiySearchActivity.class), R.id.gv, R.id.popularity_tv, R.id.price4_tv } };
+		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		for (Object[] c : cases) {
+			Activity a = (Activity) c[0];
+			int grid = (Integer) c[1];
+			for (int i = 2; i < c.length; i++) {
+				lastClick.setLong(null, 0); // no switch is too quick for OtherUtil.isFastClick
+				view(a, c[i]).performClick();
+			}
+			settle();
+			List<String> shown = cells(a, grid);
+			// the last switch made again on its own shows what it should
+			lastClick.setLong(null, 0);
+			view(a, c[c.length - 1]).performClick();
+			settle();
+			assertEquals(a.getClass().getSimpleName(), cells(a, grid), shown);
+		}
+	}
+
+	@Test
 	public void aSearchThatFindsNothingShowsTheNoResultImage() {
 		Intent none = new Intent().putExtra("search", "不存在").putExtra("code", "QueryPatternsNew");
 		for (Activity a : new Activity[] { start(DiySearchActivity.class, new Intent(none)),
@@ -296,6 +322,21 @@ public class BrowseTest extends AppTest {
 			p.setLabels(new ArrayList<DictLabel>());
 			server.data.patterns.add(p);
 		}
+	}
+
+	/** The texts of all the grid's cells, its header too. */
+	private static List<String> cells(Activity a, int id) {
+		GridView g = grid(a, id);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			out.addAll(texts(g.getAdapter().getView(i, null, g)));
+		}
+		return out;
+	}
+
+	/** The view itself, or the screen's view with this id. */
+	private static View view(Activity a, Object v) {
+		return v instanceof View ? (View) v : a.findViewById((Integer) v);
 	}
 
 	private static View row(Activity a, int id, int i) {
