@@ -1168,6 +1168,13 @@ public class DiyActivity extends BaseActivity {
 				&& entity.getMark().equals("303")) {
 
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 
 			// An empty or missing reply leaves page unchanged, so the next pull-up asks for the
 			// same page again. The no-result image shows only when nothing has been loaded at all.
@@ -1185,8 +1192,8 @@ public class DiyActivity extends BaseActivity {
 				// reply arrives all request the same page + 1.
 				page = entity.getPage();
 
-				// Rows are appended. Callers that want a fresh list clear it and reset page to 1
-				// before sending the query.
+				// Rows are appended. A fresh list starts from page 1: callers clear it and reset
+				// page to 1 before sending that query, and its reply has emptied it again above.
 				for (String str : entity.getJsons()) {
 					TabManicurePattern pattern = gson.fromJson(str,
 							TabManicurePattern.class);
@@ -1203,6 +1210,13 @@ public class DiyActivity extends BaseActivity {
 				&& entity.getMark().equals("421")) {
 
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 
 			if (entity.getJsons() == null || entity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
@@ -1232,6 +1246,13 @@ public class DiyActivity extends BaseActivity {
 				&& entity.getMark().equals("422")) {
 
 			careGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				careList.clear();
+			}
 
 			if (entity.getJsons() == null || entity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
@@ -1261,6 +1282,13 @@ public class DiyActivity extends BaseActivity {
 				&& entity.getMark().equals("423")) {
 
 			careGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				careList.clear();
+			}
 
 			if (entity.getJsons() == null || entity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
