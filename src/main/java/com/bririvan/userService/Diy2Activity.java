@@ -988,8 +988,9 @@ public class Diy2Activity extends BaseActivity {
 
 	/**
 	 * Handles replies by code and mark. Pattern replies for marks 426, 427, 428 and 437 are
-	 * appended to list, so every sender clears list before asking for page 1. The 425 reply
-	 * rebuilds the tabs and the 424 reply rebuilds the label choices.
+	 * appended to list, which a page-1 reply empties first; every sender also clears list before
+	 * asking for page 1. The 425 reply rebuilds the tabs and the 424 reply rebuilds the label
+	 * choices.
 	 */
 	@Override
 	public void excute(BusinessEntity entity) {
@@ -1002,6 +1003,13 @@ public class Diy2Activity extends BaseActivity {
 				|| (entity.getCode().equals("QueryPatternsNewdone") && entity
 				.getMark().equals("437"))) {
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 			// An empty reply ends loading without changing page, so the next pull-up asks for the
 			// same page again. The no-result image shows only if nothing has been loaded at all.
 			if (entity.getJsons() == null || entity.getJsons().size() == 0) {
