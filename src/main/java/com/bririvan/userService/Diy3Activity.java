@@ -476,8 +476,8 @@ public class Diy3Activity extends BaseActivity {
                 }
             }
         });
-        // Every sort or price choice resets to page 1 and clears the list before requesting, so
-        // results of different orders never mix.
+        // Every sort or price choice resets to page 1 and clears the list before requesting, and
+        // the page-1 reply starts the list afresh, so results of different orders never mix.
         comprehensiveTv.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -883,6 +883,13 @@ public class Diy3Activity extends BaseActivity {
                 && entity.getMark().equals("429")) {
             // Stops the pull-up spinner for both empty and non-empty results.
             careGv.onRefreshComplete();
+            // Page 1 is asked only right after the list is reset, and replies come back in the order
+            // asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+            // after the reset go with it.
+            if (Integer.valueOf(1).equals(entity.getPage())) {
+                page = 1;
+                careList.clear();
+            }
             if (entity.getJsons() != null && entity.getJsons().size() != 0) {
 
                 // page is taken from the reply, so the next pull-up requests the page after the
