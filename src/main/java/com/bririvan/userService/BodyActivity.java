@@ -119,6 +119,13 @@ public class BodyActivity extends BaseActivity {
 				||entity.getCode().equals("QueryPatternsdone") && entity.getMark().equals("26"))
 				||entity.getCode().equals("QueryPatternsdone") && entity.getMark().equals("27")){
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 				// A null or empty reply ends paging and leaves page unchanged, so another pull-up
 				// asks for the same next page again. The no-result icon shows only when nothing
 				// has been loaded at all.
