@@ -502,7 +502,7 @@ public class BouManicureActivity extends BaseActivity{
 
     /**
      * Handles server replies. Shop-list replies for marks 433, 434, 323 and 435 append to
-     * shopList. A 432 reply rebuilds the button row.
+     * shopList, which a page-1 reply empties first. A 432 reply rebuilds the button row.
      */
     @Override
     public void excute(BusinessEntity entity) {
@@ -511,6 +511,13 @@ public class BouManicureActivity extends BaseActivity{
         if (entity.getCode().equals("QueryShopInfodone") && entity.getMark().equals("433")
                 || (entity.getCode().equals("QueryShopInfodone") && entity.getMark().equals("434"))) {
             shopGv.onRefreshComplete();
+            // Page 1 is asked only right after the list is reset, and replies come back in the order
+            // asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+            // after the reset go with it.
+            if (Integer.valueOf(1).equals(entity.getPage())) {
+                page = 1;
+                shopList.clear();
+            }
             // An empty page ends loading. The no-result image shows only when nothing has been
             // loaded at all; otherwise it means the end of the list.
             if (entity.getJsons() == null || entity.getJsons().size() == 0) {
@@ -536,6 +543,13 @@ public class BouManicureActivity extends BaseActivity{
             shopAdapter.notifyDataSetChanged();
         } else if (entity.getCode().equals("QueryShopInfodone") && entity.getMark().equals("323")) {
             shopGv.onRefreshComplete();
+            // Page 1 is asked only right after the list is reset, and replies come back in the order
+            // asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+            // after the reset go with it.
+            if (Integer.valueOf(1).equals(entity.getPage())) {
+                page = 1;
+                shopList.clear();
+            }
             if (entity.getJsons() == null || entity.getJsons().size() == 0) {
                 toastUtils.makeText("已经到底了");
                 if (shopList.size() == 0) {
@@ -558,6 +572,13 @@ public class BouManicureActivity extends BaseActivity{
             isCanFlushNearBy = true;
         } else if (entity.getCode().equals("QueryShopInfodone") && entity.getMark().equals("435")) {
             shopGv.onRefreshComplete();
+            // Page 1 is asked only right after the list is reset, and replies come back in the order
+            // asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+            // after the reset go with it.
+            if (Integer.valueOf(1).equals(entity.getPage())) {
+                page = 1;
+                shopList.clear();
+            }
             if (entity.getJsons() == null || entity.getJsons().size() == 0) {
                 toastUtils.makeText("已经到底了");
                 if (shopList.size() == 0) {

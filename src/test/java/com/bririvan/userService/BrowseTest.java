@@ -281,7 +281,9 @@ public class BrowseTest extends AppTest {
 				{ start(DiyActivity.class, new Intent().putExtra("button", "0")), R.id.gv, R.id.popularity_tv, R.id.price4_tv },
 				{ start(Diy2Activity.class, new Intent().putExtra("button", "1")), R.id.gv, R.id.popularity_tv, R.id.price2_tv },
 				{ start(Diy3Activity.class, new Intent().putExtra("button", "2")), R.id.care_gv, R.id.popularity_tv, R.id.price2_tv },
-				{ start(BodyActivity.class), R.id.gv, R.id.popularity_tv, R.id.price2_tv } };
+				{ start(BodyActivity.class), R.id.gv, R.id.popularity_tv, R.id.price2_tv },
+				{ start(BouManicureActivity.class, new Intent().putExtra("button", "3")), R.id.shop_gv,
+						R.id.order_popularity_tv, R.id.order_star_tv } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
