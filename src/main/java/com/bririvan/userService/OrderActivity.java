@@ -536,6 +536,13 @@ public class OrderActivity extends BaseActivity{
 			// Stops the pull indicator for both the empty and the non-empty result, and for either
 			// pull direction.
 			lv.onRefreshComplete() ; 
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if(Integer.valueOf(1).equals(entity.getPage())){
+				page = 1;
+				list.clear();
+			}
 			// An empty result is treated as the end of the data. The no-result image shows only
 			// when nothing at all has been loaded.
 			if(entity.getJsons() == null || entity.getJsons().size() == 0){

@@ -275,6 +275,7 @@ public class BrowseTest extends AppTest {
 
 	@Test
 	public void aListSwitchedWhileTheLastOneLoadsShowsOnlyTheNewOne() throws Exception {
+		login("U0901");
 		// each screen, its grid, and the switches made one after the other before any reply is in
 		Object[][] cases = {
 				{ start(DiySearchActivity.class), R.id.gv, R.id.popularity_tv, R.id.price4_tv },
@@ -283,7 +284,8 @@ public class BrowseTest extends AppTest {
 				{ start(Diy3Activity.class, new Intent().putExtra("button", "2")), R.id.care_gv, R.id.popularity_tv, R.id.price2_tv },
 				{ start(BodyActivity.class), R.id.gv, R.id.popularity_tv, R.id.price2_tv },
 				{ start(BouManicureActivity.class, new Intent().putExtra("button", "3")), R.id.shop_gv,
-						R.id.order_popularity_tv, R.id.order_star_tv } };
+						R.id.order_popularity_tv, R.id.order_star_tv },
+				{ start(OrderActivity.class), R.id.lv, R.id.price_tv, R.id.price_tv } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
