@@ -674,6 +674,13 @@ public class BoutiqueActivity extends BaseActivity {
 		if (business.getCode().equals("QueryPatternsNewdone")) {
 			// 获取完成
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(business.getPage())) {
+				page = 1;
+				list.clear();
+			}
 			// 检查是否取到数据
 			if (business.getJsons() == null
 					|| business.getJsons().size() == 0) {
