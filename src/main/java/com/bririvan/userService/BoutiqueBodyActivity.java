@@ -132,8 +132,8 @@ public class BoutiqueBodyActivity extends BaseActivity{
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> ptrGv) {
-				// Page is reset and rows are dropped before the request, so the response refills
-				// the list from scratch instead of appending to stale rows.
+				// Page is reset and rows are dropped before the request, so the stale rows go at
+				// once rather than when the response comes.
 				page = 1;
 				list.clear();
 				adapter.notifyDataSetChanged();
@@ -563,8 +563,15 @@ public class BoutiqueBodyActivity extends BaseActivity{
 		if(result.getCode().equals("QueryPatternsNewdone") && 
 				result.getMark().equals("queryCosmetologyPatterns")){
 			gv.onRefreshComplete();
-			// An empty page leaves page and list unchanged and shows the end-of-list toast. The
-			// refresh indicator is stopped either way.
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if(Integer.valueOf(1).equals(result.getPage())){
+				page = 1;
+				list.clear();
+			}
+			// An empty later page leaves page and list unchanged and shows the end-of-list toast.
+			// The refresh indicator is stopped either way.
 			if(result.getJsons() == null || result.getJsons().size() == 0){
 				toastUtils.makeText("已经到底了");
 			}else{
