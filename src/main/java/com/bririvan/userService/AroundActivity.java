@@ -164,8 +164,8 @@ public class AroundActivity extends BaseActivity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// Reset the page and clear the list before the request, so the reply replaces the
-				// rows instead of being appended to the old ones.
+				// Reset the page and clear the list before the request, so the old rows go at once
+				// rather than when the reply comes.
 				page = 1;
 				bouList.clear();
 				bouAdapter.notifyDataSetChanged();
@@ -540,6 +540,13 @@ public class AroundActivity extends BaseActivity {
 				&& businessEntity.getMark().equals("311")) {
 			// Stop the pull spinner first, so it also ends on an empty response.
 			bouGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(businessEntity.getPage())) {
+				page = 1;
+				bouList.clear();
+			}
 			// An empty or null result counts as the end of the data. The "no result" image shows
 			// only when nothing has been loaded at all; otherwise only the end toast appears.
 			if (businessEntity.getJsons() == null || businessEntity.getJsons().size() == 0) {
@@ -589,6 +596,13 @@ public class AroundActivity extends BaseActivity {
 		} else if (businessEntity.getCode().equals("QueryShopInfodone")
 				&& businessEntity.getMark().equals("312")) {
 			shopGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(businessEntity.getPage())) {
+				page = 1;
+				shopList.clear();
+			}
 			if (businessEntity.getJsons() == null || businessEntity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
 				if (shopList.size() == 0)
@@ -613,6 +627,13 @@ public class AroundActivity extends BaseActivity {
 		} else if (businessEntity.getCode().equals("QueryShopInfodone")
 				&& businessEntity.getMark().equals("313")) {
 			shopGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(businessEntity.getPage())) {
+				page = 1;
+				shopList.clear();
+			}
 			if (businessEntity.getJsons() == null || businessEntity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
 				if (shopList.size() == 0)
