@@ -183,8 +183,8 @@ public class RankActivity extends BaseActivity{
 				page = 1;
 				list.clear();
 				rankAdapter.notifyDataSetChanged();
-				// The list is emptied before the request so the page-1 rows in the reply are
-				// appended to an empty list rather than to stale ones.
+				// The list is emptied before the request, so the old rows go at once rather than
+				// when the reply comes.
 				BusinessSender.queryRankPatterns(sp.getString("UserId", null), "304", page, pageSize);
 				
 			}
@@ -364,6 +364,13 @@ public class RankActivity extends BaseActivity{
 	public void excute(BusinessEntity businessEntity) {
 		if (businessEntity.getCode().equals("QueryPatternsNewdone") && businessEntity.getMark().equals("304")) {// 款式列表
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(businessEntity.getPage())) {
+				page = 1;
+				list.clear();
+			}
 			if (businessEntity.getJsons() == null || businessEntity.getJsons().size() == 0) {
 				// noResultIv is shown only when nothing has been loaded at all; an empty later
 				// page keeps existing rows visible.
@@ -561,6 +568,13 @@ public class RankActivity extends BaseActivity{
 			}
 		}else if(businessEntity.getCode().equals("QueryShopInfodone") && businessEntity.getMark().equals("310")){ // 店铺列表
 			shopGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(businessEntity.getPage())) {
+				page = 1;
+				shopList.clear();
+			}
 			if (businessEntity.getJsons() == null || businessEntity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
 				if(shopList.size()==0){

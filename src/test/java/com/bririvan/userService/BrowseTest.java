@@ -288,7 +288,8 @@ public class BrowseTest extends AppTest {
 				{ start(OrderActivity.class), R.id.lv, R.id.price_tv, R.id.price_tv },
 				{ start(BoutiqueActivity.class), R.id.gv, R.id.popularity_tv, R.id.comprehensive_tv },
 				{ start(BoutiqueBodyActivity.class), R.id.gv, R.id.popularity_tv, R.id.comprehensive_tv },
-				{ start(AroundActivity.class), R.id.shop_gv, R.id.order_star_tv, R.id.order_popularity_tv } };
+				{ start(AroundActivity.class), R.id.shop_gv, R.id.order_star_tv, R.id.order_popularity_tv },
+				{ start(RankActivity.class), R.id.gv, R.id.bou_left_tv, R.id.bou_left_tv } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
