@@ -340,8 +340,15 @@ public class RankDetailActivity extends BaseActivity {
 			// The pull indicator is stopped for every pattern reply, empty or not, so the grid
 			// never stays stuck in its loading state.
 			gv.onRefreshComplete();
-			// An empty or missing list means no more items: the list and page stay unchanged and
-			// only a notice is shown.
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if(Integer.valueOf(1).equals(entity.getPage())){
+				page = 1;
+				shopDetailList.clear();
+			}
+			// An empty or missing list means no more items: past page 1 the list and page stay
+			// unchanged and only a notice is shown.
 			if(entity.getJsons() == null || entity.getJsons().size() == 0){
 				toastUtils.makeText("已经到底了");
 			}else{

@@ -276,6 +276,7 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void aListSwitchedWhileTheLastOneLoadsShowsOnlyTheNewOne() throws Exception {
 		login("U0901");
+		Intent shop = new Intent().putExtra("ShopId", "S001");
 		// each screen, its grid, and the switches made one after the other before any reply is in
 		Object[][] cases = {
 				{ start(DiySearchActivity.class), R.id.gv, R.id.popularity_tv, R.id.price4_tv },
@@ -289,7 +290,8 @@ public class BrowseTest extends AppTest {
 				{ start(BoutiqueActivity.class), R.id.gv, R.id.popularity_tv, R.id.comprehensive_tv },
 				{ start(BoutiqueBodyActivity.class), R.id.gv, R.id.popularity_tv, R.id.comprehensive_tv },
 				{ start(AroundActivity.class), R.id.shop_gv, R.id.order_star_tv, R.id.order_popularity_tv },
-				{ start(RankActivity.class), R.id.gv, R.id.bou_left_tv, R.id.bou_left_tv } };
+				{ start(RankActivity.class), R.id.gv, R.id.bou_left_tv, R.id.bou_left_tv },
+				{ start(RankDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
