@@ -253,8 +253,8 @@ public class ShopDetailActivity extends BaseActivity{
 					priceIv.setImageResource(R.drawable.price_normal);
 					order="orders desc";
 					page=1;
-					// The list is cleared and redrawn before the new query so rows from the old
-					// order never mix with the new first page.
+					// The list is cleared and redrawn before the new query, so rows in the old
+					// order go at once rather than when the new first page comes.
 					shopDetailList.clear();
 					shopDetailAdapter.notifyDataSetChanged();
 					BusinessSender.queryShopDetailPatterns(shopId, sp.getString("UserId", null), order, page, pageSize, "315");
@@ -336,6 +336,13 @@ public class ShopDetailActivity extends BaseActivity{
 		// too.
 		if(businessEntity.getCode().equals("QueryPatternsNewdone")&&businessEntity.getMark().equals("315")){
 			gv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if(Integer.valueOf(1).equals(businessEntity.getPage())){
+				page = 1;
+				shopDetailList.clear();
+			}
 			if(businessEntity.getJsons()==null||businessEntity.getJsons().size()==0){
 				toastUtils.makeText("已经到底了");
 			}else {
