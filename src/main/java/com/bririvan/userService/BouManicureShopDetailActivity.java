@@ -362,8 +362,15 @@ public class BouManicureShopDetailActivity extends BaseActivity {
 		// removing a collect.
 		if (entity.getCode().equals("QueryPatternsNewdone") && entity.getMark().equals("321")) {
 			gv.onRefreshComplete();
-			// An empty or missing result means there are no more rows; the list and page stay as
-			// they are.
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				shopDetailList.clear();
+			}
+			// An empty or missing result means there are no more rows; past page 1 the list and
+			// page stay as they are.
 			if (entity.getJsons() == null || entity.getJsons().size() == 0) {
 				toastUtils.makeText("已经到底了");
 			} else {

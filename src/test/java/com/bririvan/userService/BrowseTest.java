@@ -292,7 +292,8 @@ public class BrowseTest extends AppTest {
 				{ start(AroundActivity.class), R.id.shop_gv, R.id.order_star_tv, R.id.order_popularity_tv },
 				{ start(RankActivity.class), R.id.gv, R.id.bou_left_tv, R.id.bou_left_tv },
 				{ start(RankDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv },
-				{ start(ShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv } };
+				{ start(ShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv },
+				{ start(BouManicureShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
