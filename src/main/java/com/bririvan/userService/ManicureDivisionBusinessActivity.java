@@ -222,7 +222,7 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				// Works and orders share one page counter. Switching views resets it and clears
-				// the target list so page 1 is not appended to old rows.
+				// the target list, so its old rows go at once rather than when page 1 comes.
 				page=1;
 				// The label is set on the other header's button, not on the one that was clicked.
 				olookBusinessBt.setText("查看图样");
@@ -379,8 +379,15 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 			// Completing the refresh before checking the data stops the pull spinner even when
 			// nothing came back.
 			boutiqueGv.onRefreshComplete();
-			// A null or empty result means there are no more rows. Page stays unchanged and the
-			// list keeps what it has.
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				boutiqueList.clear();
+			}
+			// A null or empty result means there are no more rows. Past page 1, page stays
+			// unchanged and the list keeps what it has.
 			if (entity.getJsons() != null && entity.getJsons().size() != 0) {
 				// The page number comes from the response instead of being incremented. A pull-up
 				// repeated before the reply comes back asks for the same page again.
@@ -408,6 +415,13 @@ public class ManicureDivisionBusinessActivity extends BaseActivity{
 			boutiqueAdapter.notifyDataSetChanged();
 		} else if (entity.getCode().equals("QueryEmployeeOrdersdone")&& entity.getMark().equals("17")) {
 			orderGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				page = 1;
+				orderList.clear();
+			}
 			if (entity.getJsons() != null && entity.getJsons().size() != 0) {
 				page = entity.getPage();
 				for (String str : entity.getJsons()) {

@@ -21,6 +21,7 @@ import com.bririvan.userService.util.OtherUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
+import com.mq.db.module.TabEmployee;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
 
@@ -276,7 +277,12 @@ public class BrowseTest extends AppTest {
 	@Test
 	public void aListSwitchedWhileTheLastOneLoadsShowsOnlyTheNewOne() throws Exception {
 		login("U0901");
+		ManicureDivisionActivity.tabEmployees = new ArrayList<TabEmployee>(Arrays.asList(server.data.copy(server.data.employee("E001"))));
 		Intent shop = new Intent().putExtra("ShopId", "S001");
+		Activity employee = start(ManicureDivisionBusinessActivity.class, new Intent().putExtra("position", 0));
+		// its two lists have each a button in the header to show the other one
+		View works = header(employee, R.id.gv).findViewById(R.id.look_business_bt);
+		View orders = header(employee, R.id.order_gv).findViewById(R.id.look_business_bt);
 		// each screen, its grid, and the switches made one after the other before any reply is in
 		Object[][] cases = {
 				{ start(DiySearchActivity.class), R.id.gv, R.id.popularity_tv, R.id.price4_tv },
@@ -293,7 +299,8 @@ public class BrowseTest extends AppTest {
 				{ start(RankActivity.class), R.id.gv, R.id.bou_left_tv, R.id.bou_left_tv },
 				{ start(RankDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv },
 				{ start(ShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv },
-				{ start(BouManicureShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv } };
+				{ start(BouManicureShopDetailActivity.class, new Intent(shop)), R.id.gv, R.id.price_tv, R.id.popularity_tv },
+				{ employee, R.id.order_gv, works, orders, works } };
 		Field lastClick = OtherUtil.class.getDeclaredField("lastClickTime");
 		lastClick.setAccessible(true);
 		for (Object[] c : cases) {
@@ -353,6 +360,10 @@ public class BrowseTest extends AppTest {
 	/** The view itself, or the screen's view with this id. */
 	private static View view(Activity a, Object v) {
 		return v instanceof View ? (View) v : a.findViewById((Integer) v);
+	}
+
+	private static View header(Activity a, int id) {
+		return grid(a, id).getAdapter().getView(0, null, grid(a, id));
 	}
 
 	private static View row(Activity a, int id, int i) {
