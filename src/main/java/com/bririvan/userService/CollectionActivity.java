@@ -171,8 +171,8 @@ public class CollectionActivity extends BaseActivity {
 					collectPatternsGv.setVisibility(View.VISIBLE);
 					collectShopsGv.setVisibility(View.GONE);
 					collectEmployeesGv.setVisibility(View.GONE);
-					// The page is reset and all three lists are emptied before the new request,
-					// because excute only appends.
+					// The page is reset and all three lists are emptied before the new request, so
+					// the old rows go at once rather than when the reply comes.
 					page=1;
 					collectPatternsList.clear();
 					collectShopsList.clear();
@@ -290,6 +290,12 @@ public class CollectionActivity extends BaseActivity {
 		// shop, pattern and employee deletions, and each one re-queries its own list.
 		if (entity.getCode().equals("CollectPatterndone")&&entity.getMark().equals("358")) {
 			collectPatternsGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				collectPatternsList.clear();
+			}
 			// A null or empty result counts as "no more data". The no-result image shows only if
 			// the list is still empty, so an empty later page keeps the loaded items visible.
 			if (entity.getJsons()!=null&&entity.getJsons().size()!=0) {
@@ -297,9 +303,8 @@ public class CollectionActivity extends BaseActivity {
 				page=entity.getPage();
 				for (String string: entity.getJsons()) {
 					TabManicurePattern mTabManicurePattern =gson.fromJson(string, TabManicurePattern.class);
-					// Results are appended, never replacing what is there, so every fresh query
-					// must clear its list first, as the tab handlers, the deletion branches, the
-					// pulls and onResume do.
+					// Results are appended to what a page-1 reply left, as the tab handlers, the
+					// deletion branches, the pulls and onResume clear the list before they ask.
 					collectPatternsList.add(mTabManicurePattern);
 				}
 				toastUtils.makeText("加载完成");
@@ -317,6 +322,12 @@ public class CollectionActivity extends BaseActivity {
 			collectPatternsAdapter.notifyDataSetChanged();
 		}else if (entity.getCode().equals("CollectShopdone")&&entity.getMark().equals("359")) {
 			collectShopsGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				collectShopsList.clear();
+			}
 			if (entity.getJsons()!=null&&entity.getJsons().size()!=0) {
 				page=entity.getPage();
 				for (int i = 0; i < entity.getJsons().size(); i++) {
@@ -339,6 +350,13 @@ public class CollectionActivity extends BaseActivity {
 			collectShopsAdapter.notifyDataSetChanged();
 		}else if (entity.getCode().equals("CollectEmployeedone")&&entity.getMark().equals("360")) {
 			collectEmployeesGv.onRefreshComplete();
+			// Page 1 is asked only right after the list is reset, and replies come back in the order
+			// asked, so a page-1 reply starts the list afresh: rows of an earlier query that came in
+			// after the reset go with it.
+			if (Integer.valueOf(1).equals(entity.getPage())) {
+				collectEmployeeList.clear();
+				tabEmployees.clear();
+			}
 			if (entity.getJsons()!=null&&entity.getJsons().size()!=0) {
 				page=entity.getPage();
 				for (String string: entity.getJsons()) {

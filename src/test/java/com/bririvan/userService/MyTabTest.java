@@ -255,6 +255,8 @@ public class MyTabTest extends AppTest {
 		server.data.collectPatterns.add(more);
 		pullUp(a, R.id.collect_patterns_gv);
 		assertEquals(2, rows(a, R.id.collect_patterns_gv).size());
+		twiceBeforeTheReply(a, R.id.bou_left_tv);
+		assertEquals(2, rows(a, R.id.collect_patterns_gv).size());
 		row(a, R.id.collect_patterns_gv, 0).performClick();
 		assertEquals("P001", ((TabOrder) nextStarted(a).getSerializableExtra("tabOrder")).getPatternId());
 		clickLater(a, R.id.bou_right_tv);
@@ -482,6 +484,15 @@ public class MyTabTest extends AppTest {
 
 	private void tapItem(Activity a, int id, int position) {
 		grid(a, id).performItemClick(row(a, id, position), position, position);
+		settle();
+	}
+
+	/** Taps a tab twice, the second time before the first tap's reply is in. */
+	private void twiceBeforeTheReply(Activity a, int id) {
+		later();
+		a.findViewById(id).performClick();
+		later();
+		a.findViewById(id).performClick();
 		settle();
 	}
 }
