@@ -172,6 +172,16 @@ public class MineCouponActivity extends BaseActivity {
 	// reply go into the tab named by its mark, not the tab shown when the reply arrives.
 	if (entity.getCode().equals("GetCoupondone") && (entity.getMark().equals("346") || entity.getMark().equals("347"))) {
 	    gv.onRefreshComplete();
+	    // Page 1 is asked only right after the tab's list is reset, and replies come back in the
+	    // order asked, so a page-1 reply starts the list afresh: rows of an earlier query that
+	    // came in after the reset go with it.
+	    if (Integer.valueOf(1).equals(entity.getPage())) {
+		if (entity.getMark().equals("346")) {
+		    unclaimedList.clear();
+		} else {
+		    unusedList.clear();
+		}
+	    }
 	    // A null or empty reply adds no rows. The no-result image shows only when the current
 	    // tab's list is still empty.
 	    if (entity.getJsons() == null || entity.getJsons().size() == 0) {

@@ -365,6 +365,8 @@ public class MyTabTest extends AppTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.no_result_iv).getVisibility());
 		clickLater(a, R.id.unclaimed_tv);
 		assertEquals(4, rows(a, R.id.gv).size());
+		twiceBeforeTheReply(a, R.id.unclaimed_tv);
+		assertEquals(4, rows(a, R.id.gv).size());
 		assertTrue(rows(a, R.id.gv).get(0).startsWith("美甲满100减20"));
 		later();
 		tapItem(a, R.id.gv, 0);
