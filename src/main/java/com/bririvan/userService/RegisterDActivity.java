@@ -570,6 +570,7 @@ public class RegisterDActivity extends BaseActivity implements
 			editor.putString("ShopId", tabShop.getShopId());
 			editor.putString("TypeId", tabShop.getTypeId());
 			editor.putString("status", tabShop.getStatus());
+			editor.putString("circleId", currentDictCircle.getCircleId()); // 第二步按所选城市加载服务圈
 			editor.commit();
 			
 			//地图标注是网络请求，在子线程中进行，结果回到主线程显示

@@ -119,6 +119,23 @@ public class UnreachedTest extends AppTest {
 	}
 
 	@Test
+	public void step2OffersTheCirclesOfTheCityPickedFromTheList() {
+		login("U0001");
+		locate(45.76, 126.64);
+		RegisterDActivity a = start(RegisterDActivity.class);
+		click(a, R.id.city_tv);
+		ListView list = (ListView) a.findViewById(R.id.city_lv);
+		assertEquals("北京", list.getAdapter().getItem(1));
+		list.performItemClick(null, 1, 1);
+		type(a, R.id.shop_name_et, "丽人美甲");
+		type(a, R.id.phone_et, "13912345678");
+		type(a, R.id.address_et, "北京市东城区王府井大街1号");
+		click(a, R.id.next_bt);
+		assertEquals("C02", server.data.shop(prefs().getString("ShopId", null)).getCircleId());
+		assertEquals("C02", prefs().getString("circleId", null));
+	}
+
+	@Test
 	public void refusesEmptyFieldsAMalformedPhoneAndAnUnknownAddress() {
 		login("U1001");
 		locate(45.76, 126.64);
