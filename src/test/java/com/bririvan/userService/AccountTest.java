@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -72,20 +71,7 @@ public class AccountTest extends AppTest {
 	public void theCodeIsAskedForWithoutHoldingTheScreenAndAFailedAskCanBeRepeated() throws Exception {
 		RegisterActivity a = start(RegisterActivity.class);
 		type(a, R.id.username_et, "13812345678");
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
-		click(a, R.id.vail_bt);
-		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
-		assertTrue(a.findViewById(R.id.vail_bt).isEnabled());
-		assertEquals("获取验证码", text(a, R.id.vail_bt));
-
-		assertTrue(clickWhileSmsWaits(a, R.id.vail_bt) < 1000);
-		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
-		assertFalse(a.findViewById(R.id.vail_bt).isEnabled());
-		assertTrue(text(a, R.id.vail_bt).endsWith("秒"));
+		codeIsAskedOffTheMainThreadAndAFailedAskCanBeRepeated(a, R.id.vail_bt);
 	}
 
 	@Test

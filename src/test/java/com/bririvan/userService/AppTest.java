@@ -1,5 +1,8 @@
 package com.bririvan.userService;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.bririvan.userService.util.ConstUtil;
 import com.bririvan.userService.util.OtherUtil;
 import com.bririvan.userService.util.TcpClient;
+import com.mq.db.module.BusinessEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.After;
@@ -145,6 +149,36 @@ public abstract class AppTest {
 
 	protected void click(Activity a, int id) {
 		a.findViewById(id).performClick();
+		settle();
+	}
+
+	/**
+	 * Asks for a code with the gateway closed (the failure is told and the button comes back), then again while the
+	 * gateway holds back its answer: the click returns at once, and the countdown starts once the code is sent.
+	 */
+	protected void codeIsAskedOffTheMainThreadAndAFailedAskCanBeRepeated(Activity a, int button) throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
+		click(a, button);
+		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
+		assertTrue(a.findViewById(button).isEnabled());
+		assertEquals("获取验证码", ((TextView) a.findViewById(button)).getText().toString());
+
+		assertTrue(clickWhileSmsWaits(a, button) < 1000);
+		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
+		assertFalse(a.findViewById(button).isEnabled());
+		assertTrue(((TextView) a.findViewById(button)).getText().toString().endsWith("秒"));
+	}
+
+	/** Hands the screen a label reply that holds no label list, as a backend may send it. */
+	protected void noLabels(BaseActivity a, String mark) {
+		BusinessEntity reply = new BusinessEntity();
+		reply.setCode("LoadLabeldone");
+		reply.setMark(mark);
+		a.sendMsg(reply);
 		settle();
 	}
 

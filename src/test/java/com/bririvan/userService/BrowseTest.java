@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.bririvan.userService.util.OtherUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
 import com.mq.db.module.TabEmployee;
 import com.mq.db.module.TabManicurePattern;
@@ -386,15 +385,6 @@ public class BrowseTest extends AppTest {
 			out.add(((TextView) labels.getAdapter().getView(i, null, labels)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Hands the screen a label reply that holds no label list, as a backend may send it. */
-	private void noLabels(BaseActivity a, String mark) {
-		BusinessEntity reply = new BusinessEntity();
-		reply.setCode("LoadLabeldone");
-		reply.setMark(mark);
-		a.sendMsg(reply);
-		settle();
 	}
 
 	/** Taps a row's booking button and answers 是. */

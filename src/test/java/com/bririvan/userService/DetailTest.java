@@ -21,7 +21,6 @@ import com.bririvan.userService.view.ColorPickerView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictLabel;
 import com.mq.db.module.TabManicurePattern;
 import com.mq.db.module.TabOrder;
@@ -426,16 +425,6 @@ public class DetailTest extends AppTest {
 		assertEquals(patternId, order(open).getPatternId());
 	}
 
-	/** Opens the label panel with the title's end icon and picks the label by name. */
-	/** Hands the screen a label reply that holds no label list, as a backend may send it. */
-	private void noLabels(BaseActivity a, String mark) {
-		BusinessEntity reply = new BusinessEntity();
-		reply.setCode("LoadLabeldone");
-		reply.setMark(mark);
-		a.sendMsg(reply);
-		settle();
-	}
-
 	/** The labels the open label panel offers. */
 	private static List<String> labels(Activity a, int gridId) {
 		GridView labels = (GridView) a.findViewById(gridId);
@@ -446,6 +435,7 @@ public class DetailTest extends AppTest {
 		return out;
 	}
 
+	/** Opens the label panel with the title's end icon and picks the label by name. */
 	private void pickLabel(Activity a, int gridId, String name) {
 		tap(a.findViewById(R.id.title_end_iv));
 		GridView labels = (GridView) a.findViewById(gridId);

@@ -21,7 +21,6 @@ import android.widget.GridView;
 
 import com.bririvan.userService.adapter.CollectEmployeesAdapter;
 import com.bririvan.userService.bean.ManicureDivisionBean;
-import com.bririvan.userService.util.ConstUtil;
 import com.google.gson.JsonObject;
 import com.mq.db.module.DictPackage;
 import com.mq.db.module.TabAddress;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -341,20 +339,7 @@ public class MyTabTest extends AppTest {
 		login("U0001");
 		context.getSharedPreferences("config", 0).edit().putString("username", "13800000001").commit();
 		ConfigWalletPasswordActivity a = start(ConfigWalletPasswordActivity.class);
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
-		click(a, R.id.code_bt);
-		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
-		assertTrue(a.findViewById(R.id.code_bt).isEnabled());
-		assertEquals("获取验证码", text(a, R.id.code_bt));
-
-		assertTrue(clickWhileSmsWaits(a, R.id.code_bt) < 1000);
-		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
-		assertFalse(a.findViewById(R.id.code_bt).isEnabled());
-		assertTrue(text(a, R.id.code_bt).endsWith("秒"));
+		codeIsAskedOffTheMainThreadAndAFailedAskCanBeRepeated(a, R.id.code_bt);
 	}
 
 	@Test

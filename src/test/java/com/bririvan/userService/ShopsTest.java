@@ -26,7 +26,6 @@ import com.baidu.mapapi.map.Marker;
 import com.bririvan.userService.service.BDLocationService;
 import com.bririvan.userService.util.GeoInfoListener;
 import com.mq.db.module.DictCircle;
-import com.mq.db.module.BusinessEntity;
 import com.mq.db.module.DictMaterial;
 import com.mq.db.module.TabOrder;
 import com.mq.db.module.TabShop;
@@ -80,11 +79,7 @@ public class ShopsTest extends AppTest {
 	@Test
 	public void brandShopsOutliveALabelReplyWithoutLabels() {
 		AroundActivity a = start(AroundActivity.class);
-		BusinessEntity reply = new BusinessEntity();
-		reply.setCode("LoadLabeldone");
-		reply.setMark("301");
-		a.sendMsg(reply);
-		settle();
+		noLabels(a, "301");
 		tap(a, R.id.order_star_tv);
 		assertEquals(Arrays.asList("甲秀品牌美甲(中央大街店)", "蔻丹品牌美甲"), shops(a, R.id.shop_gv));
 	}

@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -288,20 +287,7 @@ public class UnreachedTest extends AppTest {
 		prefs().edit().putString("ShopId", "S001").commit();
 		ManicureDivision1Activity a = start(ManicureDivision1Activity.class, employees(true, true));
 		type(a, R.id.phone_et, "13912340000");
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		ConstUtil.SMS_HTTP = "http://127.0.0.1:" + closed + "/sms?";
-		click(a, R.id.code_bt);
-		waitFor(() -> "获取验证码失败，请重试".equals(lastToast()));
-		assertTrue(a.findViewById(R.id.code_bt).isEnabled());
-		assertEquals("获取验证码", text(a, R.id.code_bt));
-
-		assertTrue(clickWhileSmsWaits(a, R.id.code_bt) < 1000);
-		waitFor(() -> "正在获取验证码，请等候...".equals(lastToast()));
-		assertFalse(a.findViewById(R.id.code_bt).isEnabled());
-		assertTrue(text(a, R.id.code_bt).endsWith("秒"));
+		codeIsAskedOffTheMainThreadAndAFailedAskCanBeRepeated(a, R.id.code_bt);
 	}
 
 	@Test
