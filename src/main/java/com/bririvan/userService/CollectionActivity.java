@@ -127,19 +127,6 @@ public class CollectionActivity extends BaseActivity {
 		collectEmployeesAdapter=new CollectEmployeesAdapter(this,collectEmployeeList,tabEmployees,sp);
 		collectEmployeesGv.setAdapter(collectEmployeesAdapter);
 		collectEmployeesGv.setMode(PullToRefreshBase.Mode.BOTH);
-		collectEmployeesGv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
-
-			@Override
-			public void onRefresh(PullToRefreshBase<GridView> refreshView) {
-				collectEmployeeList.clear();
-				tabEmployees.clear();
-				collectEmployeesAdapter.notifyDataSetChanged();
-				TabCollectEmployee mTabCollectEmployee = new TabCollectEmployee();
-				mTabCollectEmployee.setUserId(sp.getString("UserId", null));
-				mTabCollectEmployee.setType(collectionType ? "0" : "1");
-				BusinessSender.queryCollectEmployees(mTabCollectEmployee, "360");
-			}
-		});
 		collectEmployeesGv.setVisibility(View.GONE);
 		titleIv.setOnClickListener(new View.OnClickListener() {
 			
