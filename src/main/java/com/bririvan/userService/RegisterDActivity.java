@@ -577,6 +577,7 @@ public class RegisterDActivity extends BaseActivity implements
 			final String shopName = shopNameEt.getText().toString();
 			final String address = addressEt.getText().toString();
 			final String cityName = currentDictCircle.getCircleName();
+			final String shopType = shopTypeTv.getText().toString();
 			new Thread(){
 				public void run() {
 			LBSAPI api = new LBSAPI();
@@ -602,7 +603,7 @@ public class RegisterDActivity extends BaseActivity implements
 						CommandResult cResult = api.createPOI(
 								shopName, 
 								address, 
-								"美甲店", 
+								shopType, 
 								list.get(0), 
 								list.get(1), 
 								ConstUtil.BAIDU_LAT_LNG, 
@@ -626,7 +627,7 @@ public class RegisterDActivity extends BaseActivity implements
 								uid, 
 								shopName, 
 								address, 
-								"美甲店", 
+								shopType, 
 								list.get(0), 
 								list.get(1), 
 								ConstUtil.BAIDU_LAT_LNG, 

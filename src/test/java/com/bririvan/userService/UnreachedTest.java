@@ -115,6 +115,7 @@ public class UnreachedTest extends AppTest {
 		assertEquals(1, pois.size());
 		assertEquals(45.7612, pois.get(0).getLatitude(), 1e-6);
 		assertEquals("悦颜美甲(学府路店)", pois.get(0).getTitle());
+		assertEquals("美容美体", pois.get(0).getTags()); // the type picked
 	}
 
 	@Test
