@@ -468,6 +468,9 @@ public class ShopManagerActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View child,
 					int position, long id) {
+				if (parent.getAdapter() != adapter) {
+					return; // 服务圈列表由勾选框选择
+				}
 				cityLayout.setVisibility(View.GONE);
 				String name = tmpCity.get(position);
 				cityTv.setText(name);

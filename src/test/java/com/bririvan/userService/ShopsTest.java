@@ -373,6 +373,8 @@ public class ShopsTest extends AppTest {
 		type(a, R.id.city_et, "道");
 		ListView list = (ListView) a.findViewById(R.id.city_lv);
 		assertEquals(3, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1); // a row pressed by keyboard: only its check box picks a circle
+		assertEquals(View.VISIBLE, a.findViewById(R.id.city_layout).getVisibility());
 		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb)).performClick();
 		tap(a, R.id.city_bt);
 		assertEquals("香坊区 ", text(a, R.id.server_circle_tv));
